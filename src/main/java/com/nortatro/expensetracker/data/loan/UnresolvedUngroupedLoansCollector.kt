@@ -1,0 +1,18 @@
+package com.nortatro.expensetracker.data.loan
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class UnresolvedUngroupedLoansCollector(
+    private val collector: FlowCollector<List<LoanAndTransaction>>,
+    private val repository: OfflineLoanRepository,
+) : FlowCollector<List<LoanAndTransaction>> {
+    /**
+     * Keeps rows of loans that are neither rejected nor balanced. An empty result is still
+     * emitted.
+     */
+    override suspend fun emit(value: List<LoanAndTransaction>) {
+        collector.emit(
+            repository.loanStatusFilter(value, false)
+        )
+    }
+}

@@ -1,0 +1,206 @@
+package com.nortatro.expensetracker.ui
+
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+
+import com.nortatro.expensetracker.data.AppDataContainer
+import com.nortatro.expensetracker.routes.appRoutes
+import com.nortatro.expensetracker.store.AppState
+import com.nortatro.expensetracker.ui.composables.LoadingIcon
+import com.nortatro.expensetracker.ui.screens.AddLoanScreen
+import com.nortatro.expensetracker.ui.screens.AddTransactionScreen
+import com.nortatro.expensetracker.ui.screens.BackupsScreen
+import com.nortatro.expensetracker.ui.screens.ClientDeleteScreen
+import com.nortatro.expensetracker.ui.screens.ClientDetailScreen
+import com.nortatro.expensetracker.ui.screens.CreateAccountScreen
+import com.nortatro.expensetracker.ui.screens.EditAccountScreen
+import com.nortatro.expensetracker.ui.screens.EditLoanScreen
+import com.nortatro.expensetracker.ui.screens.EditTransactionScreen
+import com.nortatro.expensetracker.ui.screens.HomeScreen
+import com.nortatro.expensetracker.ui.screens.LoanDetailScreen
+import com.nortatro.expensetracker.ui.screens.ManageClientsScreen
+import com.nortatro.expensetracker.ui.screens.OnboardingScreen
+import com.nortatro.expensetracker.ui.screens.ResetDataScreen
+import com.nortatro.expensetracker.ui.screens.SwitchAccountScreen
+import com.nortatro.expensetracker.ui.screens.backup.RestoreBackupScreen
+import com.nortatro.expensetracker.util.AppDataStore
+
+import unnamed.ExportDataScreen
+import unnamed.ImportDataScreen
+
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+@Composable
+fun MainUI() {
+    Surface(
+        modifier = Modifier.Companion.fillMaxSize(),
+        color = MaterialTheme.colorScheme.background,
+    ) {
+        NavUI()
+    }
+}
+
+@Composable
+fun NavUI() {
+    val navController = rememberNavController()
+    // -1 until the number of accounts has been loaded
+    val accountExists = remember { mutableIntStateOf(value = -1) }
+    val context = LocalContext.current
+    val accountsRepo = AppDataContainer(context = context).accountsRepository
+    val dataStore = AppDataStore(context = context)
+    LaunchedEffect(accountsRepo) {
+        // A positive count is kept once loaded, so the query is not repeated; a count of zero is
+        // queried again whenever this effect restarts.
+        if (accountExists.intValue > 0) return@LaunchedEffect
+        // Only the first emission is taken, so accounts created later do not update this value,
+        // and the start destination stays as first chosen.
+        accountExists.intValue = accountsRepo.getAccountsCount().first()
+    }
+    // The loader is shown until the count arrives, so the start destination is never picked from
+    // the -1 placeholder.
+    if (accountExists.intValue == -1) {
+        LoadingIcon(modifier = Modifier.Companion.fillMaxSize())
+        return
+    }
+    // Zero accounts starts at onboarding; any positive count starts at home.
+    var startDest = appRoutes.onboarding.id
+    if (accountExists.intValue > 0) startDest = appRoutes.home.id
+    val scope = rememberCoroutineScope()
+    // Keyed on the controller, so AppState is handed the controller once rather than on every
+    // recomposition.
+    LaunchedEffect(navController) {
+        AppState.setStackNavController(navController)
+    }
+    // Forward navigation enters from half a width to the right and pushes the old screen half a
+    // width left; popping mirrors this. On a 1080 px wide screen the new screen starts 540 px to
+    // the right.
+    NavHost(
+        navController = navController,
+        startDestination = startDest,
+        enterTransition = {
+            fadeIn() + slideInHorizontally(initialOffsetX = { it / 2 })
+        },
+        exitTransition = {
+            fadeOut() + slideOutHorizontally(targetOffsetX = { -it / 2 })
+        },
+        popEnterTransition = {
+            fadeIn() + slideInHorizontally(initialOffsetX = { -it / 2 })
+        },
+        popExitTransition = {
+            fadeOut() + slideOutHorizontally(targetOffsetX = { it / 2 })
+        }
+    ) {
+        composable(appRoutes.onboarding.id) {
+            OnboardingScreen(onComplete = {
+                navController.popBackStack(appRoutes.onboarding.id, true)
+                navController.navigate(appRoutes.home.id)
+            })
+        }
+        composable(appRoutes.home.id) {
+            HomeScreen(navigate = { navController.navigate(it) })
+        }
+        composable(appRoutes.createAccount.id) {
+            CreateAccountScreen(onBack = { navController.popBackStack() })
+        }
+        composable(appRoutes.editAccount.id) {
+            EditAccountScreen(onBack = { navController.popBackStack() })
+        }
+        composable(appRoutes.categories.id) {
+
+        }
+        composable(appRoutes.clients.id) {
+            ManageClientsScreen(onNavTo = { navController.navigate(it) })
+        }
+        composable(appRoutes.switchAccount.id) {
+            SwitchAccountScreen(
+                onAddAccount = { navController.navigate(appRoutes.createAccount.id) },
+                onSwitch = {
+                    navController.popBackStack()
+                    scope.launch {
+                        dataStore.updateSelectedUserId(it.id)
+                    }
+                }
+            )
+        }
+        composable(appRoutes.addTx.id) {
+            AddTransactionScreen(onBack = { navController.popBackStack() })
+        }
+        composable(appRoutes.editTx.id) {
+            EditTransactionScreen(onBack = {
+                AppState.clearEditingTx()
+                navController.popBackStack()
+            })
+        }
+        composable(appRoutes.addLoan.id) {
+            AddLoanScreen(onBack = { navController.popBackStack() })
+        }
+        composable(appRoutes.editLoan.id) {
+            EditLoanScreen(onBack = { navController.popBackStack() })
+        }
+        composable(appRoutes.resetData.id) {
+            ResetDataScreen(onBack = { navController.popBackStack() })
+        }
+        composable(appRoutes.clientDetail.id) {
+            ClientDetailScreen(
+                goTo = { navController.navigate(it) },
+                onBack = {
+                    AppState.clearClientDetail()
+                    navController.popBackStack()
+                }
+            )
+        }
+        composable(appRoutes.clientDelete.id) {
+            ClientDeleteScreen(goBack = { navController.popBackStack() })
+        }
+
+        composable(appRoutes.loanDetail.id) {
+            LoanDetailScreen(
+                navigate = { navController.navigate(it) },
+                goBack = { navController.popBackStack() }
+            )
+        }
+
+        composable(appRoutes.preferences.id) {
+
+        }
+
+        composable(appRoutes.backups.id) {
+            BackupsScreen(
+                onNavTo = { navController.navigate(it) },
+                goBack = { navController.popBackStack() }
+            )
+        }
+
+        composable(appRoutes.restoreBackup.id) {
+            RestoreBackupScreen(onBack = { navController.popBackStack() })
+        }
+
+        composable(appRoutes.exportData.id) {
+            ExportDataScreen(onBack = { navController.popBackStack() })
+        }
+
+        composable(appRoutes.importData.id) {
+            ImportDataScreen(goHome = { navController.popBackStack() })
+        }
+
+        composable(appRoutes.paymentAccounts.id) {
+
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.nortatro.expensetracker.ui.composables
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * id takes any type; onClick, groupTitle and icon may be null.
+ */
+data class DropdownInputItem<T>(
+    val id: T,
+    val label: String,
+    val onClick: (() -> Unit)? = null,
+    val disableOnPick: Boolean = false,
+    val divider: Boolean = false,
+    val groupTitle: String? = null,
+    val icon: ImageVector? = null,
+    val iconStart: Boolean = false,
+)

@@ -1,0 +1,200 @@
+package com.nortatro.expensetracker.ui.screens
+
+import android.os.Build
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarDefaults
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import com.nortatro.expensetracker.R
+import com.nortatro.expensetracker.data.AppDataContainer
+import com.nortatro.expensetracker.routes.homeRoutes
+import com.nortatro.expensetracker.store.AppState
+import com.nortatro.expensetracker.ui.composables.LoadingIcon
+import com.nortatro.expensetracker.util.AppDataStore
+import com.nortatro.expensetracker.util.Currency
+import java.util.UUID
+import kotlinx.coroutines.launch
+
+val actions =
+    listOf(
+        BottomRoute(
+            R.drawable.rounded_dashboard_24,
+            R.drawable.round_dashboard_24,
+            homeRoutes.dashboard.name,
+            homeRoutes.dashboard.id
+        ),
+        BottomRoute(
+            R.drawable.rounded_analytics_24,
+            R.drawable.round_analytics_24,
+            homeRoutes.analytics.name,
+            homeRoutes.analytics.id
+        ),
+        BottomRoute(
+            R.drawable.round_swap_horiz_24,
+            R.drawable.round_swap_horiz_24,
+            homeRoutes.expenses.name,
+            homeRoutes.expenses.id
+        ),
+        BottomRoute(
+            R.drawable.rounded_request_quote_24,
+            R.drawable.round_request_quote_24,
+            homeRoutes.loans.name,
+            homeRoutes.loans.id
+        ),
+        BottomRoute(
+            R.drawable.rounded_settings_24,
+            R.drawable.round_settings_24,
+            homeRoutes.settings.name,
+            homeRoutes.settings.id
+        ),
+    )
+
+@Composable
+fun HomeScreen(navigateTo: (String) -> Unit) {
+    var selectedUserId by remember {
+        mutableStateOf<UUID?>(null)
+    }
+    val selectedUser = AppState.stateFlow.collectAsState().value.selectedUser
+    val context = LocalContext.current
+    val appDataContainer = AppDataContainer(context)
+    val accountsRepository = appDataContainer.accountsRepository
+    val categoriesRepository = appDataContainer.categoriesRepository
+    val paymentsRepository = appDataContainer.paymentsRepository
+    val appDataStore = AppDataStore(context)
+
+    val navController = rememberNavController()
+    val backStackEntry by navController.currentBackStackEntryAsState()
+
+    // Runs once per controller instance and exposes it through AppState.
+    LaunchedEffect(navController) {
+        AppState.setHomeNavController(navController)
+    }
+
+    val snackbarHostState =
+        remember { SnackbarHostState() }
+    val coroutineScope = rememberCoroutineScope()
+
+    LaunchedEffect(appDataStore) {
+        val defaultCurrency = appDataStore.getCurrency()
+        // An empty stored value skips the lookup and keeps the current default currency.
+        if (defaultCurrency.isNotEmpty()) {
+            try {
+                AppState.setDefaultCurrency(Currency.valueOf(defaultCurrency))
+            } catch (e: IllegalArgumentException) {
+                // Unknown currency names keep the current default
+            }
+        }
+        selectedUserId = appDataStore.getSelectedUserId()
+        // selectedUser is the value read when this effect started, so a user loaded later does not
+        // re-run the check. Data loads only when nothing is selected yet or the selection differs
+        // from the stored id.
+        if (selectedUser == null || selectedUser.id != selectedUserId) {
+            // The launch uses the composition-wide scope, so a restart of this effect does not
+            // cancel a load already running; leaving composition does.
+            coroutineScope.launch {
+                loadUserData(
+                    selectedUserId,
+                    accountsRepository,
+                    categoriesRepository,
+                    appDataStore,
+                    paymentsRepository
+                )
+            }
+        }
+    }
+
+    // The navigation graph is not built until a user is present, so the controller registered
+    // above has no destinations while this spinner shows.
+    if (selectedUser == null) {
+        LoadingIcon(modifier = Modifier.fillMaxSize())
+        return
+    }
+    val currentDestination = backStackEntry?.destination
+    val currentRoute = currentDestination?.route
+
+    val homeRoute = homeRoutes.dashboard.id
+    // Remembered so the tab handler keeps one identity across recompositions.
+    val navigateHomeTab = remember(navController, homeRoute) {
+        { route: String ->
+            navController.navigate(route) {
+                // Switching tabs pops back to the dashboard and saves the popped tabs' state, so
+                // the back stack never holds more than dashboard plus one tab.
+                popUpTo(homeRoute) {
+                    saveState = true
+                }
+                // Reselecting the current tab does not push a second copy.
+                launchSingleTop = true
+            }
+        }
+    }
+
+    // The action button fades out only on settings. While currentRoute is still null it counts as
+    // not settings, so the button is shown.
+    Scaffold(
+        bottomBar = {
+            val containerColor =
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) Color.Transparent else NavigationBarDefaults.containerColor
+            NavigationBar(
+                containerColor = containerColor
+            ) {
+                homeBottomBarItems(currentRoute, navigateHomeTab)
+            }
+        },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
+        floatingActionButton = {
+            val isLoansRoute = currentRoute == homeRoutes.loans.id
+            AnimatedVisibility(
+                visible = currentRoute != homeRoutes.settings.id,
+                enter = fadeIn(),
+                exit = fadeOut()
+            ) {
+                homeFloatingButton(currentRoute, navigateTo, isLoansRoute)
+            }
+        }
+    ) { contentPadding ->
+        Column(modifier = Modifier.padding(contentPadding)) {
+
+            // The start destination must match the popUpTo target used by navigateHomeTab.
+            NavHost(
+                navController,
+                homeRoute
+            ) {
+                composable(homeRoutes.dashboard.id) {
+                    dashboardScreen(navigateTo, navigateHomeTab)
+                }
+
+                composable(homeRoutes.analytics.id) {
+                    analyticsScreen()
+                }
+
+                composable(homeRoutes.expenses.id) { expensesScreen(navigateTo) }
+
+                composable(homeRoutes.loans.id) { loansScreen(navigateTo) }
+
+                composable(homeRoutes.settings.id) { settingsScreen(navigateTo) }
+            }
+        }
+    }
+}

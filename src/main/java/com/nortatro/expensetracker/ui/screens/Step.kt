@@ -1,0 +1,14 @@
+package com.nortatro.expensetracker.ui.screens
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * File-private; getCount and delete suspend, so only a coroutine can invoke them.
+ */
+private data class Step(
+    val title: String,
+    val preReq: String? = null,
+    val preReqCleared: Boolean = false,
+    val getCount: suspend () -> Flow<Int>,
+    val delete: suspend () -> Unit
+)

@@ -1,0 +1,9 @@
+package com.nortatro.expensetracker.ui.screens.home
+
+/**
+ * Pairs a view label with an icon identified by an Int.
+ */
+data class AnalyticsItemViewData(
+    val label: String,
+    val icon: Int
+)

@@ -1,0 +1,42 @@
+package com.nortatro.expensetracker.ui.screens.home
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import com.nortatro.expensetracker.util.InstantUtils
+import com.nortatro.expensetracker.util.LoanTxCfg
+import com.nortatro.expensetracker.util.getEndOfDay
+import com.nortatro.expensetracker.util.getEndOfMonth
+import com.nortatro.expensetracker.util.getEndOfWeek
+import com.nortatro.expensetracker.util.toLocalMilli
+import java.time.Instant
+
+/**
+ * Single shared instance, so every reader sees the same range and loan setting.
+ */
+internal object AnalyticsState {
+    /**
+     * The first value is the unit and the second is the count; this defaults to the last 7 days.
+     */
+    var rangeState: MutableState<Pair<DateUnit, Int>> = mutableStateOf<Pair<DateUnit, Int>>(Pair(DateUnit.DAY, 7))
+    var loanCfg: MutableState<LoanTxCfg> = mutableStateOf<LoanTxCfg>(LoanTxCfg.HIDDEN)
+
+    fun getLastUnits(): List<Instant> {
+        // The else branch covers DAY.
+        return when (rangeState.value.first) {
+            DateUnit.MONTH -> InstantUtils.getLastMonths(rangeState.value.second, Instant.now().toLocalMilli())
+            DateUnit.WEEK -> InstantUtils.getLastWeeks(rangeState.value.second, Instant.now().toLocalMilli())
+            else -> InstantUtils.getLastDays(rangeState.value.second, Instant.now().toLocalMilli())
+        }
+    }
+
+    /**
+     * Rounds up to the end of the day, week or month, using the unit currently held in rangeState.
+     */
+    fun getLastUnitOfRange(instant: Instant): Instant {
+        return when (rangeState.value.first) {
+            DateUnit.MONTH -> instant.getEndOfMonth()
+            DateUnit.WEEK -> instant.getEndOfWeek()
+            else -> instant.getEndOfDay()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.nortatro.expensetracker.ui.screens.home
+
+/**
+ * Default content type for the loan client items: every item gets null.
+ */
+object LoanClientsDefaultKey : (Any?) -> Nothing? {
+    /**
+     * The item is never read; any input, null included, yields null.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,11 @@
+package com.nortatro.expensetracker.ui.screens.importdata
+
+/**
+ * Default contentType for items: always null
+ */
+private object WorkStepTxDefaultContentType : (Any) -> Any? {
+    /**
+     * Null gives every item the same content type.
+     */
+    override fun invoke(p1: Any): Any? = null
+}

@@ -1,0 +1,103 @@
+package com.nortatro.expensetracker.util
+
+import com.nortatro.expensetracker.store.AppState
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+class Formatter {
+    companion object {
+        /**
+         * Each bound is exclusive, and amounts are divided by bound / 1000. For example, 250,000 <
+         * 1,000,000, so 250,000 / 1,000 gives "250K".
+         */
+        private val formatLevels = listOf(
+            // start,     shrink as
+            Pair(BigDecimal("1000000"), "K"),
+            Pair(BigDecimal("1000000000"), "M"),
+            Pair(BigDecimal("1000000000000"), "B"),
+            Pair(BigDecimal("1000000000000000"), "T"),
+            Pair(BigDecimal("1000000000000000000"), "Q"),
+            Pair(BigDecimal("1000000000000000000000"), "S"),
+            Pair(BigDecimal("1000000000000000000000000"), "O"),
+            Pair(BigDecimal("1000000000000000000000000000"), "N"),
+            Pair(BigDecimal("1000000000000000000000000000000"), "D")
+        )
+
+        private fun removeTrailingZeros(value: String): String {
+            var value2 = value
+            // Zeros are stripped only after a decimal point, otherwise "100" would become "1".
+            if (value.indexOf(".") >= 0) {
+                value2 = value2.replace(Regex("0*$"), "")
+                value2 = value2.replace(Regex("\\.$"), "")
+            }
+
+            return value2
+        }
+
+        fun formatAmount(
+            amount: BigDecimal,
+            decimals: Int = 3,
+            shrinkStart: Int = 100_000,
+            removeDecimalsFrom: Int = 10_000,
+            hideCurrency: Boolean = false,
+            currency: Currency? = null,
+        ): String {
+            val defaultCurrency = AppState.defaultCurrency
+            val finalCur = currency ?: defaultCurrency
+            // The sign is dropped, so negative amounts show their magnitude.
+            val amount2 = amount.abs()
+
+            if (amount2.compareTo(BigDecimal.ZERO) == 0) {
+                return formatForCurrency(finalCur, hideCurrency, "0")
+            }
+
+            var decimals2 = decimals
+            // Amounts from removeDecimalsFrom up to shrinkStart lose decimals. For example,
+            // 12,345.678 gives "12345".
+            if (amount2 >= removeDecimalsFrom.toBigDecimal()) {
+                if (amount2 < shrinkStart.toBigDecimal()) {
+                    decimals2 = 0
+                }
+            }
+
+            // if less than shrinkStart
+            if (amount2 < shrinkStart.toBigDecimal()) {
+                // Truncates rather than rounds: 1.23456 with 3 decimals gives "1.234".
+                val value = removeTrailingZeros(amount2.setScale(decimals2, RoundingMode.DOWN).toPlainString())
+
+                return formatForCurrency(finalCur, hideCurrency, value)
+            }
+
+            val format = { x: BigDecimal ->
+                removeTrailingZeros(x.setScale(decimals2).toPlainString())
+            }
+
+            for ((range, letter) in formatLevels) {
+                if (amount2 < range) {
+                    val amount3 = amount2.divide(range.divide(BigDecimal(1000)), decimals2, RoundingMode.DOWN)
+
+                    return formatForCurrency(finalCur, hideCurrency, format(amount3) + letter)
+                }
+            }
+
+            // Reached only when the amount is at or above the last bound.
+            return "TooLarge"
+        }
+
+        private fun formatForCurrency(currency: Currency?, hideCurrency: Boolean, res: String = ""): String {
+            var res2 = res
+            // With no currency, the bare number is returned.
+            if (currency == null || hideCurrency) {
+                return res2
+            }
+
+            if (currency.isLeft) {
+                res2 = "${currency.symbol}${if (currency.hasGap) " " else ""}$res2"
+            } else {
+                res2 = "$res2${if (currency.hasGap) " " else ""}${currency.symbol}"
+            }
+
+            return res2
+        }
+    }
+}

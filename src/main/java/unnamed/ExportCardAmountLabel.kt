@@ -1,0 +1,34 @@
+package unnamed
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+import kotlin.jvm.functions.Function2
+
+/**
+ * Shows the item count that will be exported, switching between the with-loans and without-loans
+ * figure.
+ */
+internal class ExportCardAmountLabel(
+    private val includeLoans: MutableState<Boolean>,
+    private val amountWithLoans: Int?,
+    private val amountWithoutLoans: Int?,
+) : Function2<Composer, Int, Unit> {
+
+    @Composable
+    override fun invoke(composer: Composer, changed: Int) {
+        // Reading includeLoans.value during composition makes this label recompose whenever the
+        // loans switch flips.
+        Text(
+            text = if (includeLoans.value)
+                amountWithLoans.toString()
+            else
+                amountWithoutLoans.toString(),
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.labelLarge
+        )
+    }
+}
