@@ -1,28 +1,56 @@
 package unnamed
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.CheckCircleOutline
+import androidx.compose.material.icons.rounded.Loop
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.nortatro.expensetracker.ui.composables.ScreenHeader
+import com.nortatro.expensetracker.ui.screens.importdata.PickFileStep
 
 // Cached composable lambda instances used by the import data screen.
-object `ComposableSingletons$ImportDataKt` {
-    /**
-     * The cast picks the arity callers invoke: scope, Boolean target state, then the Composer and
-     * changed-flags Int.
-     */
-    internal var `lambda$-1344667568`: Function4<AnimatedContentScope, Boolean, Composer, Int, Unit> =
-        composableLambdaInstance(-1344667568, false, ImportDataLambda1344667568) as Function4<AnimatedContentScope, Boolean, Composer, Int, Unit>
-        private set
+internal object ComposableSingletons {
+    internal object ImportDataKt {
+        /**
+         * The lambda's parameters are what callers invoke it with: scope, then the Boolean target
+         * state.
+         */
+        val `lambda-1344667568`: @Composable AnimatedContentScope.(Boolean) -> Unit = { done ->
+            Icon(
+                imageVector = if (done) Icons.Rounded.CheckCircleOutline else Icons.Rounded.Loop,
+                contentDescription = null
+            )
+        }
 
-    /**
-     * false leaves the instance untracked, so this one object is reused across recompositions.
-     */
-    internal var `lambda$-1416099607`: Function3<PaddingValues, Composer, Int, Unit> =
-        composableLambdaInstance(-1416099607, false, ImportDataLambda1416099607) as Function3<PaddingValues, Composer, Int, Unit>
-        private set
+        /**
+         * It captures nothing, so this one object is reused across recompositions.
+         */
+        val `lambda-1416099607`: @Composable (PaddingValues) -> Unit = { innerPadding ->
+            Box(modifier = Modifier.padding(innerPadding)) {
+                PickFileStep { _, _, _ -> }
+            }
+        }
 
-    internal var `lambda$212120699`: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(212120699, false, ImportDataLambda212120699) as Function2<Composer, Int, Unit>
-        private set
+        val `lambda212120699`: @Composable () -> Unit = {
+            ScreenHeader("Import")
+        }
+    }
+
+    internal object ExportDataKt {
+        val exportCardFormatTitle: @Composable () -> Unit = {
+            Text("Format")
+        }
+        val exportCardLoansTitle: @Composable () -> Unit = {
+            Text("Include Loans")
+        }
+        val exportCardAmountTitle: @Composable () -> Unit = {
+            Text("Transactions")
+        }
+    }
 }

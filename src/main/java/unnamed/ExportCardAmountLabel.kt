@@ -3,10 +3,8 @@ package unnamed
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
-import kotlin.jvm.functions.Function2
 
 /**
  * Shows the item count that will be exported, switching between the with-loans and without-loans
@@ -16,10 +14,10 @@ internal class ExportCardAmountLabel(
     private val includeLoans: MutableState<Boolean>,
     private val amountWithLoans: Int?,
     private val amountWithoutLoans: Int?,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
 
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    override fun invoke() {
         // Reading includeLoans.value during composition makes this label recompose whenever the
         // loans switch flips.
         Text(

@@ -6,10 +6,8 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ListItemDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
-import kotlin.jvm.functions.Function3
 
 /**
  * Card body with the format row, the loans row, the amount row and the export button.
@@ -21,10 +19,10 @@ internal class ExportCardContent(
     private val includeLoans: MutableState<Boolean>,
     private val amountWithLoans: Int?,
     private val amountWithoutLoans: Int?,
-) : Function3<ColumnScope, Composer, Int, Unit> {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
-    override fun invoke(columnScope: ColumnScope, composer: Composer, changed: Int) {
+    override fun invoke(columnScope: ColumnScope) {
         ListItem(
             headlineContent = ComposableSingletons.ExportDataKt.exportCardFormatTitle,
             supportingContent = ExportCardFormatSupporting(selectedFormat),
@@ -67,7 +65,7 @@ internal class ExportCardContent(
 
         // The button is disabled while an export is running
         ExportDataButton(
-            onExport = { uri -> onExport(uri, selectedFormat.value, includeLoans.value) },
+            onPick = { uri -> onExport(uri, selectedFormat.value, includeLoans.value) },
             enabled = !inProgress
         )
     }

@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -20,7 +19,6 @@ import com.nortatro.expensetracker.data.loan.LoanEntity
 import com.nortatro.expensetracker.data.transaction.TransactionEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.functions.Function4
 
 /**
  * Content for an animated switch keyed on the transaction count: a spinner while the count is
@@ -29,21 +27,19 @@ import kotlin.jvm.functions.Function4
 internal class ExportContentTransition(
     private val written: MutableIntState,
     private val cScope: CoroutineScope,
-    private val categories: List<CategoryEntity>,
+    private val categories: List<CategoryEntity>?,
     private val ctx: Context,
     private val isExporting: MutableState<Boolean>,
     private val loansToWrite: MutableState<Int?>,
-    private val allTransactions: MutableState<List<TransactionEntity>>,
-    private val loans: MutableState<List<LoanEntity>>,
-    private val clients: MutableState<List<ClientEntity>>
-) : Function4<AnimatedContentScope, Int?, Composer, Int, Unit> {
+    private val allTransactions: MutableState<List<TransactionEntity>?>,
+    private val loans: MutableState<List<LoanEntity>?>,
+    private val clients: MutableState<List<ClientEntity>?>
+) : @Composable (AnimatedContentScope, Int?) -> Unit {
 
     @Composable
     override fun invoke(
         animatedContentScope: AnimatedContentScope,
-        transactionCount: Int?,
-        composer: Composer,
-        changed: Int
+        transactionCount: Int?
     ) {
         // A null count means the data is still loading
         if (transactionCount == null) {
@@ -69,9 +65,9 @@ internal class ExportContentTransition(
         // changes.
         val totalWritten = written.intValue
         ExportCard(
-            amountWithLoans = totalAmount,
-            amountWithoutLoans = transactionCount,
-            writtenTransactionCount = totalWritten,
+            totalTxs = totalAmount,
+            txsWoLoans = transactionCount,
+            written = totalWritten,
             onExport = { uri, format, includeLoans ->
                 cScope.launch {
 
@@ -91,7 +87,7 @@ internal class ExportContentTransition(
                     ).run()
                 }
             },
-            inProgress = isExporting.value
+            isExporting = isExporting.value
         )
     }
 }

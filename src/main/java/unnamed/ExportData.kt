@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.BackHandler
@@ -24,6 +25,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +39,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import com.nortatro.expensetracker.R
 import com.nortatro.expensetracker.data.AppDataContainer
+import com.nortatro.expensetracker.data.category.CategoryEntity
 import com.nortatro.expensetracker.data.client.ClientEntity
 import com.nortatro.expensetracker.data.loan.LoanEntity
 import com.nortatro.expensetracker.data.transaction.TransactionEntity
@@ -105,81 +109,6 @@ fun ExportDataScreen(onBack: () -> Unit) {
         loansToWrite.value = txs.size - standalone
     }
 
-    suspend fun handleExport(uri: Uri, format: ExportFormat, exportLoans: Boolean) {
-        isExporting.value = true
-        val txs = allTransactions.value ?: return
-        // With exportLoans every transaction is kept; otherwise only those with no loanId.
-        val filtered = txs.filter { tx ->
-            tx.loanId == null || exportLoans
-        }
-
-        val rows = filtered.map { tx ->
-            val date = DateFormatter.formatDate(tx.createdAt)
-            // Outgoing amounts are written as negative, so an outgoing 25 becomes -25.0.
-            val amount = if (tx.isIn()) tx.amount.toDouble() else -tx.amount.toDouble()
-            val description = tx.description ?: "N/A"
-            // Loan-linked rows always get "Loan", whatever categoryId they hold.
-            val category =
-                if (tx.loanId != null) {
-                    "Loan"
-                } else {
-                    categories?.find { c -> c.id == tx.categoryId }?.name ?: "Uncategorized"
-                }
-
-            val loan = if (tx.loanId != null) {
-                loans.value?.find { l -> l.id == tx.loanId }
-            } else {
-                null
-            }
-            // "-" fills the loan columns of standalone rows. "Unlabelled" and "No Client" cover a
-            // found loan that has no label or no matching client.
-            val loanName = if (loan != null) loan.label ?: "Unlabelled" else "-"
-            val clientName = if (loan != null) clients.value?.find { c -> c.id == loan.clientId }?.name ?: "No Client" else "-"
-
-            // Each row must have as many fields as the header: six with loans, four without.
-            if (exportLoans) {
-                listOf(date, amount.toString(), description, category, loanName, clientName)
-            } else {
-                listOf(date, amount.toString(), description, category)
-            }
-        }
-
-        when (format) {
-            ExportFormat.CSV -> {
-                val header = mutableListOf(
-                    "Date",
-                    "Amount",
-                    "Description",
-                    "Category"
-                )
-
-                // These columns are appended in the same order as loanName and clientName in each
-                // row.
-                if (exportLoans) {
-                    header += "Loan"
-                    header += "Client"
-                }
-
-                writeCSV(
-                    context = context,
-                    uri = uri,
-                    rows = rows,
-                    headerText = header,
-                    onEntryWritten = { written.intValue = it }
-                )
-                isExporting.value = false
-                // After writing, the count is set to the full row count, whatever the last
-                // progress callback reported.
-                written.intValue = rows.size
-            }
-
-            ExportFormat.XLSX -> {
-                // XLSX export writes nothing
-                isExporting.value = false
-            }
-        }
-    }
-
     val snackbarHost = remember {
         SnackbarHostState()
     }
@@ -189,7 +118,7 @@ fun ExportDataScreen(onBack: () -> Unit) {
         // case a snackbar is shown instead.
         if (txsToWrite.value == null || !isExporting.value) onBack()
         else scope.launch {
-            exportDataSnackbar(snackbarHost = snackbarHost)
+            ShowExportWaitMessage(snackbarHost = snackbarHost).show()
         }
     }
 
@@ -199,8 +128,98 @@ fun ExportDataScreen(onBack: () -> Unit) {
         Column(modifier = Modifier.padding(innerPadding)) {
             ScreenHeader("Export")
             AnimatedContent(txsToWrite.value) {
-                exportDataScreenContent(written, scope, categories, context, isExporting, loansToWrite, allTransactions, loans, clients)
+                ExportContentTransition(written, scope, categories, context, isExporting, loansToWrite, allTransactions, loans, clients)(this, it)
             }
+        }
+    }
+}
+
+/**
+ * Writes the loaded transactions to a file in the folder at uri, reporting the rows written through
+ * written. isExporting is true while it runs.
+ */
+internal suspend fun handleExport(
+    isExporting: MutableState<Boolean>,
+    allTransactions: MutableState<List<TransactionEntity>?>,
+    context: Context,
+    written: MutableIntState,
+    loans: MutableState<List<LoanEntity>?>,
+    categories: List<CategoryEntity>?,
+    clients: MutableState<List<ClientEntity>?>,
+    uri: Uri,
+    format: ExportFormat,
+    exportLoans: Boolean
+) {
+    isExporting.value = true
+    val txs = allTransactions.value ?: return
+    // With exportLoans every transaction is kept; otherwise only those with no loanId.
+    val filtered = txs.filter { tx ->
+        tx.loanId == null || exportLoans
+    }
+
+    val rows = filtered.map { tx ->
+        val date = DateFormatter.formatDate(tx.createdAt)
+        // Outgoing amounts are written as negative, so an outgoing 25 becomes -25.0.
+        val amount = if (tx.isIn) tx.amount.toDouble() else -tx.amount.toDouble()
+        val description = tx.description ?: "N/A"
+        // Loan-linked rows always get "Loan", whatever categoryId they hold.
+        val category =
+            if (tx.loanId != null) {
+                "Loan"
+            } else {
+                categories?.find { c -> c.id == tx.categoryId }?.name ?: "Uncategorized"
+            }
+
+        val loan = if (tx.loanId != null) {
+            loans.value?.find { l -> l.id == tx.loanId }
+        } else {
+            null
+        }
+        // "-" fills the loan columns of standalone rows. "Unlabelled" and "No Client" cover a
+        // found loan that has no label or no matching client.
+        val loanName = if (loan != null) loan.label ?: "Unlabelled" else "-"
+        val clientName = if (loan != null) clients.value?.find { c -> c.id == loan.clientId }?.name ?: "No Client" else "-"
+
+        // Each row must have as many fields as the header: six with loans, four without.
+        if (exportLoans) {
+            listOf(date, amount.toString(), description, category, loanName, clientName)
+        } else {
+            listOf(date, amount.toString(), description, category)
+        }
+    }
+
+    when (format) {
+        ExportFormat.CSV -> {
+            val header = mutableListOf(
+                "Date",
+                "Amount",
+                "Description",
+                "Category"
+            )
+
+            // These columns are appended in the same order as loanName and clientName in each
+            // row.
+            if (exportLoans) {
+                header += "Loan"
+                header += "Client"
+            }
+
+            writeCSV(
+                ctx = context,
+                folder = uri,
+                rowData = rows,
+                header = header,
+                onRowWritten = { written.intValue = it }
+            )
+            isExporting.value = false
+            // After writing, the count is set to the full row count, whatever the last
+            // progress callback reported.
+            written.intValue = rows.size
+        }
+
+        ExportFormat.XLSX -> {
+            // XLSX export writes nothing
+            isExporting.value = false
         }
     }
 }
@@ -247,7 +266,7 @@ internal fun ExportCard(
             }
             else if (totalTxsCount > 0) {
                 ElevatedCard {
-                    exportCardOptions(onExport, exportingBool, selectedFormat, exportWithLoans, totalTxsCount, txsWoLoansCount)
+                    ExportCardContent(onExport, exportingBool, selectedFormat, exportWithLoans, totalTxsCount, txsWoLoansCount)(this)
                 }
             }
             else {

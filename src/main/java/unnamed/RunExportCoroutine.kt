@@ -19,26 +19,26 @@ internal class RunExportCoroutine(
     private val format: ExportFormat,
     private val includeLoans: Boolean,
     private val isExporting: MutableState<Boolean>,
-    private val allTransactions: MutableState<List<TransactionEntity>>,
+    private val allTransactions: MutableState<List<TransactionEntity>?>,
     private val ctx: Context,
     private val written: MutableIntState,
-    private val loans: MutableState<List<LoanEntity>>,
-    private val categories: List<CategoryEntity>,
-    private val clients: MutableState<List<ClientEntity>>
+    private val loans: MutableState<List<LoanEntity>?>,
+    private val categories: List<CategoryEntity>?,
+    private val clients: MutableState<List<ClientEntity>?>
 ) {
 
     suspend fun run() {
         handleExport(
-            isExportingState = isExporting,
+            isExporting = isExporting,
             allTransactions = allTransactions,
-            ctx = ctx,
+            context = ctx,
             written = written,
             loans = loans,
             categories = categories,
             clients = clients,
             uri = uri,
             format = format,
-            includeLoans = includeLoans
+            exportLoans = includeLoans
         )
     }
 }

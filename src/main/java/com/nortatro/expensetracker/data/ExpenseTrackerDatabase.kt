@@ -9,39 +9,51 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.nortatro.expensetracker.data.account.AccountDao
+import com.nortatro.expensetracker.data.account.AccountEntity
+import com.nortatro.expensetracker.data.asset.Asset
 import com.nortatro.expensetracker.data.asset.AssetDao
 import com.nortatro.expensetracker.data.category.CategoryDao
+import com.nortatro.expensetracker.data.category.CategoryEntity
 import com.nortatro.expensetracker.data.client.ClientDao
+import com.nortatro.expensetracker.data.client.ClientEntity
+import com.nortatro.expensetracker.data.loan.LoanAndTransaction
 import com.nortatro.expensetracker.data.loan.LoanDao
+import com.nortatro.expensetracker.data.loan.LoanEntity
+import com.nortatro.expensetracker.data.loan.LoanStatus
+import com.nortatro.expensetracker.data.payment.PaymentAccountEntity
+import com.nortatro.expensetracker.data.payment.PaymentMethodAccountCrossRef
+import com.nortatro.expensetracker.data.payment.PaymentMethodEntity
 import com.nortatro.expensetracker.data.payment.PaymentsDao
 import com.nortatro.expensetracker.data.transaction.TransactionDao
+import com.nortatro.expensetracker.data.transaction.TransactionEntity
 
 /**
  * Version 3 is reached from 1 by the automatic 1→2 step followed by the hand-written 2→3 migration
- * added in getDatabase. Room needs exported schemas to build the automatic step, so exportSchema
- * must stay true.
+ * added in getDatabase; the automatic 3→4 step then reaches version 4. Room needs exported schemas
+ * to build the automatic steps, so exportSchema must stay true.
  */
 @Database(
     entities = [
-        Transaction::class,
-        Category::class,
-        Loan::class,
-        Client::class,
-        Account::class,
+        TransactionEntity::class,
+        CategoryEntity::class,
+        LoanEntity::class,
+        ClientEntity::class,
+        AccountEntity::class,
         Asset::class,
         TransactionAssetCrossRef::class,
-        PaymentMethod::class,
-        PaymentAccount::class,
+        PaymentMethodEntity::class,
+        PaymentAccountEntity::class,
         PaymentMethodAccountCrossRef::class,
     ],
-    version = 3,
+    version = 4,
     autoMigrations = [
-        AutoMigration(from = 1, to = 2)
+        AutoMigration(from = 1, to = 2),
+        AutoMigration(from = 3, to = 4)
     ],
     views = [LoanAndTransaction::class, LoanStatus::class],
     exportSchema = true
 )
-@TypeConverters(Converters::class)
+@TypeConverters(InstantConverter::class, BigDecimalConverter::class, CurrencyConverter::class)
 abstract class ExpenseTrackerDatabase : RoomDatabase() {
     abstract fun expenseDao(): TransactionDao
     abstract fun categoryDao(): CategoryDao
@@ -66,7 +78,7 @@ abstract class ExpenseTrackerDatabase : RoomDatabase() {
                 database.execSQL("CREATE INDEX IF NOT EXISTS index_client_userId ON client(userId)")
                 database.execSQL("CREATE INDEX IF NOT EXISTS index_client_avatarAssetId ON client(avatarAssetId)")
                 database.execSQL("CREATE INDEX IF NOT EXISTS index_category_userId ON category(userId)")
-                database.execSQL("CREATE INDEX IF NOT EXISTS index_loans_clientId ON loan(clientId)")
+                database.execSQL("CREATE INDEX IF NOT EXISTS index_loan_clientId ON loan(clientId)")
                 database.execSQL("CREATE INDEX IF NOT EXISTS index_TransactionAssetCrossRef_assetId ON TransactionAssetCrossRef(assetId)")
                 database.execSQL("CREATE INDEX IF NOT EXISTS index_TransactionAssetCrossRef_transactionId ON TransactionAssetCrossRef(transactionId)")
 
@@ -104,11 +116,9 @@ abstract class ExpenseTrackerDatabase : RoomDatabase() {
                 database.execSQL("CREATE INDEX IF NOT EXISTS index_PaymentMethodAccountCrossRef_accountId ON PaymentMethodAccountCrossRef(accountId)")
                 
                 // Add columns to transactions table by recreating it
-                // Step 1: Add the new columns
-                database.execSQL("ALTER TABLE transactions ADD COLUMN paymentMethodId BLOB")
-                // Step 3 selects these two columns from the old table, so they must exist there
-                // first. Existing rows get null in both.
-                database.execSQL("ALTER TABLE transactions ADD COLUMN paymentAccountId BLOB")
+                // Step 1: The automatic 1→2 step already added paymentMethodId and
+                // paymentAccountId (null in existing rows), so step 3 can select them from the old
+                // table; adding them again here would fail as a duplicate column.
                 
                 // Step 2: Create new transactions table with desired schema
                 database.execSQL("""
@@ -140,10 +150,15 @@ abstract class ExpenseTrackerDatabase : RoomDatabase() {
                 """)
                 
                 // Step 4: Drop old table
+                // The LoanAndTransaction and LoanStatus views still name transactions. Since
+                // SQLite 3.25 the rename in step 5 re-checks them and fails on the dropped table
+                // unless legacy rename is on for these two steps.
+                database.execSQL("PRAGMA legacy_alter_table = ON")
                 database.execSQL("DROP TABLE transactions")
                 
                 // Step 5: Rename new table to old name
                 database.execSQL("ALTER TABLE transactions_new RENAME TO transactions")
+                database.execSQL("PRAGMA legacy_alter_table = OFF")
                 
                 // Step 6: Recreate indices
                 database.execSQL("CREATE INDEX IF NOT EXISTS index_transactions_userId ON transactions(userId)")

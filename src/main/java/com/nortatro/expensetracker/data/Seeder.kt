@@ -34,7 +34,8 @@ object Seeder {
 
 
     /**
-     * Seed categories, storing each icon as its drawable resource name
+     * Seed categories, storing each icon as its drawable resource name and each colour as the raw
+     * bits of Color.value, as CategoryEntity.color is read back with Color(color.toULong())
      * @return List of the seeded categories
      */
     suspend fun seedCategories(context: Context, userId: UUID): List<CategoryEntity> {
@@ -43,49 +44,49 @@ object Seeder {
         val categories = listOf(
             CategoryEntity(
                 name = "Food",
-                color = red20,
+                color = red20.value.toLong(),
                 userId = userId,
                 isIn = false,
                 icon = getResName(context, R.drawable.round_lunch_dining_24)
             ),
             CategoryEntity(
                 name = "Salary",
-                color = green20,
+                color = green20.value.toLong(),
                 userId = userId,
                 isIn = true,
                 icon = getResName(context, R.drawable.round_payments_24)
             ),
             CategoryEntity(
                 name = "Rent",
-                color = blue20,
+                color = blue20.value.toLong(),
                 userId = userId,
                 isIn = false,
                 icon = getResName(context, R.drawable.round_home_work_24)
             ),
             CategoryEntity(
                 name = "Transport",
-                color = yellow20,
+                color = yellow20.value.toLong(),
                 userId = userId,
                 isIn = false,
                 icon = getResName(context, R.drawable.round_directions_bus_24)
             ),
             CategoryEntity(
                 name = "Entertainment",
-                color = orange20,
+                color = orange20.value.toLong(),
                 userId = userId,
                 isIn = false,
                 icon = getResName(context, R.drawable.round_tv_24)
             ),
             CategoryEntity(
                 name = "Health",
-                color = teal20,
+                color = teal20.value.toLong(),
                 userId = userId,
                 isIn = false,
                 icon = getResName(context, R.drawable.round_medication_24)
             ),
             CategoryEntity(
                 name = "Shopping",
-                color = indigo20,
+                color = indigo20.value.toLong(),
                 userId = userId,
                 isIn = false,
                 icon = getResName(context, R.drawable.round_shopping_bag_24)
@@ -93,7 +94,7 @@ object Seeder {
 
             CategoryEntity(
                 name = "Other",
-                color = brown20,
+                color = brown20.value.toLong(),
                 userId = userId,
                 isIn = false,
                 icon = getResName(context, R.drawable.round_category_24)
@@ -102,13 +103,14 @@ object Seeder {
 
         // Insert categories
         for (i in categories.indices) {
-            // Only these five fields are passed to the repository; the entity's id is not.
+            // The entity's id is passed too, so the returned categories are the stored rows.
             repo.insertCategory(
                 categories[i].name,
                 categories[i].color,
                 categories[i].userId,
                 categories[i].isIn,
-                categories[i].icon
+                categories[i].icon,
+                categories[i].id
             )
         }
 

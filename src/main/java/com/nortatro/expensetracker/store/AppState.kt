@@ -1,5 +1,6 @@
 package com.nortatro.expensetracker.store
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.navigation.NavController
 import com.nortatro.expensetracker.classes.TxFilter
 import com.nortatro.expensetracker.data.account.AccountEntity
@@ -20,6 +21,9 @@ class AppState @Inject constructor() {
 
     private val _state = MutableStateFlow(AppStateData())
     val state: StateFlow<AppStateData> = _state.asStateFlow()
+    // The companion's properties read this copy of _state, so a composable that reads one of them
+    // recomposes when it changes.
+    private val composeState = mutableStateOf(_state.value)
     private val observers: MutableList<AppStateObserver> = mutableListOf()
     companion object {
         private var INSTANCE: AppState? = null
@@ -28,42 +32,43 @@ class AppState @Inject constructor() {
             return INSTANCE ?: AppState().also { INSTANCE = it }
         }
 
-        fun getStateFlow(): StateFlow<AppStateData> = get().state
-        fun getCurrentState(): AppStateData = get().state.value
+        val stateFlow: StateFlow<AppStateData> get() = get().state
+        fun getCurrentState(): AppStateData = get().composeState.value
         // Writes directly, so it skips validation and does not notify observers.
         fun resetState() {
             get()._state.value = AppStateData()
+            get().composeState.value = AppStateData()
         }
 
-        fun getSelectedUser(): AccountEntity?  = get().state.value.selectedUser
-        fun setSelectedUser(accountEntity: AccountEntity ) {
-            get().updateState { it.copy(selectedUser = accountEntity) }
-        }
+        var selectedUser: AccountEntity?
+            get() = getCurrentState().selectedUser
+            set(accountEntity) {
+                get().updateState { it.copy(selectedUser = accountEntity) }
+            }
 
-        fun getCategories(): List<CategoryEntity>? = get().state.value.categories
+        var categories: List<CategoryEntity>?
+            get() = getCurrentState().categories
+            set(categories) {
+                get().updateState { it.copy(categories = categories) }
+            }
         // Expense categories are those with isIn false. The result is null, not empty, while
         // categories are unset.
-        fun getExpenseCategories(): List<CategoryEntity>? =
-            get().state.value.categories?.filter { !it.isIn }
-        fun getIncomeCategories(): List<CategoryEntity>? =
-            get().state.value.categories?.filter {it.isIn}
-        fun setCategories(categories: List<CategoryEntity>) {
-            get().updateState { it.copy(categories = categories) }
-        }
+        val expenseCategories: List<CategoryEntity>?
+            get() = getCurrentState().categories?.filter { !it.isIn }
+        val incomeCategories: List<CategoryEntity>?
+            get() = getCurrentState().categories?.filter {it.isIn}
         //Payment Methods S T A R T
-        fun getPaymentMethods(): List<PaymentMethodEntity> {
-            // Unset and empty both come back as an empty list.
-            return getCurrentState().paymentMethods ?: emptyList()
-        }
+        // Unset and empty both come back as an empty list.
+        var paymentMethods: List<PaymentMethodEntity>
+            get() = getCurrentState().paymentMethods ?: emptyList()
+            set(methods) {
+                get().updateState { it.copy(paymentMethods = methods) }
+            }
         fun addPaymentMethod(method: PaymentMethodEntity) {
             get().updateState {
                 val newMethods = (it.paymentMethods ?: emptyList()) + method
                 it.copy(paymentMethods = newMethods)
             }
-        }
-
-        fun setPaymentMethods(methods: List<PaymentMethodEntity>) {
-            get().updateState { it.copy(paymentMethods = methods) }
         }
 
         fun deletePaymentMethod(methodId: UUID) {
@@ -82,9 +87,13 @@ class AppState @Inject constructor() {
         //Payment Methods E N D
 
         //Payment Accounts S T A R T
-        fun getPaymentAccounts(): List<PaymentAccountEntity> {
-            return getCurrentState().paymentAccounts ?: emptyList()
-        }
+        // Only the list is replaced by the setter, so every existing map key must still have an
+        // account there, or it throws.
+        var paymentAccounts: List<PaymentAccountEntity>
+            get() = getCurrentState().paymentAccounts ?: emptyList()
+            set(accounts) {
+                get().updateState { it.copy(paymentAccounts = accounts) }
+            }
         fun addPaymentAccount(account: PaymentAccountEntity) {
             get().updateState {
                 val newAccounts = (it.paymentAccounts ?: emptyList()) + account
@@ -95,12 +104,6 @@ class AppState @Inject constructor() {
                 } ?: mapOf(account.id to emptyList())
                 it.copy(paymentAccounts = newAccounts, paymentAccountMethodIds = newMap)
             }
-        }
-
-        // Only the list is replaced, so every existing map key must still have an account here, or
-        // this throws.
-        fun setPaymentAccounts(accounts: List<PaymentAccountEntity>) {
-            get().updateState { it.copy(paymentAccounts = accounts) }
         }
 
         fun deletePaymentAccount(accountId: UUID) {
@@ -120,33 +123,32 @@ class AppState @Inject constructor() {
         // Mapping: Method ↔ Account
         // =============================================
 
-        fun setAccountMethodIdsMap( methodAccountsIds: Map<UUID, List<UUID>>) {
-            get().updateState { it.copy(paymentAccountMethodIds = methodAccountsIds) }
-        }
-        fun getAccountMethodIdsMap(): Map<UUID, List<UUID>> {
-            return getCurrentState().paymentAccountMethodIds ?: emptyMap()
-        }
+        var accountMethodIdsMap: Map<UUID, List<UUID>>
+            get() = getCurrentState().paymentAccountMethodIds ?: emptyMap()
+            set(methodAccountsIds) {
+                get().updateState { it.copy(paymentAccountMethodIds = methodAccountsIds) }
+            }
         /// M E T H O D   <->   A C C O U N T   M A P P I N G
 // Attach / Detach
         fun attachMethodToAccount(methodId: UUID, accountId: UUID) {
             // The whole map is rebuilt from a snapshot and written back through the validated
             // setter. The account and the method must both exist, or this throws.
-            val currentMap = getAccountMethodIdsMap().toMutableMap()
+            val currentMap = accountMethodIdsMap.toMutableMap()
             val currentMethodIds = currentMap[accountId] ?: emptyList()
             // Appends without checking, so attaching twice lists the method twice.
             val updatedMethodIds = currentMethodIds + methodId
             currentMap[accountId] = updatedMethodIds
-            setAccountMethodIdsMap(currentMap)
+            accountMethodIdsMap = currentMap
         }
 
         fun detachMethodFromAccount(methodId: UUID, accountId: UUID) {
-            val currentMap = getAccountMethodIdsMap().toMutableMap()
+            val currentMap = accountMethodIdsMap.toMutableMap()
             val currentMethodIds = currentMap[accountId] ?: emptyList()
             // List minus removes only the first occurrence, so one detach undoes one attach. The
             // key stays, even with an empty list.
             val updatedMethodIds = currentMethodIds - methodId
             currentMap[accountId] = updatedMethodIds
-            setAccountMethodIdsMap(currentMap)
+            accountMethodIdsMap = currentMap
         }
 
         // From methodId → get accountIds
@@ -165,7 +167,7 @@ class AppState @Inject constructor() {
             val accountIds = getAccountIdsForMethod(methodId)
             // Ids with no matching account are dropped instead of yielding null.
             return accountIds.mapNotNull { accountId ->
-                getPaymentAccounts().find { it.id == accountId }
+                paymentAccounts.find { it.id == accountId }
             }
         }
 
@@ -180,55 +182,62 @@ class AppState @Inject constructor() {
             // Ids with no matching method are dropped, so the result can be shorter than the id
             // list.
             return methodIds.mapNotNull { methodId ->
-                getPaymentMethods().find { it.id == methodId }
+                paymentMethods.find { it.id == methodId }
             }
         }
 
         //Edit stack start
-        fun getEditingTx(): TransactionEntity? = get().state.value.editingTx
-        fun setEditingTx(tx: TransactionEntity) {
-            get().updateState { it.copy(editingTx = tx) }
-        }
+        var editingTx: TransactionEntity?
+            get() = getCurrentState().editingTx
+            set(tx) {
+                get().updateState { it.copy(editingTx = tx) }
+            }
         fun clearEditingTx() {get().updateState { it.copy(editingTx = null) } }
         //Edit stack stop
 
         //Loan detail stack start
-        fun getEditingLoan(): LoanDetail? = get().state.value.editingLoan
-        fun setEditingLoan(loan: LoanDetail) {
-            get().updateState { it.copy(editingLoan = loan) }
-        }
+        var editingLoan: LoanDetail?
+            get() = getCurrentState().editingLoan
+            set(loan) {
+                get().updateState { it.copy(editingLoan = loan) }
+            }
         fun clearEditingLoan() = get().updateState { it.copy(editingLoan = null) }
         //Loan detail stack stop
 
         //Client detail S T A R T
-        fun getClientDetail(): ClientEntity? { return get().state.value.clientEntityDetail }
-        fun setClientDetail(clientEntity: ClientEntity) {
-            get().updateState { it.copy(clientEntityDetail = clientEntity) }
-        }
+        var clientDetail: ClientEntity?
+            get() = getCurrentState().clientEntityDetail
+            set(clientEntity) {
+                get().updateState { it.copy(clientEntityDetail = clientEntity) }
+            }
 
         fun clearClientDetail() {
             get().updateState { it.copy(clientEntityDetail = null) }
         }
         //Client detail E N D
 
-        fun getDefaultCurrency(): Currency? = get().state.value.defaultCurrency
-        fun setDefaultCurrency(currency: Currency?) {
-            get().updateState { it.copy(defaultCurrency = currency) }
-        }
+        var defaultCurrency: Currency?
+            get() = getCurrentState().defaultCurrency
+            set(currency) {
+                get().updateState { it.copy(defaultCurrency = currency) }
+            }
 
         // NavController management
-        fun getHomeNavController(): NavController? = get().state.value.homeNavController
-        fun setHomeNavController(navController: NavController) {
-            get().updateState { it.copy(homeNavController = navController) }
-        }
-        fun getStackNavController(): NavController? = get().state.value.stackNavController
-        fun setStackNavController(navController: NavController) {
-            get().updateState { it.copy(stackNavController = navController) }
-        }
-        fun setAppliedTxFilter(filter: TxFilter) {
-            get().updateState { it.copy(appliedTxFilter = filter) }
-        }
-        fun getAppliedTxFilter(): TxFilter? { return get().state.value.appliedTxFilter }
+        var homeNavController: NavController?
+            get() = getCurrentState().homeNavController
+            set(navController) {
+                get().updateState { it.copy(homeNavController = navController) }
+            }
+        var stackNavController: NavController?
+            get() = getCurrentState().stackNavController
+            set(navController) {
+                get().updateState { it.copy(stackNavController = navController) }
+            }
+        var appliedTxFilter: TxFilter?
+            get() = getCurrentState().appliedTxFilter
+            set(filter) {
+                get().updateState { it.copy(appliedTxFilter = filter) }
+            }
 
     }
 
@@ -243,6 +252,7 @@ class AppState @Inject constructor() {
         // Observers run synchronously after the StateFlow already holds newState, in the order
         // they were added.
         _state.value = newState
+        composeState.value = newState
         // Notify observers
         observers.forEach { it.onStateChanged(newState) }
     }

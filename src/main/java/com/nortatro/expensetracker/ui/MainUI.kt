@@ -51,9 +51,8 @@ fun MainUI() {
     Surface(
         modifier = Modifier.Companion.fillMaxSize(),
         color = MaterialTheme.colorScheme.background,
-    ) {
-        NavUI()
-    }
+        content = ComposableSingletons.MainUIKt.`lambda-1765300608`
+    )
 }
 
 @Composable
@@ -63,7 +62,7 @@ fun NavUI() {
     val accountExists = remember { mutableIntStateOf(value = -1) }
     val context = LocalContext.current
     val accountsRepo = AppDataContainer(context = context).accountsRepository
-    val dataStore = AppDataStore(context = context)
+    val dataStore = AppDataStore(ctx = context)
     LaunchedEffect(accountsRepo) {
         // A positive count is kept once loaded, so the query is not repeated; a count of zero is
         // queried again whenever this effect restarts.
@@ -85,7 +84,7 @@ fun NavUI() {
     // Keyed on the controller, so AppState is handed the controller once rather than on every
     // recomposition.
     LaunchedEffect(navController) {
-        AppState.setStackNavController(navController)
+        AppState.stackNavController = navController
     }
     // Forward navigation enters from half a width to the right and pushes the old screen half a
     // width left; popping mirrors this. On a 1080 px wide screen the new screen starts 540 px to
@@ -107,54 +106,53 @@ fun NavUI() {
         }
     ) {
         composable(appRoutes.onboarding.id) {
-            OnboardingScreen(onComplete = {
+            OnboardingScreen(onGetStarted = {
                 navController.popBackStack(appRoutes.onboarding.id, true)
                 navController.navigate(appRoutes.home.id)
             })
         }
         composable(appRoutes.home.id) {
-            HomeScreen(navigate = { navController.navigate(it) })
+            HomeScreen(navigateTo = { navController.navigate(it) })
         }
         composable(appRoutes.createAccount.id) {
-            CreateAccountScreen(onBack = { navController.popBackStack() })
+            CreateAccountScreen(onCreated = { navController.popBackStack() })
         }
         composable(appRoutes.editAccount.id) {
-            EditAccountScreen(onBack = { navController.popBackStack() })
+            EditAccountScreen(onDone = { navController.popBackStack() })
         }
-        composable(appRoutes.categories.id) {
-
-        }
+        composable(appRoutes.categories.id, content = ComposableSingletons.MainUIKt.`lambda-1920401254`)
         composable(appRoutes.clients.id) {
-            ManageClientsScreen(onNavTo = { navController.navigate(it) })
+            ManageClientsScreen(navigate = { navController.navigate(it) })
         }
         composable(appRoutes.switchAccount.id) {
             SwitchAccountScreen(
-                onAddAccount = { navController.navigate(appRoutes.createAccount.id) },
-                onSwitch = {
-                    navController.popBackStack()
+                onNavToCreate = { navController.navigate(appRoutes.createAccount.id) },
+                onSelectAccount = {
+                    // The id is stored before home comes back, so home reads the new account
                     scope.launch {
                         dataStore.updateSelectedUserId(it.id)
+                        navController.popBackStack()
                     }
                 }
             )
         }
         composable(appRoutes.addTx.id) {
-            AddTransactionScreen(onBack = { navController.popBackStack() })
+            AddTransactionScreen(onDone = { navController.popBackStack() })
         }
         composable(appRoutes.editTx.id) {
-            EditTransactionScreen(onBack = {
+            EditTransactionScreen(onBackRequest = {
                 AppState.clearEditingTx()
                 navController.popBackStack()
             })
         }
         composable(appRoutes.addLoan.id) {
-            AddLoanScreen(onBack = { navController.popBackStack() })
+            AddLoanScreen(onDone = { navController.popBackStack() })
         }
         composable(appRoutes.editLoan.id) {
-            EditLoanScreen(onBack = { navController.popBackStack() })
+            EditLoanScreen(onDone = { navController.popBackStack() })
         }
         composable(appRoutes.resetData.id) {
-            ResetDataScreen(onBack = { navController.popBackStack() })
+            ResetDataScreen(onDone = { navController.popBackStack() })
         }
         composable(appRoutes.clientDetail.id) {
             ClientDetailScreen(
@@ -176,14 +174,12 @@ fun NavUI() {
             )
         }
 
-        composable(appRoutes.preferences.id) {
-
-        }
+        composable(appRoutes.preferences.id, content = ComposableSingletons.MainUIKt.`lambda1476572260`)
 
         composable(appRoutes.backups.id) {
             BackupsScreen(
-                onNavTo = { navController.navigate(it) },
-                goBack = { navController.popBackStack() }
+                onNavigate = { navController.navigate(it) },
+                onBack = { navController.popBackStack() }
             )
         }
 
@@ -199,8 +195,6 @@ fun NavUI() {
             ImportDataScreen(goHome = { navController.popBackStack() })
         }
 
-        composable(appRoutes.paymentAccounts.id) {
-
-        }
+        composable(appRoutes.paymentAccounts.id, content = ComposableSingletons.MainUIKt.`lambda185981578`)
     }
 }

@@ -2,10 +2,10 @@ package com.nortatro.expensetracker.util
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringKey
-import com.nortatro.expensetracker.getDataStore
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.nortatro.expensetracker.dataStore
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -16,16 +16,16 @@ class AppDataStore(
 
     companion object {
         // region Keys
-         val selectedUserIdKey = stringKey("SELECTED_USER_ID")
+         val selectedUserIdKey = stringPreferencesKey("SELECTED_USER_ID")
         const val SELECTED_USER_ID = "SELECTED_USER_ID"
 
-        val analyticsAlphaMessageKey = booleanKey("ANALYTICS_ALPHA_MESSAGE")
+        val analyticsAlphaMessageKey = booleanPreferencesKey("ANALYTICS_ALPHA_MESSAGE")
         const val ANALYTICS_ALPHA_MESSAGE = "ANALYTICS_ALPHA_MESSAGE"
 
-        val preferencesLoansShownKey = booleanKey("PREFERENCES_LOANS_SHOWN")
+        val preferencesLoansShownKey = booleanPreferencesKey("PREFERENCES_LOANS_SHOWN")
         const val PREFERENCES_LOANS_SHOWN = "PREFERENCES_LOANS_SHOWN"
 
-        val preferencesCurrencyKey = stringKey("PREFERENCES_CURRENCY")
+        val preferencesCurrencyKey = stringPreferencesKey("PREFERENCES_CURRENCY")
         const val PREFERENCES_CURRENCY = "PREFERENCES_CURRENCY"
 
         /**
@@ -43,7 +43,7 @@ class AppDataStore(
         key: Preferences.Key<T>,
         value: T
     ) {
-        ctx.getDataStore().edit { it[key] = value }
+        ctx.dataStore.edit { it[key] = value }
     }
 
     /**
@@ -51,7 +51,7 @@ class AppDataStore(
      */
     private suspend fun <T> getPreference(
         key: Preferences.Key<T>
-    ): T? = ctx.getDataStore().data.map { pref -> pref[key] }.first()
+    ): T? = ctx.dataStore.data.map { pref -> pref[key] }.first()
 // endregion
 
     suspend fun updateSelectedUserId(selectedUserId: UUID) {
@@ -97,19 +97,19 @@ class AppDataStore(
     suspend fun getOnboardingAccountSetup(): Boolean {
         // A new key is built on each call; reads and writes still match because keys with the same
         // name are equal.
-        return getPreference(booleanKey(ONBOARDING_ACCOUNT_SETUP)) ?: false
+        return getPreference(booleanPreferencesKey(ONBOARDING_ACCOUNT_SETUP)) ?: false
     }
 
     suspend fun setOnboardingAccountSetup(done: Boolean) {
-        setPreference(booleanKey(ONBOARDING_ACCOUNT_SETUP), done)
+        setPreference(booleanPreferencesKey(ONBOARDING_ACCOUNT_SETUP), done)
     }
 
     suspend fun getOnboardingPreferencesSetup(): Boolean {
-        return getPreference(booleanKey(ONBOARDING_PREFERENCES_SETUP)) ?: false
+        return getPreference(booleanPreferencesKey(ONBOARDING_PREFERENCES_SETUP)) ?: false
     }
 
     suspend fun setOnboardingPreferencesSetup(done: Boolean) {
-        setPreference(booleanKey(ONBOARDING_PREFERENCES_SETUP), done)
+        setPreference(booleanPreferencesKey(ONBOARDING_PREFERENCES_SETUP), done)
     }
 
 }

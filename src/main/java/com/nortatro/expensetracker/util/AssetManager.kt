@@ -26,7 +26,7 @@ class AssetManager {
             imgUUID: UUID = UUID.randomUUID()
 
         ): UUID {
-            val user = AppState.getSelectedUser()
+            val user = AppState.selectedUser
             val resolver: ContentResolver = ctx.contentResolver
             val assetDir = getImagesDir(ctx)
 

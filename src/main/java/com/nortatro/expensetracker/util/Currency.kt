@@ -73,7 +73,7 @@ enum class Currency(
          * The list follows declaration order, so reordering the constants changes what callers
          * get.
          */
-        fun getAll(): List<Currency> = entries
+        val all: List<Currency> get() = entries
 
         /**
          * The match is exact and case-sensitive: "usd" or an unknown code returns null.

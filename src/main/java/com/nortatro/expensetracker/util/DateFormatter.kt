@@ -50,7 +50,7 @@ class DateFormatter {
                 val now = Instant.now()
                 // Instants on the same day as now show only the time; all others show only the
                 // date.
-                if (compareDay(now, instant)) {
+                if (now.compareDay(instant)) {
                     stringBuilder.append(formatTime(instant))
                 } else {
                     stringBuilder.append(formatDate(instant))

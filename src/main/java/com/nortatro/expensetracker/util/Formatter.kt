@@ -101,3 +101,8 @@ class Formatter {
         }
     }
 }
+
+/**
+ * The amount as plain digits without trailing zeros: 250.00 gives "250", 12.50 gives "12.5".
+ */
+fun BigDecimal.toCleanString(): String = stripTrailingZeros().toPlainString()

@@ -12,34 +12,34 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface CategoryDao {
     /**
-     * Takes the eight most recently created rows across all users, since there is no user_id
+     * Takes the eight most recently created rows across all users, since there is no userId
      * filter here.
      */
-    @Query("SELECT * from categories ORDER BY createdAt DESC LIMIT 8")
+    @Query("SELECT * from category ORDER BY createdAt DESC LIMIT 8")
     fun getLatestCategory(): Flow<List<CategoryEntity>>
 
-    @Query("SELECT * from categories WHERE user_id = :id")
+    @Query("SELECT * from category WHERE userId = :id")
     fun getAllCategoriesByUser(id: UUID): Flow<List<CategoryEntity>>
 
     /**
-     * Room stores Boolean as 0/1, so is_in = 0 selects expense categories.
+     * Room stores Boolean as 0/1, so isIn = 0 selects expense categories.
      */
-    @Query("SELECT * from categories WHERE user_id = :id AND is_in = 0")
+    @Query("SELECT * from category WHERE userId = :id AND isIn = 0")
     fun getAllExpenseCategoriesByUser(id: UUID): Flow<List<CategoryEntity>>
 
     /**
-     * is_in = 1 selects income categories.
+     * isIn = 1 selects income categories.
      */
-    @Query("SELECT * from categories WHERE user_id = :id AND is_in = 1")
+    @Query("SELECT * from category WHERE userId = :id AND isIn = 1")
     fun getAllIncomeCategoriesByUser(id: UUID): Flow<List<CategoryEntity>>
 
-    @Query("SELECT * from categories ORDER BY name ASC")
+    @Query("SELECT * from category ORDER BY name ASC")
     fun getAllCategories(): Flow<List<CategoryEntity>>
 
-    @Query("SELECT * from categories WHERE id = :id")
+    @Query("SELECT * from category WHERE id = :id")
     fun getCategory(id: UUID): Flow<CategoryEntity>
 
-    @Query("SELECT COUNT(*) from categories WHERE user_id = :userId")
+    @Query("SELECT COUNT(*) from category WHERE userId = :userId")
     fun count(userId: UUID): Flow<Int>
 
     // Specify the conflict strategy as IGNORE, when the user tries to add an
@@ -66,6 +66,6 @@ interface CategoryDao {
     /**
      * Removes only the given user's categories.
      */
-    @Query("DELETE FROM categories WHERE user_id = :userId")
+    @Query("DELETE FROM category WHERE userId = :userId")
     suspend fun deleteAll(userId: UUID)
 }

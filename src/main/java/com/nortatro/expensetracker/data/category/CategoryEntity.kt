@@ -11,15 +11,15 @@ import java.util.UUID
 /**
  * Each new entity gets a random id, and its creation time drives the newest-first order.
  */
-@Entity(tableName = "categories")
+@Entity(tableName = "category")
 data class CategoryEntity(
     @PrimaryKey
     val id: UUID = UUID.randomUUID(),
     val name: String,
     val color: Long,
-    @ColumnInfo(name = "user_id")
+    @ColumnInfo(name = "userId")
     val userId: UUID,
-    @ColumnInfo(name = "is_in")
+    @ColumnInfo(name = "isIn")
     val isIn: Boolean,
     val icon: String? = null,
     val createdAt: Instant = Instant.now()

@@ -106,7 +106,7 @@ interface LoanDao {
     fun getLoanDetailById(loanId: UUID): Flow<List<LoanAndTransaction>>
 
     @Query("SELECT * from loans WHERE loan_id = :loanId")
-    fun getLoanById(loanId: UUID): Flow<LoanEntity>
+    fun getLoanById(loanId: UUID): Flow<LoanEntity?>
 
     @Query("DELETE FROM loans WHERE user_id = :userId")
     suspend fun deleteAll(userId: UUID)

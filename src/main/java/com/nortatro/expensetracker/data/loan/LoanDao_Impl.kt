@@ -209,7 +209,7 @@ public class LoanDao_Impl(
         |            loanId, expectedDate, clientId, loanLabel, txLabel,
         |            loanDescription, txDescription, interestRate,
         |            rejectedDate, rejectedReason, txId, amount, 
-        |            createdAt, isIn, userId
+        |            createdAt, isIn, userId, categoryId
         |        FROM LoanAndTransaction 
         |        WHERE userId = ? 
         |        ORDER BY createdAt DESC
@@ -242,6 +242,7 @@ public class LoanDao_Impl(
         val _columnIndexOfCreatedAt: Int = 12
         val _columnIndexOfIsIn: Int = 13
         val _columnIndexOfUserId: Int = 14
+        val _columnIndexOfCategoryId: Int = 15
         val _result: MutableList<LoanAndTransaction> = mutableListOf()
         while (_stmt.step()) {
           val _item: LoanAndTransaction
@@ -348,12 +349,18 @@ public class LoanDao_Impl(
           _tmpIsIn = _tmp_4 != 0
           val _tmpUserId: UUID
           _tmpUserId = convertByteToUUID(_stmt.getBlob(_columnIndexOfUserId))
+          val _tmpCategoryId: UUID?
+          if (_stmt.isNull(_columnIndexOfCategoryId)) {
+            _tmpCategoryId = null
+          } else {
+            _tmpCategoryId = convertByteToUUID(_stmt.getBlob(_columnIndexOfCategoryId))
+          }
           _item = LoanAndTransaction(
             loanId = _tmpLoanId,
             expectedDate = _tmpExpectedDate,
             clientId = _tmpClientId,
-            label = _tmpLabel,
-            description = _tmpDescription,
+            loanLabel = _tmpLabel,
+            loanDescription = _tmpDescription,
             txLabel = _tmpTxLabel,
             txDescription = _tmpTxDescription,
             interestRate = _tmpInterestRate,
@@ -363,7 +370,8 @@ public class LoanDao_Impl(
             amount = _tmpAmount,
             createdAt = _tmpCreatedAt,
             isIn = _tmpIsIn,
-            userId = _tmpUserId
+            userId = _tmpUserId,
+            categoryId = _tmpCategoryId
           )
           _result.add(_item)
         }
@@ -383,7 +391,7 @@ public class LoanDao_Impl(
         |            loanId, expectedDate, clientId, loanLabel, txLabel,
         |            loanDescription, txDescription, interestRate,
         |            rejectedDate, rejectedReason, txId, amount, 
-        |            createdAt, isIn, userId
+        |            createdAt, isIn, userId, categoryId
         |        FROM LoanAndTransaction 
         |        WHERE userId = ? AND clientId = ? 
         |        ORDER BY createdAt DESC
@@ -414,6 +422,7 @@ public class LoanDao_Impl(
         val _columnIndexOfCreatedAt: Int = 12
         val _columnIndexOfIsIn: Int = 13
         val _columnIndexOfUserId: Int = 14
+        val _columnIndexOfCategoryId: Int = 15
         val _result: MutableList<LoanAndTransaction> = mutableListOf()
         while (_stmt.step()) {
           val _item: LoanAndTransaction
@@ -509,12 +518,18 @@ public class LoanDao_Impl(
           _tmpIsIn = _tmp_4 != 0
           val _tmpUserId: UUID
           _tmpUserId = convertByteToUUID(_stmt.getBlob(_columnIndexOfUserId))
+          val _tmpCategoryId: UUID?
+          if (_stmt.isNull(_columnIndexOfCategoryId)) {
+            _tmpCategoryId = null
+          } else {
+            _tmpCategoryId = convertByteToUUID(_stmt.getBlob(_columnIndexOfCategoryId))
+          }
           _item = LoanAndTransaction(
             loanId = _tmpLoanId,
             expectedDate = _tmpExpectedDate,
             clientId = _tmpClientId,
-            label = _tmpLabel,
-            description = _tmpDescription,
+            loanLabel = _tmpLabel,
+            loanDescription = _tmpDescription,
             txLabel = _tmpTxLabel,
             txDescription = _tmpTxDescription,
             interestRate = _tmpInterestRate,
@@ -524,7 +539,8 @@ public class LoanDao_Impl(
             amount = _tmpAmount,
             createdAt = _tmpCreatedAt,
             isIn = _tmpIsIn,
-            userId = _tmpUserId
+            userId = _tmpUserId,
+            categoryId = _tmpCategoryId
           )
           _result.add(_item)
         }
@@ -542,7 +558,7 @@ public class LoanDao_Impl(
         |            loanId, expectedDate, clientId, loanLabel, txLabel,
         |            loanDescription, txDescription, interestRate,
         |            rejectedDate, rejectedReason, txId, amount, 
-        |            createdAt, isIn, userId
+        |            createdAt, isIn, userId, categoryId
         |        FROM LoanAndTransaction 
         |        WHERE userId = ? AND clientId is null 
         |        ORDER BY createdAt DESC
@@ -569,6 +585,7 @@ public class LoanDao_Impl(
         val _columnIndexOfCreatedAt: Int = 12
         val _columnIndexOfIsIn: Int = 13
         val _columnIndexOfUserId: Int = 14
+        val _columnIndexOfCategoryId: Int = 15
         val _result: MutableList<LoanAndTransaction> = mutableListOf()
         while (_stmt.step()) {
           val _item: LoanAndTransaction
@@ -664,12 +681,18 @@ public class LoanDao_Impl(
           _tmpIsIn = _tmp_4 != 0
           val _tmpUserId: UUID
           _tmpUserId = convertByteToUUID(_stmt.getBlob(_columnIndexOfUserId))
+          val _tmpCategoryId: UUID?
+          if (_stmt.isNull(_columnIndexOfCategoryId)) {
+            _tmpCategoryId = null
+          } else {
+            _tmpCategoryId = convertByteToUUID(_stmt.getBlob(_columnIndexOfCategoryId))
+          }
           _item = LoanAndTransaction(
             loanId = _tmpLoanId,
             expectedDate = _tmpExpectedDate,
             clientId = _tmpClientId,
-            label = _tmpLabel,
-            description = _tmpDescription,
+            loanLabel = _tmpLabel,
+            loanDescription = _tmpDescription,
             txLabel = _tmpTxLabel,
             txDescription = _tmpTxDescription,
             interestRate = _tmpInterestRate,
@@ -679,7 +702,8 @@ public class LoanDao_Impl(
             amount = _tmpAmount,
             createdAt = _tmpCreatedAt,
             isIn = _tmpIsIn,
-            userId = _tmpUserId
+            userId = _tmpUserId,
+            categoryId = _tmpCategoryId
           )
           _result.add(_item)
         }
@@ -786,7 +810,7 @@ public class LoanDao_Impl(
         |            loanId, expectedDate, clientId, loanLabel, txLabel,
         |            loanDescription, txDescription, interestRate,
         |            rejectedDate, rejectedReason, txId, amount, 
-        |            createdAt, isIn, userId
+        |            createdAt, isIn, userId, categoryId
         |        FROM LoanAndTransaction 
         |        WHERE loanId = ? 
         |        ORDER BY createdAt DESC
@@ -815,6 +839,7 @@ public class LoanDao_Impl(
         val _columnIndexOfCreatedAt: Int = 12
         val _columnIndexOfIsIn: Int = 13
         val _columnIndexOfUserId: Int = 14
+        val _columnIndexOfCategoryId: Int = 15
         val _result: MutableList<LoanAndTransaction> = mutableListOf()
         while (_stmt.step()) {
           val _item: LoanAndTransaction
@@ -910,12 +935,18 @@ public class LoanDao_Impl(
           _tmpIsIn = _tmp_4 != 0
           val _tmpUserId: UUID
           _tmpUserId = convertByteToUUID(_stmt.getBlob(_columnIndexOfUserId))
+          val _tmpCategoryId: UUID?
+          if (_stmt.isNull(_columnIndexOfCategoryId)) {
+            _tmpCategoryId = null
+          } else {
+            _tmpCategoryId = convertByteToUUID(_stmt.getBlob(_columnIndexOfCategoryId))
+          }
           _item = LoanAndTransaction(
             loanId = _tmpLoanId,
             expectedDate = _tmpExpectedDate,
             clientId = _tmpClientId,
-            label = _tmpLabel,
-            description = _tmpDescription,
+            loanLabel = _tmpLabel,
+            loanDescription = _tmpDescription,
             txLabel = _tmpTxLabel,
             txDescription = _tmpTxDescription,
             interestRate = _tmpInterestRate,
@@ -925,7 +956,8 @@ public class LoanDao_Impl(
             amount = _tmpAmount,
             createdAt = _tmpCreatedAt,
             isIn = _tmpIsIn,
-            userId = _tmpUserId
+            userId = _tmpUserId,
+            categoryId = _tmpCategoryId
           )
           _result.add(_item)
         }

@@ -85,6 +85,32 @@ data class LoanDetail(
     }
 
     /**
+     * The loan as one transaction to show: its label, start date, direction and the amount still
+     * open. Null when the loan has no transactions, since the user id comes from them.
+     */
+    fun extractSingleAmountTransaction(): TransactionEntity? = oldestTransaction?.let {
+        TransactionEntity(
+            id = loanId,
+            amount = amount,
+            isIn = isIn,
+            userId = it.userId,
+            categoryId = null,
+            label = label,
+            description = description,
+            loanId = loanId,
+            createdAt = loanDate,
+        )
+    }
+
+    /**
+     * Cancels the loan now with the given reason. A loan that is already cancelled is reactivated
+     * instead: both rejection fields are cleared.
+     */
+    fun rejectLoan(reason: String): LoanDetail =
+        if (rejectedDate == null) copy(rejectedDate = Instant.now(), rejectedReason = reason)
+        else copy(rejectedDate = null, rejectedReason = null)
+
+    /**
      * Keeps only the stored fields. Amount, dates and transactions are dropped.
      */
     fun toLoan() = LoanEntity(

@@ -3,20 +3,26 @@ package com.nortatro.expensetracker.data.payment
 import java.util.UUID
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * Pass-through to PaymentsDao: each call goes straight to the dao with no caching or checks of its
  * own.
  */
 class OfflinePaymentsRepository(private val dao: PaymentsDao): PaymentsRepository {
-    override fun getPaymentMethodsStream(userId: UUID): Flow<List<PaymentMethodEntity>> = dao.getAllMethods()
+    /**
+     * The user's methods plus those with no userId, as in the dao's userId-scoped relation queries.
+     */
+    override fun getPaymentMethodsStream(userId: UUID): Flow<List<PaymentMethodEntity>> =
+        dao.getAllMethods().map { methods -> methods.filter { it.userId == userId || it.userId == null } }
 
     /**
      * The stream emits null while no method has this id.
      */
     override fun getPaymentMethodStream(id: UUID): Flow<PaymentMethodEntity?> = dao.getMethod(id)
 
-    override fun getPaymentAccountsStream(userId: UUID): Flow<List<PaymentAccountEntity>> = dao.getAllAccounts()
+    override fun getPaymentAccountsStream(userId: UUID): Flow<List<PaymentAccountEntity>> =
+        dao.getAllAccounts().map { accounts -> accounts.filter { it.userId == userId || it.userId == null } }
 
     override fun getPaymentAccountStream(id: UUID): Flow<PaymentAccountEntity?> = dao.getAccount(id)
 

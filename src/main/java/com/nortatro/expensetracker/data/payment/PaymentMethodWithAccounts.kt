@@ -16,8 +16,8 @@ data class PaymentMethodWithAccounts(
         entityColumn = "id",
         associateBy = Junction(
             value = PaymentMethodAccountCrossRef::class,
-            parentColumn = "payment_method_id",
-            entityColumn = "payment_account_id"
+            parentColumn = "methodId",
+            entityColumn = "accountId"
         )
     )
     val accounts: List<PaymentAccountEntity>

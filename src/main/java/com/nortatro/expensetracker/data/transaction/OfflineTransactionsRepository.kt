@@ -121,9 +121,9 @@ class OfflineTransactionsRepository(
         amount: BigDecimal,
         isIn: Boolean,
         userId: UUID,
-        categoryId: UUID,
-        label: String,
-        description: String,
+        categoryId: UUID?,
+        label: String?,
+        description: String?,
         createdAt: Instant?,
         loanId: UUID?,
         paymentMethodId: UUID?,
@@ -164,8 +164,8 @@ class OfflineTransactionsRepository(
     override suspend fun insertTransactions(transactionEntities: List<TransactionEntity>) =
         transactionDao.insert(transactionEntities)
 
-    override suspend fun insertAsset(id: UUID, assetId: UUID) =
-        transactionDao.insertAsset(id, assetId)
+    override suspend fun insertAsset(transactionId: UUID, assetId: UUID) =
+        transactionDao.insertAsset(transactionId, assetId)
 
     override fun getExcludedAssets(
         id: UUID,

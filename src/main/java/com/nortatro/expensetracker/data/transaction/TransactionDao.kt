@@ -39,12 +39,12 @@ interface TransactionDao {
     fun getUserTransactionsAssetCrossRefs(userId: UUID): Flow<List<TransactionAssetCrossRef>>
 
     /**
-     * Returns the links this transaction already has to the given assets. An empty assetIds list
-     * yields no rows.
+     * Returns the links this transaction has to assets other than the given ones. An empty
+     * assetIds list yields every link of the transaction.
      */
     @Query("""
         SELECT TA.* FROM asset_transaction TA WHERE TA.transactionId = :transactionId
-        AND TA.assetId IN (:assetIds)""")
+        AND TA.assetId NOT IN (:assetIds)""")
     fun getExcludedAssets(transactionId: UUID, assetIds: List<UUID>): Flow<List<TransactionAssetCrossRef>>
 
     @Query("SELECT amount FROM transactions WHERE userId = :userId")

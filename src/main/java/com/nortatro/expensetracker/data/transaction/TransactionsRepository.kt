@@ -37,9 +37,9 @@ interface TransactionsRepository {
     ): Flow<List<TransactionEntity>>
 
     /**
-     * Retrieve latest transaction for user
+     * Retrieve latest transaction for user; null while the user has none
      */
-    fun getLatestTransactionStream(userId: UUID): Flow<TransactionEntity>
+    fun getLatestTransactionStream(userId: UUID): Flow<TransactionEntity?>
 
     /**
      * Insert transaction into the database.
@@ -137,16 +137,16 @@ interface TransactionsRepository {
     ): Flow<List<CategorizedTransaction>>
 
     /**
-     * Unlike the user-scoped streams, this takes no userId, and its list elements are nullable.
+     * Unlike the user-scoped streams, this takes no userId.
      */
-    fun getAllTransactionsList(): Flow<List<TransactionEntity?>>
+    fun getAllTransactionsList(): Flow<List<TransactionEntity>>
 
     fun getTransactionAssetsStream(id: UUID): Flow<List<Asset>>
 
     fun getTransactionsAssetsStream(id: List<UUID>): Flow<List<Asset>>
 
     suspend fun insertAsset(
-        id: UUID,
+        transactionId: UUID,
         assetId: UUID,
     )
 

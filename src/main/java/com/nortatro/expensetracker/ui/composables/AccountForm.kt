@@ -53,11 +53,11 @@ fun AccountForm(
             // While an asset URI is set, -1 is passed as the id so no built-in avatar also shows
             // as selected; the asset takes precedence over avatarId.
             AvatarSelection(
-                selectedId = if (data.avatarAssetUri != null) -1 else data.avatarId,
-                selectedAssetUri = data.avatarAssetUri,
-                padding = 8.dp,
+                avatarId = if (data.avatarAssetUri != null) -1 else data.avatarId,
+                uri = data.avatarAssetUri,
+                spacing = 8.dp,
                 onAvatarSelected = { onUpdate(data.copy(avatarId = it)) },
-                onUpdateAsset = { onUpdate(data.copy(avatarAssetUri = it)) }
+                onPickAsset = { onUpdate(data.copy(avatarAssetUri = it)) }
             )
         }
     }

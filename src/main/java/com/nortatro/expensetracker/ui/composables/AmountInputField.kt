@@ -10,7 +10,8 @@ import java.math.BigDecimal
 
 /**
  * Amount input field.
- * If no value is specified, defaults to empty.
+ * If no value is specified, defaults to empty. isError = false keeps the field out of its error
+ * state even while the amount is invalid.
  */
 @Composable
 fun AmountInputField(
@@ -25,12 +26,13 @@ fun AmountInputField(
     min: BigDecimal? = AmountInputDefaults.min,
     supportingText: String? = null,
     isCurrencyInput: Boolean = true,
-    enabled: Boolean = true
+    enabled: Boolean = true,
+    isError: Boolean = true
 ) {
 
     // Starts false, so the field shows an error until the first validity report arrives.
     val isValid = remember { mutableStateOf(false) }
-    val isError = !isValid.value
+    val showError = isError && !isValid.value
 
     // Keyed on onUpdateValidity so that a new caller callback replaces the old one. Local error
     // state is set before the caller is told.
@@ -47,7 +49,7 @@ fun AmountInputField(
         allowNegative = allowNegative,
         onValueChange = onValueChange,
         label = label,
-        isError = isError,
+        isError = showError,
         errorMessage = AmountInputDefaults.LABEL,
         options = options,
         supportingText = supportingText,

@@ -11,13 +11,16 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -82,7 +85,7 @@ fun AvatarSelection(
         Spacer(Modifier.width(spacing))
         ImagePicker(
             uri = uri,
-            onPickImage = onAsset,
+            onPick = onAsset,
             modifier = modifier,
             size = AvatarSize.XLARGE.size,
             shape = CircleShape
@@ -123,7 +126,27 @@ fun SelectableAvatar(
             shape = CircleShape,
             border = border,
         ) {
-            Avatar(avatarId = avatarId, size = AvatarSize.XLARGE)
+            Avatar(avatarIndex = avatarId, size = AvatarSize.XLARGE)
+        }
+    }
+}
+
+@Composable
+fun SelectableAccountIcon(
+    emoji: String,
+    isSelected: Boolean,
+) {
+    // Drawn like SelectableAvatar: the selected icon is opaque and outlined, the others dimmed.
+    val border = if (isSelected) {
+        BorderStroke(2.dp, MaterialTheme.colorScheme.onSurface)
+    } else null
+    Surface(
+        modifier = Modifier.alpha(if (isSelected) 1.0f else 0.5f),
+        shape = CircleShape,
+        border = border,
+    ) {
+        Box(Modifier.size(AvatarSize.MEDIUM.size), contentAlignment = Alignment.Center) {
+            Text(text = emoji, style = MaterialTheme.typography.labelLarge)
         }
     }
 }

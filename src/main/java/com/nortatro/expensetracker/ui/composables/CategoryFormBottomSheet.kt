@@ -40,14 +40,14 @@ import com.nortatro.expensetracker.R
 import com.nortatro.expensetracker.data.AppDataContainer
 import com.nortatro.expensetracker.data.category.CategoryEntity
 import com.nortatro.expensetracker.store.AppState
-import com.nortatro.expensetracker.ui.theme.getCategoryColors
+import com.nortatro.expensetracker.ui.theme.categoryColors
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 
 /**
  * The palette is read once. Its first entry is the default color for a new category.
  */
-val colors = getCategoryColors()
+val colors = categoryColors
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -112,7 +112,7 @@ fun CategoryFormBottomSheet(
             }, trailingContent = {
                 IncomeExpenseSwitch(
                     isExpense = !formData.isIn,
-                    checked = { isExpense -> formData = formData.copy(isIn = !isExpense) },
+                    onCheckedChange = { isExpense -> formData = formData.copy(isIn = !isExpense) },
                 )
             }, colors = ListItemDefaults.colors(containerColor = Color.Transparent))
             else Spacer(Modifier.height(16.dp))
@@ -147,8 +147,8 @@ fun CategoryFormBottomSheet(
                 Text("Icon")
             }, colors = ListItemDefaults.colors(containerColor = Color.Transparent))
             IconPicker(
-                icon = formData.icon,
-                checked = { icon -> formData = formData.copy(icon = icon) },
+                picked = formData.icon,
+                onPick = { icon -> formData = formData.copy(icon = icon) },
                 color = formData.color
             )
             Spacer(Modifier.height(16.dp))

@@ -79,11 +79,11 @@ fun ClientForm(
             }
         }
 
-        ImagePickerBase(onImagePicked = onImagePicked, cacheDir = cacheDir, customUI = { launchCamera, launchGallery->
+        ImagePickerBase(onResult = onImagePicked, directory = cacheDir, content = { launchCamera, launchGallery->
             Row (verticalAlignment = Alignment.CenterVertically) {
                 Avatar(
-                    avatarAssetId = oldAvatarUUID,
-                    newAvatarUri = tempImageUri.value,
+                    assetId = oldAvatarUUID,
+                    absoluteSrc = tempImageUri.value,
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 ElevatedButton(onClick = launchCamera, modifier = Modifier.weight(1f)) {

@@ -139,3 +139,11 @@ fun DashboardSetupCard(onNavigate: (String) -> Unit, onDone: () -> Unit) {
         }
     }
 }
+
+/**
+ * Marks both setup steps as done, so the setup card is not offered again.
+ */
+suspend fun skipSetup(ds: AppDataStore) {
+    ds.setOnboardingAccountSetup(true)
+    ds.setOnboardingPreferencesSetup(true)
+}

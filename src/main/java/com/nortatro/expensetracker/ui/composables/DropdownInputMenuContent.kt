@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 internal fun ColumnScope.DropdownInputMenuContent(
-    items: List<DropdownInputItem>,
+    items: List<DropdownInputItem<*>>,
     onPick: (Any?) -> Unit,
-    picked: MutableState<DropdownInputItem?>,
+    picked: MutableState<DropdownInputItem<*>?>,
     expanded: MutableState<Boolean>,
 ) {
     for (item in items) {

@@ -5,6 +5,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -46,6 +47,7 @@ val availableIcons = listOf(
 /**
  * A null `picked` matches no icon, so none shows as selected.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun IconPicker(
     picked: String?,

@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.shape.CornerBasedShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.ListItemDefaults
@@ -29,22 +30,22 @@ import com.nortatro.expensetracker.util.AssetManager
 
 @Composable
 fun ImagePicker(
-    uri: Uri?,
-    onPick: (Uri?) -> Unit,
+    uri: Uri? = null,
     modifier: Modifier = Modifier,
-    elevation: Dp = 128.dp,
+    size: Dp = 128.dp,
     shape: CornerBasedShape? = null,
+    onPick: (Uri?) -> Unit,
 ) {
     val context = LocalContext.current
     val cacheDir = AssetManager.getCacheDir(context)
-    val bottomSheetShowing = remember { mutableStateOf(false) }
+    val loading = remember { mutableStateOf(false) }
     // Without an explicit shape, the corner size follows the picker size.
     val shapes: CornerBasedShape = shape ?: run {
         // Thresholds are inclusive at both ends, for example the default 128dp gives large, 96dp
         // gives medium and 64dp gives small.
-        if (elevation <= 64.dp)
+        if (size <= 64.dp)
             MaterialTheme.shapes.small
-        else if (elevation >= 128.dp)
+        else if (size >= 128.dp)
             MaterialTheme.shapes.large
         else
             MaterialTheme.shapes.medium
@@ -59,18 +60,20 @@ fun ImagePicker(
     }
 
     ImagePickerBase(
-        onPick = onPick,
-        cacheDir = cacheDir,
-    ) { launcher ->
+        onResult = onPick,
+        directory = cacheDir,
+    ) { openCam, openGallery ->
 
         ImagePickerContent(
-            uri = uri,
+            pickedUri = uri,
             modifier = modifier,
-            elevation = elevation,
-            shapes = shapes,
-            placeHolderColor = placeHolderColor,
-            bottomSheetShowing = bottomSheetShowing,
-            removeImage = removeImage
+            imageSize = size,
+            shape = shapes,
+            dimColor = placeHolderColor,
+            loading = loading,
+            handleDelete = removeImage,
+            openCam = openCam,
+            openGallery = openGallery
         )
 
     }
@@ -78,6 +81,7 @@ fun ImagePicker(
 
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BottomSheet(
     visible: Boolean,

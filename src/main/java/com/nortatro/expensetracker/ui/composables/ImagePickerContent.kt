@@ -66,9 +66,9 @@ fun ImagePickerContent(
 
     // Always composed; showSheet alone decides what it shows.
     BottomSheet(
-            showSheet = showSheet,
-            onDismiss = onDismiss,
-            openCam = openCam,
-            openGallery = openGallery
+            visible = showSheet,
+            onClose = onDismiss,
+            onCam = openCam,
+            onGallery = openGallery
     )
 }

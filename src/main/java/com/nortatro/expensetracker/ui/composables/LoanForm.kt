@@ -1,13 +1,21 @@
 package com.nortatro.expensetracker.ui.composables
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.defaultMinSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -17,24 +25,28 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.unit.dp
 import com.nortatro.expensetracker.data.AppDataContainer
 import com.nortatro.expensetracker.data.client.ClientEntity
 import com.nortatro.expensetracker.store.AppState
+import com.nortatro.expensetracker.util.DateFormatter
 import java.time.Instant
 import java.time.ZoneOffset
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LoanForm(
     data: LoanFormData,
     isEditing: Boolean = false,
-    onEditingChange: (Boolean) -> Unit = {},
+    onValidationChange: (Boolean) -> Unit = {},
     onUpdateData: (LoanFormData) -> Unit
 ) {
     // Without a selected user the form draws nothing and registers none of the effects below.
@@ -95,7 +107,7 @@ fun LoanForm(
             LoanFormFieldsContent(
                 isEditing = isEditing,
                 descriptionRequester = descriptionFocusRequester,
-                onEditingChange = onEditingChange,
+                onValidationChange = onValidationChange,
                 data = data,
                 onUpdateData = onUpdateData,
                 onClientClick = { showClientSheet = true },
@@ -182,15 +194,15 @@ fun LoanForm(
         val initialMillis = when (type) {
             DatePickerState.LOAN_DATE -> data.loanDate.toEpochMilli()
             DatePickerState.EXPECTED_DATE -> data.expectedDate?.toEpochMilli()
-            else -> data.recoveryDate?.toEpochMilli()
+            else -> data.rejectedDate?.toEpochMilli()
         } ?: Instant.now().toEpochMilli()
 
-        // Loan and rejected dates cannot be before now; expected and rejected dates cannot be
-        // after the loan date.
+        // Loan and rejected dates cannot be after now; expected and rejected dates cannot be
+        // before the loan date.
         DateSelectionDialog(
             initialMillis = initialMillis,
             onDismiss = { currentPickerState = null },
-            onDateSelected = { millis ->
+            onConfirm = { millis ->
                 val instant = Instant.ofEpochMilli(millis)
                 val updatedData = when (type) {
                     DatePickerState.LOAN_DATE -> data.copy(loanDate = instant)
@@ -200,11 +212,86 @@ fun LoanForm(
                 onUpdateData(updatedData)
                 currentPickerState = null
             },
-            isWithinCurrentMonth = true,
-            minDate = if (type == DatePickerState.LOAN_DATE || type == DatePickerState.REJECTED_DATE) Instant.now().toEpochMilli() else null,
-            maxDate = if (type == DatePickerState.EXPECTED_DATE || type == DatePickerState.REJECTED_DATE) {
+            maxMillis = if (type == DatePickerState.LOAN_DATE || type == DatePickerState.REJECTED_DATE) Instant.now().toEpochMilli() else null,
+            minMillis = if (type == DatePickerState.EXPECTED_DATE || type == DatePickerState.REJECTED_DATE) {
                 data.loanDate.atZone(ZoneOffset.systemDefault()).toInstant().toEpochMilli()
             } else null
         )
     }
+}
+
+/**
+ * Lazy-list item with the client, amount, direction and label of the loan. Amount and direction
+ * belong to the loan's first transaction, so they are shown only while creating a loan, and only
+ * then is validity reported, by the amount field.
+ */
+@Composable
+internal fun LoanFormFieldsContent(
+    isEditing: Boolean,
+    descriptionRequester: FocusRequester,
+    onValidationChange: (Boolean) -> Unit,
+    data: LoanFormData,
+    onUpdateData: (LoanFormData) -> Unit,
+    onClientClick: () -> Unit,
+    selectedClient: ClientEntity?
+) {
+    Column {
+        ListItem(
+            headlineContent = { Text(selectedClient?.name ?: "Choose Client") },
+            supportingContent = { Text("Client") },
+            leadingContent = { Avatar(assetId = selectedClient?.avatarAssetId) },
+            modifier = Modifier.clickable(onClick = onClientClick)
+        )
+        Column(
+            modifier = Modifier.padding(horizontal = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+            horizontalAlignment = Alignment.Start
+        ) {
+            if (!isEditing) {
+                AmountInputField(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .focusRequester(descriptionRequester),
+                    value = data.amount.toBigDecimalOrNull(),
+                    onValueChange = { onUpdateData(data.copy(amount = it?.toPlainString() ?: "")) },
+                    onUpdateValidity = onValidationChange
+                )
+                // Given means the money went out to the client, received means it came in.
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    FilterChip(
+                        selected = !data.isIn,
+                        onClick = { onUpdateData(data.copy(isIn = false)) },
+                        label = { Text("Given") }
+                    )
+                    FilterChip(
+                        selected = data.isIn,
+                        onClick = { onUpdateData(data.copy(isIn = true)) },
+                        label = { Text("Received") }
+                    )
+                }
+            }
+            OutlinedTextField(
+                value = data.label ?: "",
+                onValueChange = { onUpdateData(data.copy(label = it)) },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text("Label") },
+                singleLine = true
+            )
+        }
+    }
+}
+
+/**
+ * One date of the loan; a tap opens the picker for it. An unset date reads "Not set".
+ */
+@Composable
+internal fun LoanFormDateRowContent(
+    item: DateItem,
+    onShowDatePicker: (DatePickerState) -> Unit
+) {
+    ListItem(
+        headlineContent = { Text(item.label) },
+        trailingContent = { Text(item.date?.let { DateFormatter.formatDateTime(it) } ?: "Not set") },
+        modifier = Modifier.clickable { onShowDatePicker(item.stateId) }
+    )
 }

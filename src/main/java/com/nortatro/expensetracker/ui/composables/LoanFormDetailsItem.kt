@@ -1,10 +1,10 @@
 package com.nortatro.expensetracker.ui.composables
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -17,15 +17,14 @@ import androidx.compose.ui.unit.dp
  * Lazy-list item with the loan's text fields and attachments. Every edit is reported as a full
  * copy of data through onUpdateData; data itself is never changed here.
  */
-internal class LoanFormDetailsItem(
-    private val data: LoanFormData,
-    private val onUpdateData: (LoanFormData) -> Unit,
-    private val focusManager: FocusManager,
-    private val isEditing: Boolean
-) : @Composable (LazyItemScope.() -> Unit) {
-
-    @Composable
-    override fun invoke(item: LazyItemScope) {
+@Composable
+internal fun LoanFormFooterContent(
+    data: LoanFormData,
+    onUpdateData: (LoanFormData) -> Unit,
+    focusManager: FocusManager,
+    isEditing: Boolean
+) {
+    Column {
         // The rejection reason field appears only once a rejected date is set. A null reason is
         // shown as empty text.
         if (data.rejectedDate != null) {
@@ -57,7 +56,7 @@ internal class LoanFormDetailsItem(
             Spacer(modifier = Modifier.height(8.dp))
             ImagePickerRow(
                 assets = data.assets,
-                onAssetsChange = { onUpdateData(data.copy(assets = it)) }
+                onUpdate = { onUpdateData(data.copy(assets = it)) }
             )
         }
     }

@@ -108,9 +108,9 @@ fun PaymentAccountForm(
             colors = ListItemDefaults.colors(containerColor = Color.Transparent)
         )
         IconPicker(
-            icon = accountData.value.icon,
+            picked = accountData.value.icon,
             color = MaterialTheme.colorScheme.primary,
-            onIconChange = { accountData.value = accountData.value.copy(icon = it) }
+            onPick = { accountData.value = accountData.value.copy(icon = it) }
         )
         Spacer(modifier = Modifier.height(16.dp))
         Button(

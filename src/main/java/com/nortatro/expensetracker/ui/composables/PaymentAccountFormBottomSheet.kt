@@ -18,7 +18,7 @@ import com.nortatro.expensetracker.data.payment.PaymentAccountEntity
 
 // Bottom sheet component for adding or updating payment accounts
 // Provides a modal interface for payment account management
-@ExperimentalMaterial3Api
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PaymentAccountFormBottomSheet(
     paymentAccount: PaymentAccountEntity? = null, // Payment account entity for update mode (null for add mode)

@@ -1,5 +1,6 @@
 package com.nortatro.expensetracker.ui.composables
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -13,7 +14,7 @@ import java.util.UUID
 
 @Composable
 fun PaymentMethodDropdown(
-    onPick: (UUID) -> Unit,
+    onPick: (UUID?) -> Unit,
     selectedId: UUID? = null,
     enabled: Boolean = true,
     accountId: UUID? = null
@@ -21,7 +22,7 @@ fun PaymentMethodDropdown(
     // Methods are only listed for a chosen account; with no accountId the list is empty.
     val methods = accountId?.let { AppState.getMethodsForAccount(it) } ?: emptyList()
     PaymentDropdown(
-        methods.map { DropdownInputItem(it.id, it.name) },
+        methods.map { DropdownInputItem<UUID?>(it.id, it.name) },
         onPick,
         selectedId,
         "Methods",
@@ -33,12 +34,12 @@ fun PaymentMethodDropdown(
 
 @Composable
 fun PaymentAccountDropdown(
-    onPick: (UUID) -> Unit,
+    onPick: (UUID?) -> Unit,
     selectedId: UUID? = null,
     enabled: Boolean = true
 ) {
     PaymentDropdown(
-        AppState.paymentAccounts.map { DropdownInputItem(it.id, it.name) },
+        AppState.paymentAccounts.map { DropdownInputItem<UUID?>(it.id, it.name) },
         onPick,
         selectedId,
         "Accounts",
@@ -47,10 +48,11 @@ fun PaymentAccountDropdown(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun PaymentDropdown(
-    list: List<DropdownInputItem<UUID>>,
-    onPick: (UUID) -> Unit,
+    list: List<DropdownInputItem<UUID?>>,
+    onPick: (UUID?) -> Unit,
     selectedId: UUID? = null,
     title: String = "None",
     enabled: Boolean = true,
@@ -62,7 +64,7 @@ private fun PaymentDropdown(
     val showForm = remember { mutableStateOf(false) }
     // The zero UUID marks the "Add ..." entry that opens the creation form
     val options = listOf(
-        DropdownInputItem(
+        DropdownInputItem<UUID?>(
             UUID.fromString("00000000-0000-0000-0000-000000000000"),
             "Add ${title.removeSuffix("s")}",
             { showForm.value = true },
@@ -70,16 +72,16 @@ private fun PaymentDropdown(
             true,
             icon = ImageVector.vectorResource(R.drawable.round_add_24)
         ),
-        DropdownInputItem<UUID>(null, title = "None")
+        DropdownInputItem<UUID?>(null, label = "None")
     ) + list
     // The null-id "None" entry lets the user clear the selection.
-    DropdownInput(options, onPick, selectedId = selectedId, defaultTitle = "None", enabled = enabled)
+    DropdownInput(options, onPick, value = selectedId, defaultTitle = "None", enabled = enabled)
 
     if (showForm.value) {
         when (type) {
             PaymentDropdownType.ACCOUNT -> {
                 // A saved entry is picked at once and the sheet closes; dismissing just closes it.
-                PaymentAccountFormBottomSheet(onSaved = {
+                PaymentAccountFormBottomSheet(onSubmit = {
                     onPick(it.id)
                     showForm.value = false
                 }, onDismissRequest = { showForm.value = false })
@@ -89,12 +91,12 @@ private fun PaymentDropdown(
             // shown.
             PaymentDropdownType.METHOD -> if (accountId != null) {
                 PaymentMethodFormBottomSheet(
-                    onSaved = {
+                    onSubmit = {
                         onPick(it.id)
                         showForm.value = false
                     },
                     accountId = accountId,
-                    onDismiss = { showForm.value = false })
+                    onDismissRequest = { showForm.value = false })
             }
         }
 

@@ -2,12 +2,26 @@ package com.nortatro.expensetracker.ui.composables
 
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.Card
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.ListItemDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -15,12 +29,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.nortatro.expensetracker.R
 import com.nortatro.expensetracker.data.AppDataContainer
-import com.nortatro.expensetracker.data.payment.FundingSource
 import com.nortatro.expensetracker.data.payment.PaymentMethodEntity
 import com.nortatro.expensetracker.ui.theme.InterExtraBold
 
@@ -111,7 +127,7 @@ internal class PaymentMethodFormSection(
                                             // delete and lowered after it, so progress shows for
                                             // the whole call.
                                             loading.value = true
-                                            container.paymentMethodsRepository.delete(method)
+                                            container.paymentsRepository.deletePaymentMethod(method)
                                             loading.value = false
                                         }
                                     },
@@ -119,30 +135,20 @@ internal class PaymentMethodFormSection(
                             }
                             // Selecting passes the stored entity to onSubmit as it is; editing
                             // passes a new entity rebuilt from form data. The rebuilt entity keeps
-                            // method.id and takes the current paymentAccountId. A null expiryMonth
-                            // or expiryYear becomes an empty string, and a null fundingSource is
-                            // shown as OTHER.
+                            // method.id. A null description becomes an empty string.
                             SelectablePaymentCard(
                                 onSelect = {
                                     onSubmit(method)
                                 },
                                 onEdit = {
                                     val initial = PaymentMethodFormData(
-                                        method.cardBrand,
-                                        method.cardType,
-                                        method.cardName,
-                                        method.last4.toString(),
-                                        method.expiryMonth?.toString() ?: "",
-                                        method.expiryYear?.toString() ?: "",
-                                        method.fundingSource,
-                                        null,
-                                        null
+                                        method.name,
+                                        method.description ?: ""
                                     )
                                     onSubmit(
-                                        PaymentMethodEntity(
-                                            initial,
-                                            paymentAccountId,
-                                            method.id
+                                        method.copy(
+                                            name = initial.name,
+                                            description = initial.description.ifBlank { null }
                                         )
                                     )
                                 },
@@ -156,13 +162,67 @@ internal class PaymentMethodFormSection(
                                 onDismiss = {
                                     expanded = false
                                 },
-                                choice = method.getPrettyString(),
-                                fundingSource = method.fundingSource ?: FundingSource.OTHER
+                                choice = method.name
                             )
                         }
                     }
                 }
             }
         }
+    }
+}
+
+// Switches the sheet from the list of methods to the form for a new one.
+@Composable
+internal fun AddPaymentMethodButton(isAdding: MutableState<Boolean>) {
+    TextButton(onClick = { isAdding.value = true }) {
+        Icon(painterResource(R.drawable.round_add_24), contentDescription = null)
+        Spacer(Modifier.width(8.dp))
+        Text("Add Payment Method")
+    }
+}
+
+// One method as a card: a tap selects it, its menu offers Edit and Delete and closes before
+// either runs.
+@Composable
+internal fun SelectablePaymentCard(
+    onSelect: () -> Unit,
+    onEdit: () -> Unit,
+    onDelete: () -> Unit,
+    onToggleMenu: () -> Unit,
+    expanded: Boolean,
+    onDismiss: () -> Unit,
+    choice: String
+) {
+    Card(
+        onClick = onSelect,
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 4.dp)
+    ) {
+        ListItem(
+            headlineContent = { Text(choice) },
+            leadingContent = {
+                Icon(painterResource(R.drawable.baseline_credit_card_24), contentDescription = null)
+            },
+            trailingContent = {
+                Box {
+                    IconButton(onClick = onToggleMenu) {
+                        Icon(Icons.Filled.MoreVert, contentDescription = "More")
+                    }
+                    DropdownMenu(expanded = expanded, onDismissRequest = onDismiss) {
+                        DropdownMenuItem(text = { Text("Edit") }, onClick = {
+                            onDismiss()
+                            onEdit()
+                        })
+                        DropdownMenuItem(text = { Text("Delete") }, onClick = {
+                            onDismiss()
+                            onDelete()
+                        })
+                    }
+                }
+            },
+            colors = ListItemDefaults.colors(containerColor = Color.Transparent)
+        )
     }
 }

@@ -1,6 +1,6 @@
 package com.nortatro.expensetracker.ui.composables
 
 /**
- * Private to this file, so no other file can construct a Step.
+ * One setup step of the dashboard card: its title, icon and the route it opens.
  */
-private data class Step(val title: String, val icon: Int, val link: String)
+internal data class Step(val title: String, val icon: Int, val link: String)

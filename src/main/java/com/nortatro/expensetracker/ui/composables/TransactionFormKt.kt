@@ -113,16 +113,16 @@ fun TransactionForm(transactionFormData: TransactionFormData,
                     .fillMaxWidth()
                     .focusRequester(amountInputFocusRequester),
                 value = amount,
-                onValueChanged = {
+                onValueChange = {
                     amount = it
                     onUpdateData(transactionFormData.copy(amount = amount?.toPlainString() ?: ""))
                 },
-                onSaveActionVisibilityChange = {
+                onUpdateValidity = {
                     onUpdateValidity(it)
                 },
-                maximumAmount = maximumAmount ?: AmountInputDefaults.max,
-                minimumAmount = minimumAmount ?: AmountInputDefaults.min,
-                maximumAmountHelperMessage = maximumAmountsString
+                max = maximumAmount ?: AmountInputDefaults.max,
+                min = minimumAmount ?: AmountInputDefaults.min,
+                supportingText = maximumAmountsString
             )
 
             // focus the amount input when the form starts without an amount
@@ -170,7 +170,7 @@ fun TransactionForm(transactionFormData: TransactionFormData,
                 trailingContent = {
                     IncomeExpenseSwitch(
                         isExpense = transactionFormData.expense,
-                        onExpenseChange = { onUpdateData(transactionFormData.copy(expense = it, category = null)) }
+                        onCheckedChange = { onUpdateData(transactionFormData.copy(expense = it, category = null)) }
                     )}
             )
 
@@ -183,8 +183,7 @@ fun TransactionForm(transactionFormData: TransactionFormData,
                         onUpdateData(transactionFormData.copy(category = it))
                     },
                     categoryId = transactionFormData.category,
-                    isExpense = transactionFormData.expense,
-                    allowNoneSelected = true
+                    isExpense = transactionFormData.expense
                 )
             })
         }
@@ -195,8 +194,8 @@ fun TransactionForm(transactionFormData: TransactionFormData,
             Text("Payment Account")
         }, trailingContent = {
             PaymentAccountDropdown(
-                paymentAccountId = transactionFormData.paymentAccountId,
-                onPaymentAccountChange = {
+                selectedId = transactionFormData.paymentAccountId,
+                onPick = {
                     onUpdateData(transactionFormData.copy(
                         paymentAccountId = it,
                         paymentMethodId = if (it == transactionFormData.paymentAccountId) transactionFormData.paymentMethodId else null
@@ -204,18 +203,17 @@ fun TransactionForm(transactionFormData: TransactionFormData,
                 })
         })
 
-        // Only shown once an account is chosen, so allowNoneSelected below is always true here.
+        // Only shown once an account is chosen, so the methods listed are that account's.
         AnimatedVisibility(transactionFormData.paymentAccountId != null) {
             ListItem(headlineContent = {
                 Text("Payment Method")
             }, trailingContent = {
                 PaymentMethodDropdown(
-                    paymentMethodId = transactionFormData.paymentMethodId,
-                    onPaymentMethodChange = {
+                    selectedId = transactionFormData.paymentMethodId,
+                    onPick = {
                         onUpdateData(transactionFormData.copy(paymentMethodId = it))
                     },
-                    allowNoneSelected = transactionFormData.paymentAccountId != null,
-                    paymentAccountId = transactionFormData.paymentAccountId
+                    accountId = transactionFormData.paymentAccountId
                 )
             })
         }
@@ -252,7 +250,7 @@ fun TransactionForm(transactionFormData: TransactionFormData,
         Text(text = "Attachments", modifier = Modifier.padding(16.dp))
         Spacer(modifier = Modifier.height(8.dp))
 
-        ImagePickerRow(transactionFormData.assets, onImagesChange = {
+        ImagePickerRow(transactionFormData.assets, onUpdate = {
             onUpdateData(transactionFormData.copy(assets = it))
         })
     }
@@ -266,17 +264,17 @@ fun TransactionForm(transactionFormData: TransactionFormData,
         // current time otherwise. The earliest is the issuance date only when earning back;
         // otherwise there is no lower bound.
         DateSelectionDialog(
-            initialDate = defaultPickerDate,
-            onDateDismiss = {
+            initialMillis = defaultPickerDate,
+            onDismiss = {
                 datePickerVisible = false
             },
-            onDateConfirm = {
+            onConfirm = {
                 val epoch = Instant.ofEpochMilli(it)
                 onUpdateData(transactionFormData.copy(date = epoch))
                 datePickerVisible = false
             },
-            allowRelativeDates = true,
-            futureMax = if (addToLoan && paymentDate != null) paymentDate.toEpochMilli() else Instant.now().toEpochMilli(),
-            pastMax = if (!addToLoan && issuanceDate != null) issuanceDate.toEpochMilli() else null)
+            timeSelection = true,
+            maxMillis = if (addToLoan && paymentDate != null) paymentDate.toEpochMilli() else Instant.now().toEpochMilli(),
+            minMillis = if (!addToLoan && issuanceDate != null) issuanceDate.toEpochMilli() else null)
     }
 }

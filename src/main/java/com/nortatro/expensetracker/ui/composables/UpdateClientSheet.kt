@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -23,6 +24,7 @@ import com.nortatro.expensetracker.data.client.ClientEntity
 import com.nortatro.expensetracker.util.AssetManager
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UpdateClientBottomSheet(
     onDismiss: () -> Unit,
@@ -52,8 +54,8 @@ fun UpdateClientBottomSheet(
             Spacer(modifier = Modifier.height(16.dp))
 
             ClientForm(
-                clientEntityData = editingClient,
-                onClientEntityDataChange = { editingClient = it },
+                data = editingClient,
+                onUpdate = { editingClient = it },
                 onSave = { clientEntityData ->
                     scope.launch {
                         // TODO: Should store this AppDataContainer Variable at a higher level to stop it from being re-inited on

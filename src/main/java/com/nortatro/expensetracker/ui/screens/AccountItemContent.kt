@@ -103,21 +103,21 @@ class AccountItemContent(
                         trailingContent = {
                             PopMenu(
                                 items = listOf(
-                                    editItemBase.copy(clickAction = {
+                                    editItemBase.copy(onClick = {
                                         cScope.launch {
                                             // The account is set before the sheet type, so the
                                             // sheet that the type selects already has its target
                                             // account.
                                             activeAccount.value = account
-                                            sheetType.value = SheetType.Edit
+                                            sheetType.value = SheetType.EditPaymentAccount
                                         }
                                     }),
-                                    deleteItemBase.copy(enabled = ((accMethodIdsMap[account.id]?.size ?: 0) == 0), clickAction = {
+                                    deleteItemBase.copy(enabled = ((accMethodIdsMap[account.id]?.size ?: 0) == 0), onClick = {
                                         cScope.launch {
                                             // Same ordering as Edit: the target account first,
                                             // then the sheet type that opens the delete sheet.
                                             activeAccount.value = account
-                                            sheetType.value = SheetType.Delete
+                                            sheetType.value = SheetType.DeletePaymentAccount
                                         }
                                     })
                                 ),
@@ -140,31 +140,19 @@ class AccountItemContent(
                         visible = expanded
                     ) {
                         Column {
-                            // Each label joins the method name, the last four characters of the
-                            // account number when it has at least four, and the bank name. For
-                            // example, method "Card", number "12345678" and bank "Bank" give "Card
-                            // ••••5678 • Bank". A shorter number drops the masked part entirely.
+                            // Each label is the method name.
                             methods.forEach { method ->
                                 val methodLabel =
-                                    method.name +
-                                            (if (account.number.length >= 4)
-                                                " ••••" +
-                                                        account.number.takeLast(4)
-                                            else "") +
-                                            " • " +
-                                            account.bankName
-                                // The context comes from LocalContext here rather than ctx.
-                                // Methods without an icon resource fall back to the credit-card
+                                    method.name
+                                // Methods have no icon of their own and all show the credit-card
                                 // drawable.
                                 val methodIconRes =
-                                    method.getIconResource(LocalContext.current)?.toInt()
-                                        ?: R.drawable.baseline_credit_card_24
+                                    R.drawable.baseline_credit_card_24
                                 // Detach is enabled only when the account has more than one
                                 // method, so the last method cannot be detached from this menu.
                                 // Delete reuses deleteItemBase with the "delete permanently"
                                 // label. Unlike the account actions, these clicks set state
-                                // directly without launching a coroutine, and SheetType.Detach
-                                // starts with null.
+                                // directly without launching a coroutine.
                                 ListItem(
                                     headlineContent = {
                                         Text(methodLabel)
@@ -179,16 +167,16 @@ class AccountItemContent(
                                     trailingContent = {
                                         PopMenu(
                                             items = listOf(
-                                                detachItemBase.copy(enabled = (methods.size > 1), clickAction = {
+                                                detachItemBase.copy(enabled = (methods.size > 1), onClick = {
                                                     activeMethod.value = method
                                                     activeAccount.value = account
                                                     sheetType.value =
-                                                        SheetType.Detach(null)
+                                                        SheetType.DetachPaymentMethod
                                                 }),
-                                                deleteItemBase.copy(text = stringResource(R.string.delete_permanently), clickAction = {
+                                                deleteItemBase.copy(text = stringResource(R.string.delete_permanently), onClick = {
                                                     activeMethod.value = method
                                                     activeAccount.value = account
-                                                    sheetType.value = SheetType.DeleteMethod
+                                                    sheetType.value = SheetType.DeletePaymentMethod
                                                 })
                                             ),
                                             isOnlyIcon = true,

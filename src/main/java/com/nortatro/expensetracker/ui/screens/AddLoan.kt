@@ -59,7 +59,7 @@ fun AddLoanScreen(onDone: () -> Unit) {
                     val loanId = UUID.randomUUID()
 
                     val newLoan = LoanEntity(
-                        loanId = loanId,
+                        id = loanId,
                         expectedDate = formData.expectedDate,
                         clientId = formData.clientId,
                         label = formData.label,
@@ -74,14 +74,13 @@ fun AddLoanScreen(onDone: () -> Unit) {
                     val transId = UUID.randomUUID()
 
                     transactionsRepository.insertTransaction(
-                        transactionId = transId,
+                        id = transId,
                         amount = BigDecimal(formData.amount),
-                        isIncome = formData.isIn,
+                        isIn = formData.isIn,
                         userId = formData.userId,
                         description = null,
-                        receiptImage = null,
-                        purposeId = null,
-                        date = formData.loanDate,
+                        categoryId = null,
+                        createdAt = formData.loanDate,
                         loanId = loanId,
                     )
 
@@ -115,9 +114,9 @@ fun AddLoanScreen(onDone: () -> Unit) {
         ) {
             ScreenHeader("Add Loan")
             // LoanForm reports validity, and error keeps its inverse.
-            LoanForm(formData = formData, onValiditySet = {
+            LoanForm(data = formData, onValidationChange = {
                 error = !it
-            }, onFormDataSet = { formData = it })
+            }, onUpdateData = { formData = it })
         }
     })
 }

@@ -75,7 +75,7 @@ fun AddTransactionScreen(onDone: () -> Unit) {
                         val entity = TransactionEntity(
                             id = transactionId,
                             amount = BigDecimal(data.amount),
-                            income = !data.expense,
+                            isIn = !data.expense,
                             userId = AppState.selectedUser!!.id,
                             categoryId = data.category,
                             label = data.label.takeIf { it.isNotEmpty() },
@@ -131,8 +131,8 @@ fun AddTransactionScreen(onDone: () -> Unit) {
                 item {
                     TransactionForm(
                         transactionFormData.value,
-                        onValid = { valid.value = it },
-                        onChange = { transactionFormData.value = it },
+                        onUpdateValidity = { valid.value = it },
+                        onUpdateData = { transactionFormData.value = it },
                     )
                 }
                 item {

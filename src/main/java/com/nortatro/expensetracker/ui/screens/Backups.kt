@@ -101,7 +101,7 @@ fun BackupsScreen(
                 item {
                     // The section reports start and finish through this callback. If it never
                     // reports false, back and restore stay blocked.
-                    DataBackupSection(onStateChange = {
+                    DataBackupSection(onBackupChange = {
                         backupInProgress.value = it
                     })
                     Spacer(Modifier.height(4.dp))

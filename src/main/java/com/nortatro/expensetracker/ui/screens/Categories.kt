@@ -1,7 +1,10 @@
 package com.nortatro.expensetracker.ui.screens
 
+import android.content.Context
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -26,12 +29,14 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
@@ -41,21 +46,14 @@ import com.nortatro.expensetracker.data.category.CategoryEntity
 import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.ui.composables.CategoryFormBottomSheet
 import com.nortatro.expensetracker.ui.composables.CategoryFormData
+import com.nortatro.expensetracker.ui.composables.CategoryIconWithText
 import kotlinx.coroutines.launch
-
-/**
- * One segmented-button entry. The icon is a drawable resource id that is passed to
- * painterResource.
- */
-data class FilterData(
-    val text: String, val icon: Int
-)
 
 @Composable
 fun CategoriesScreen() {
     /**
-     * Without a selected user nothing is drawn. The account fallback in the tap handler below
-     * depends on this user id.
+     * Without a selected user nothing is drawn. Re-seeding in the content below uses this user
+     * id.
      */
     val selectedUser = AppState.selectedUser ?: return
     val categories = AppState.categories
@@ -68,6 +66,7 @@ fun CategoriesScreen() {
     val categoryBeingDeleted = remember { mutableStateOf<CategoryEntity?>(null) }
     val isAddingCategory = remember { mutableStateOf(false) }
     val selectedFilterIndex = remember { mutableIntStateOf(0) }
+    val seeding = remember { mutableStateOf(false) }
 
     /**
      * The remembered state is declared above this return. The filter choice and open sheets
@@ -78,17 +77,17 @@ fun CategoriesScreen() {
     }
 
     val filters = listOf(
-        FilterData(text = "All", icon = R.drawable.round_compare_arrows_24),
-        FilterData(text = "Income", icon = R.drawable.rounded_arrow_inward_24),
-        FilterData(text = "Expense", icon = R.drawable.rounded_arrow_outward_24)
+        FilterData(label = "All", icon = R.drawable.round_compare_arrows_24),
+        FilterData(label = "Income", icon = R.drawable.rounded_arrow_inward_24),
+        FilterData(label = "Expense", icon = R.drawable.rounded_arrow_outward_24)
     )
 
     // Index into filters: 1 keeps income categories, 2 keeps expense categories
     val filteredCategories = when (selectedFilterIndex.intValue) {
-        // isIn() true means income. Index 1 ("Income") keeps those categories and index 2
+        // isIn true means income. Index 1 ("Income") keeps those categories and index 2
         // ("Expense") keeps the rest.
-        1 -> categories.filter { it.isIn() }
-        2 -> categories.filter { !it.isIn() }
+        1 -> categories.filter { it.isIn }
+        2 -> categories.filter { !it.isIn }
         else -> categories
     }
 
@@ -110,120 +109,17 @@ fun CategoriesScreen() {
             )
         },
         content = { contentPadding ->
-            Column(
-                modifier = Modifier
-                    .padding(contentPadding)
-                    .padding(top = 12.dp, start = 8.dp, end = 8.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
-            ) {
-                // Gets both the full and the filtered list, so the counts can differ from what the
-                // grid shows.
-                CategoriesSize(categories, filteredCategories, AppState)
-                HorizontalDivider()
-                // There are three fixed columns. The filter row and the empty placeholder span all
-                // three, so they sit alone on their rows. Category ids act as item keys and must
-                // be unique within the list, because a lazy grid rejects duplicate keys.
-                LazyVerticalGrid(
-                    columns = GridCells.Fixed(3),
-                    contentPadding = PaddingValues(bottom = 50.dp),
-                    verticalArrangement = Arrangement.spacedBy(8.dp),
-                    content = {
-                        item(
-                            span = { GridItemSpan(3) },
-                            content = {
-                                SingleChoiceSegmentedButtonRow(content = {
-                                    filters.forEachIndexed { index, filter ->
-                                        SegmentedButton(
-                                            shape = SegmentedButtonDefaults.itemShape(
-                                                index = index,
-                                                count = filters.size
-                                            ),
-                                            onClick = {
-                                                selectedFilterIndex.intValue = index
-                                            },
-                                            selected = selectedFilterIndex.intValue == index,
-                                            label = {
-                                                Row(
-                                                    verticalAlignment = Alignment.CenterVertically,
-                                                    horizontalArrangement = Arrangement.spacedBy(
-                                                        6.dp
-                                                    ),
-                                                    content = {
-                                                        Icon(
-                                                            painter = painterResource(id = filter.icon),
-                                                            contentDescription = null,
-                                                            modifier = Modifier.size(16.dp)
-                                                        )
-                                                        Text(filter.text)
-                                                    }
-                                                )
-                                            }
-                                        )
-                                    }
-                                })
-                            }
-                        )
-                        if (filteredCategories.isEmpty()) {
-                            // This is shown only when the current filter leaves nothing. In that
-                            // case the category items below emit no cells, so only this
-                            // placeholder appears under the filter row.
-                            item(
-                                span = { GridItemSpan(3) },
-                                content = {
-                                    AppEmptyPlaceholder(
-                                        icon = {
-                                            Icon(
-                                                painter = painterResource(R.drawable.rounded_category_search_24),
-                                                contentDescription = null,
-                                                tint = MaterialTheme.colorScheme.primary
-                                            )
-                                        },
-                                        text = "There are no categories"
-                                    )
-                                }
-                            )
-                        }
-                        items(
-                            items = filteredCategories,
-                            key = { it.id },
-                            contentType = { "category" },
-                            itemContent = { category ->
-                                AppIconDetail(
-                                    icon = MosaicIcons.Value[category.icon],
-                                    iconContentDescription = category.defectiveIconName,
-                                    iconTint = category.foregroundColor.toComposeColor(),
-                                    iconBackgroundShape = category.backgroundIconShape.toMaterialShapes(),
-                                    iconBackgroundColor = category.backgroundColor.toComposeColor(),
-                                    label = category.name,
-                                    modifier = Modifier
-                                        .padding(horizontal = 6.dp)
-                                        .combinedClickable(
-                                            onLongClick = {
-                                                categoryBeingDeleted.value = category
-                                            },
-                                            onClick = {
-                                                val isIn =
-                                                    filteredCategories.firstOrNull()?.isIn() ?: false
-                                                val updatedCategories =
-                                                    filteredCategories.filter { it.isIn() == isIn}
-                                                AppState.transactionForm = TransactionFormDataState(
-                                                    form = TransactionForm(
-                                                        sourceId = selectedUser.userId,
-                                                        isIn = isIn,
-                                                        accounts = AppState.accounts?.filter { it.isIn == isIn } ?: emptyList(),
-                                                        pickedAccountId = AppState.pickedAccountId ?: selectedUser.userId,
-                                                        pickedCategoryId = category.id,
-                                                        categories = updatedCategories
-                                                    )
-                                                )
-                                            }
-                                        )
-                                )
-                            }
-                        )
-                    }
-                )
-            }
+            CategoriesContent(
+                cats = filteredCategories,
+                filters = filters,
+                selectedFilter = selectedFilterIndex,
+                context = context,
+                editingCategory = categoryBeingEdited,
+                deletingCategory = categoryBeingDeleted,
+                scope = coroutineScope,
+                user = selectedUser,
+                seeding = seeding
+            )(contentPadding)
         }
     )
 
@@ -239,7 +135,7 @@ fun CategoriesScreen() {
                     // The snackbar runs in this screen's scope, not the dialog's. Clearing
                     // categoryBeingDeleted right after takes DeleteDialog out of composition,
                     // which cancels any coroutine started in its own scope.
-                    showCategoriesSnackbar(snackbarHostState)
+                    showCategoryInUseSnackbar(snackbarHostState)
                 }
                 categoryBeingDeleted.value = null
             },
@@ -255,8 +151,8 @@ fun CategoriesScreen() {
      */
     if (categoryBeingEdited.value != null) {
         CategoryFormBottomSheet(
-            categoryEntity = categoryBeingEdited.value!!,
-            onApplyChanges = { updatedCategory ->
+            entity = categoryBeingEdited.value!!,
+            onSubmit = { updatedCategory ->
                 AppState.categories = categories.map {
                     // The category is matched by id, so list order is kept. If no id matches, the
                     // list comes back unchanged.
@@ -264,7 +160,7 @@ fun CategoriesScreen() {
                 }
                 categoryBeingEdited.value = null
             },
-            onClose = {
+            onDismissRequest = {
                 categoryBeingEdited.value = null
             }
         )
@@ -276,16 +172,77 @@ fun CategoriesScreen() {
      */
     if (isAddingCategory.value) {
         CategoryFormBottomSheet(
-            initialFormData = CategoryFormData(isIn = selectedFilterIndex.intValue == 1),
-            onApplyChanges = { newCategory ->
+            data = CategoryFormData(isIn = selectedFilterIndex.intValue == 1),
+            onSubmit = { newCategory ->
                 AppState.categories = categories + newCategory
                 isAddingCategory.value = false
             },
-            onClose = {
+            onDismissRequest = {
                 isAddingCategory.value = false
             }
         )
     }
+}
+
+/**
+ * There are three fixed columns. Category ids act as item keys and must be unique within the list,
+ * because a lazy grid rejects duplicate keys. A tap opens the category for editing, a long press
+ * asks to delete it.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun CategoriesListContent(
+    categories: List<CategoryEntity>,
+    context: Context,
+    editingCategory: MutableState<CategoryEntity?>,
+    deletingCategory: MutableState<CategoryEntity?>
+) {
+    LazyVerticalGrid(
+        columns = GridCells.Fixed(3),
+        contentPadding = PaddingValues(bottom = 50.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        content = {
+            items(
+                items = categories,
+                key = { it.id },
+                contentType = { "category" },
+                itemContent = { category ->
+                    Box(
+                        modifier = Modifier
+                            .padding(horizontal = 6.dp)
+                            .combinedClickable(
+                                onLongClick = {
+                                    deletingCategory.value = category
+                                },
+                                onClick = {
+                                    editingCategory.value = category
+                                }
+                            )
+                    ) {
+                        CategoryIconWithText(
+                            icon = category.getIconResource(context),
+                            color = Color(category.color.toULong()),
+                            text = category.name
+                        )
+                    }
+                }
+            )
+        }
+    )
+}
+
+@Composable
+fun FilterChipLabel(filter: FilterData) {
+    Text(filter.label)
+}
+
+@Composable
+fun FilterChipLeadingIcon(filter: FilterData) {
+    Icon(
+        painter = painterResource(id = filter.icon),
+        contentDescription = null,
+        modifier = Modifier.size(16.dp)
+    )
 }
 
 @Composable

@@ -97,7 +97,7 @@ class CategoriesContent(
                                 seeding.value = true
                                 val categories = Seeder.seedCategories(context, user.id)
                                 // Hands the seeded list to AppState.
-                                AppState.setCategories(categories)
+                                AppState.categories = categories
                                 seeding.value = false
                             }
                         },

@@ -74,7 +74,7 @@ fun ClientDeleteScreen(goBack: () -> Unit) {
             // This and the matching weighted spacer below split the free height equally, centring
             // the content vertically.
             Spacer(modifier = Modifier.weight(1f))
-            Avatar(avatarAssetId = client.avatarAssetId, size = AvatarSize.XLARGE)
+            Avatar(assetId = client.avatarAssetId, size = AvatarSize.XLARGE)
             Spacer(modifier = Modifier.height(12.dp))
             Text(text = client.name, style = MaterialTheme.typography.titleMedium)
             Spacer(modifier = Modifier.height(6.dp))
@@ -101,7 +101,7 @@ fun ClientDeleteScreen(goBack: () -> Unit) {
                         content = {
                             item { Spacer(Modifier.width(8.dp)) }
                             items(attachedAssets) { asset ->
-                                OpenableImageCardView(file = File(context.filesDir, asset.filePath))
+                                OpenableImageCardView(File(context.filesDir, asset.filePath))
                             }
                             item { Spacer(Modifier.width(8.dp)) }
                         }

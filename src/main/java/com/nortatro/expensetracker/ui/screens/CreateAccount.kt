@@ -119,8 +119,8 @@ fun CreateAccountScreen(onCreated: (AccountEntity) -> Unit) {
             ScreenHeader("Create Account")
 
             AccountForm(
-                value = updatedUser.value,
-                onChange = { updatedUser.value = it }
+                data = updatedUser.value,
+                onUpdate = { updatedUser.value = it }
             )
         }
     }

@@ -18,16 +18,16 @@ suspend fun detachMethodAction(
         activeMethod.value!!.id
     ).first()
 
-    // Any referencing transaction blocks the detach. The sheet stays open, and the caller handles
-    // DetachException.
-    if (usageCount > 0) {
+    // Any referencing transaction blocks the detach; a null count counts as none. The sheet stays
+    // open, and the caller handles DetachException.
+    if ((usageCount ?: 0) > 0) {
         val message =
             "This method is used in $usageCount transactions and cannot be detached. Please delete all transactions using this account and method first."
         throw DetachException(message)
     }
 
     // The repository changes before AppState. The sheet closes only after both succeed.
-    repo.detachMethodFromAccount(activeAccount.value!!.id, activeMethod.value!!.id)
+    repo.detachMethodFromAccount(activeMethod.value!!.id, activeAccount.value!!.id)
     com.nortatro.expensetracker.store.AppState.detachMethodFromAccount(
         activeMethod.value!!.id,
         activeAccount.value!!.id

@@ -1,6 +1,6 @@
 package com.nortatro.expensetracker.ui.screens
 
 /**
- * Private to this file; one value holds exactly one of these states.
+ * The dialog open on the loan detail screen; one value holds exactly one of these states.
  */
-private enum class DialogState { NONE, DELETE, ACCEPT, REJECT }
+internal enum class DialogState { NONE, DELETE, ACCEPT, REJECT }

@@ -35,7 +35,7 @@ fun EditAccountScreen(onDone: () -> Unit) {
     LaunchedEffect(Unit) { appDataStore.setOnboardingAccountSetup(true) }
     val avatarAssetUri = user.avatarAssetId?.let {
         AssetManager.imageAssetToUri(
-            context = context,
+            ctx = context,
             assetId = it
         )
     }
@@ -75,8 +75,8 @@ fun EditAccountScreen(onDone: () -> Unit) {
                         // Any URI in the form, including the one built from the existing asset, is
                         // saved as a new asset. A null URI clears the account's avatar asset.
                         val newAssetId = if (formData.avatarAssetUri != null) AssetManager.saveAssetImage(
-                            context = context,
-                            uri = formData.avatarAssetUri!!
+                            ctx = context,
+                            imageUri = formData.avatarAssetUri!!
                         ) else null
                         val finalAccount = user.copy(
                             name = formData.name,

@@ -43,8 +43,8 @@ fun EditLoanScreen(onDone: () -> Unit) {
         // AppState.editingLoan does not reset what the user has typed.
         mutableStateOf(
             LoanFormData(
-                id = selectedUser.id,
-                loanId = loan.loanId,
+                userId = selectedUser.id,
+                id = loan.loanId,
                 loanDate = loan.loanDate,
                 expectedDate = loan.expectedDate,
                 recoveryDate = loan.recoveryDate,
@@ -78,7 +78,7 @@ fun EditLoanScreen(onDone: () -> Unit) {
                             // rather than empty text.
                             val entity =
                                 LoanEntity(
-                                    loanId = loan.loanId,
+                                    id = loan.loanId,
                                     expectedDate = formData.expectedDate,
                                     clientId = formData.clientId,
                                     label = formData.label.takeIf { !it.isNullOrBlank() },
@@ -137,10 +137,10 @@ fun EditLoanScreen(onDone: () -> Unit) {
         ) {
             ScreenHeader(title = "Update Loan")
             LoanForm(
-                formData = formData,
-                editMode = true,
+                data = formData,
+                isEditing = true,
                 onValidationChange = { error = !it },
-                onChange = { formData = it }
+                onUpdateData = { formData = it }
             )
         }
     }

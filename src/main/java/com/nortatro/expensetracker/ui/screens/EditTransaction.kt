@@ -1,6 +1,7 @@
 package com.nortatro.expensetracker.ui.screens
 
 import android.database.sqlite.SQLiteConstraintException
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -31,6 +32,7 @@ import com.nortatro.expensetracker.ui.composables.TransactionFormData
 import com.nortatro.expensetracker.util.AssetManager
 import java.math.BigDecimal
 import java.time.Instant
+import java.util.UUID
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 
@@ -45,6 +47,8 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
         val isLoanIn = remember { mutableStateOf(false) }
         val loanStartDate = remember { mutableStateOf<Instant?>(null) }
         val loanFirstPaymentDate = remember { mutableStateOf<Instant?>(null) }
+        // The asset id of each attachment the transaction already has, by the uri the form shows.
+        val storedAssetIds = remember { mutableMapOf<Uri, UUID>() }
         val context = LocalContext.current
         val container = AppDataContainer(context)
         val coroutineScope = rememberCoroutineScope()
@@ -56,7 +60,7 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
             val assetUris = container.transactionsRepository
                 .getTransactionAssetsStream(editingTx.id)
                 .firstOrNull()
-                ?.map { AssetManager.imageAssetToUri(context, it.id) }
+                ?.map { AssetManager.imageAssetToUri(context, it.id).also { uri -> storedAssetIds[uri] = it.id } }
 
             // expense is the inverse of isIn. Null label and description become empty strings
             // here, and empty strings are turned back into null on save.
@@ -75,7 +79,7 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
             val loanRepository = container.loanRepository
 
             editingTx.loanId?.let { id ->
-                val loanDetail = loanRepository.getLoanDetailById(id)
+                val loanDetail = loanRepository.getLoanDetailById(id) ?: return@let
 
                 // Index 1 after sorting oldest-first is the second-oldest loan transaction. The
                 // size check avoids an out-of-range read when the loan has only one.
@@ -147,10 +151,11 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
                                                 )
                                     }
 
-                                    // Every asset in the form is saved again, and the returned ids
-                                    // become the transaction's full asset list.
+                                    // Only newly picked images are saved; an attachment the
+                                    // transaction already has keeps its asset. These ids become the
+                                    // transaction's full asset list.
                                     val assetUris = formData.value!!.assets.map { uri ->
-                                        AssetManager.saveAssetImage(context, uri)
+                                        storedAssetIds[uri] ?: AssetManager.saveAssetImage(context, uri)
                                     }
 
                                     assetUris.forEach { uuid ->
@@ -198,7 +203,7 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
                 horizontalAlignment = Alignment.Start
             ) {
                 ScreenHeader(
-                    headerText = "Edit Transaction"
+                    title = "Edit Transaction"
                 )
 
                 if (formData.value == null || (editingTx.loanId != null && amountLeft.value == null)) {
@@ -210,15 +215,15 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
                     LazyColumn {
                         item {
                             TransactionForm(
-                                data = formData.value!!,
-                                idealMaximumAmount = amountLeft.value,
-                                loanReceived = isLoanIn.value,
-                                loanStartDate = loanStartDate.value,
-                                loanFirstPaymentDate = loanFirstPaymentDate.value,
-                                onDataValidation = { data ->
+                                transactionFormData = formData.value!!,
+                                loanAmount = amountLeft.value,
+                                addToLoan = isLoanIn.value,
+                                issuanceDate = loanStartDate.value,
+                                paymentDate = loanFirstPaymentDate.value,
+                                onUpdateValidity = { data ->
                                     allowSubmit.value = data
                                 },
-                                onUpdateFormData = { data ->
+                                onUpdateData = { data ->
                                     formData.value = data
                                 },
                             )

@@ -5,10 +5,15 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBarDefaults
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -20,7 +25,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.vectorResource
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.navigation.compose.NavHost
@@ -29,12 +36,19 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.nortatro.expensetracker.R
 import com.nortatro.expensetracker.data.AppDataContainer
+import com.nortatro.expensetracker.data.account.AccountsRepository
+import com.nortatro.expensetracker.data.category.CategoryRepository
+import com.nortatro.expensetracker.data.payment.PaymentsRepository
+import com.nortatro.expensetracker.routes.appRoutes
 import com.nortatro.expensetracker.routes.homeRoutes
 import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.ui.composables.LoadingIcon
+import com.nortatro.expensetracker.ui.screens.home.AnalyticsScreen
+import com.nortatro.expensetracker.ui.screens.home.DashboardScreen
 import com.nortatro.expensetracker.util.AppDataStore
 import com.nortatro.expensetracker.util.Currency
 import java.util.UUID
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 val actions =
@@ -89,19 +103,21 @@ fun HomeScreen(navigateTo: (String) -> Unit) {
 
     // Runs once per controller instance and exposes it through AppState.
     LaunchedEffect(navController) {
-        AppState.setHomeNavController(navController)
+        AppState.homeNavController = navController
     }
 
     val snackbarHostState =
         remember { SnackbarHostState() }
     val coroutineScope = rememberCoroutineScope()
 
-    LaunchedEffect(appDataStore) {
+    // Keyed on Unit: appDataStore is a new object on every recomposition, so keying on it reran
+    // this effect each time. It still runs again whenever home re-enters composition.
+    LaunchedEffect(Unit) {
         val defaultCurrency = appDataStore.getCurrency()
         // An empty stored value skips the lookup and keeps the current default currency.
         if (defaultCurrency.isNotEmpty()) {
             try {
-                AppState.setDefaultCurrency(Currency.valueOf(defaultCurrency))
+                AppState.defaultCurrency = Currency.valueOf(defaultCurrency)
             } catch (e: IllegalArgumentException) {
                 // Unknown currency names keep the current default
             }
@@ -182,19 +198,91 @@ fun HomeScreen(navigateTo: (String) -> Unit) {
                 homeRoute
             ) {
                 composable(homeRoutes.dashboard.id) {
-                    dashboardScreen(navigateTo, navigateHomeTab)
+                    DashboardScreen(navigateTo, navigateHomeTab)
                 }
 
                 composable(homeRoutes.analytics.id) {
-                    analyticsScreen()
+                    AnalyticsScreen()
                 }
 
-                composable(homeRoutes.expenses.id) { expensesScreen(navigateTo) }
+                composable(homeRoutes.expenses.id, content = ExpensesComposable(navigateTo))
 
-                composable(homeRoutes.loans.id) { loansScreen(navigateTo) }
+                composable(homeRoutes.loans.id, content = LoansComposable(navigateTo))
 
-                composable(homeRoutes.settings.id) { settingsScreen(navigateTo) }
+                composable(homeRoutes.settings.id, content = SettingsComposable(navigateTo))
             }
         }
+    }
+}
+
+/**
+ * Makes the stored account the selected user and loads its categories and payment data into
+ * AppState. With no stored id, or one whose account is gone, the first account is taken and its id
+ * stored instead. The user is set last, so screens waiting on it find its data already there.
+ */
+suspend fun loadUserData(
+    selectedUserId: UUID?,
+    accountsRepository: AccountsRepository,
+    categoriesRepository: CategoryRepository,
+    appDataStore: AppDataStore,
+    paymentsRepository: PaymentsRepository
+) {
+    val user = selectedUserId?.let { accountsRepository.getAccountStream(it).first() }
+        ?: accountsRepository.getAllAccountsStream().first().firstOrNull()
+        ?: return
+    if (user.id != selectedUserId) appDataStore.updateSelectedUserId(user.id)
+    AppState.categories = categoriesRepository.getAllCategoriesByUserStream(user.id).first()
+    val paymentMethods = paymentsRepository.getPaymentMethodsStream(user.id).first()
+    val accountsWithMethods = paymentsRepository.getAllAccountsWithMethodsStream(user.id).first()
+    // The previous user's links go first, or replacing its methods and accounts would leave the
+    // map pointing at ones that are gone, which AppState rejects.
+    AppState.accountMethodIdsMap = emptyMap()
+    AppState.paymentMethods = paymentMethods
+    AppState.paymentAccounts = accountsWithMethods.map { it.account }
+    AppState.accountMethodIdsMap =
+        accountsWithMethods.associate { it.account.id to it.methods.map { method -> method.id } }
+    AppState.selectedUser = user
+}
+
+/**
+ * One bar item per home tab; the current tab shows its filled icon.
+ */
+@Composable
+fun RowScope.homeBottomBarItems(currentRoute: String?, navigate: (String) -> Unit) {
+    actions.forEach { action ->
+        val selected = currentRoute == action.id
+        NavigationBarItem(
+            selected = selected,
+            onClick = { navigate(action.id) },
+            icon = {
+                Icon(
+                    imageVector = ImageVector.vectorResource(if (selected) action.activeIcon else action.icon),
+                    contentDescription = action.name
+                )
+            },
+            label = { Text(action.name) }
+        )
+    }
+}
+
+/**
+ * Adds a loan on the loans tab and a transaction on every other tab.
+ */
+@Composable
+fun homeFloatingButton(
+    currentRoute: String?,
+    navigateTo: (String) -> Unit,
+    isLoansRoute: Boolean
+) {
+    val onAdd = remember(currentRoute, navigateTo, isLoansRoute) {
+        {
+            navigateTo(if (isLoansRoute) appRoutes.addLoan.id else appRoutes.addTx.id)
+        }
+    }
+    FloatingActionButton(onClick = onAdd) {
+        Icon(
+            imageVector = ImageVector.vectorResource(R.drawable.round_add_24),
+            contentDescription = if (isLoansRoute) "Add Loan" else "Add Transaction"
+        )
     }
 }

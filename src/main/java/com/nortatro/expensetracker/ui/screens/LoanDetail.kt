@@ -26,6 +26,7 @@ import com.nortatro.expensetracker.data.asset.Asset
 import com.nortatro.expensetracker.data.client.ClientEntity
 import com.nortatro.expensetracker.data.loan.LoanDetail
 import com.nortatro.expensetracker.data.transaction.TransactionEntity
+import com.nortatro.expensetracker.routes.appRoutes
 import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.ui.composables.AmountInputField
 import com.nortatro.expensetracker.ui.composables.PagerTab
@@ -33,6 +34,7 @@ import com.nortatro.expensetracker.ui.composables.PagerTabs
 import com.nortatro.expensetracker.ui.composables.ScreenHeader
 import com.nortatro.expensetracker.ui.composables.transaction.TxDetailDialog
 import com.nortatro.expensetracker.ui.composables.transaction.TxList
+import com.nortatro.expensetracker.util.toCleanString
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.coroutines.flow.first
@@ -70,7 +72,7 @@ fun LoanDetailScreen(navigate: (String) -> Unit, goBack: () -> Unit) {
     }
 
 
-    val isIn = loan.isIn()
+    val isIn = loan.isIn
     // compareTo ignores scale, so 0.000 counts as paid; equals would treat 0 and 0.000 as
     // different.
     val isDone = loan.amount.compareTo(BigDecimal.ZERO) == 0
@@ -108,7 +110,7 @@ fun LoanDetailScreen(navigate: (String) -> Unit, goBack: () -> Unit) {
                 LoanManageMenu(
                     detail = loan,
                     onEdit = {
-                        navigate.invoke(Routes.Loan.Edit.base)
+                        navigate.invoke(appRoutes.editLoan.id)
                     },
                     onDelete = {
                         dialogState.value = DialogState.DELETE
@@ -169,7 +171,9 @@ fun LoanDetailScreen(navigate: (String) -> Unit, goBack: () -> Unit) {
                                 // Loan (Receiver)
                                 AnimatedVisibility(contact.value != null) {
                                     LoanSender(entity = contact.value!!, isIn) {
-                                        navigate.invoke(Routes.Clients.base)
+                                        // The client screen shows the client chosen in the shared state.
+                                        AppState.clientDetail = contact.value
+                                        navigate.invoke(appRoutes.clientDetail.id)
                                     }
                                 }
 
@@ -193,11 +197,13 @@ fun LoanDetailScreen(navigate: (String) -> Unit, goBack: () -> Unit) {
                             detail = loan,
                             onEdit = { tx ->
                                 AppState.editingTx = tx
-                                navigate(Routes.Transactions.EDIT)
+                                navigate(appRoutes.editTx.id)
                             },
                             onDelete = { tx ->
                                 cScope.launch {
-                                    txRepo.deleteTransaction(tx.id, AppState.selectedUser!!.id, true)
+                                    txRepo.deleteTransaction(tx)
+                                    // The shown loan is rebuilt without the deleted transaction.
+                                    AppState.editingLoan = loan.recalculateWith(loan.transactionEntities - tx)
                                 }
                             }
                         )
@@ -265,8 +271,7 @@ private fun LoanTxList(detail: LoanDetail, onEdit: (TransactionEntity) -> Unit, 
                     onDelete.invoke(tx)
                 }
             },
-            label = null,
-            isLoan = true
+            allowLoanTxManagement = true
         )
     }
 }
@@ -408,7 +413,7 @@ private fun LoanDetailDialogs(
             DialogState.DELETE -> {
                 {
                     scope.launch {
-                        loanRepo.deleteLoan(detail.loanId)
+                        loanRepo.deleteLoan(detail.toLoan())
                         onDelete.invoke()
                     }
                 }
@@ -420,20 +425,20 @@ private fun LoanDetailDialogs(
                     // is not a number.
                     val newAmount = BigDecimal(enteredText.value)
                     scope.launch {
-                        val newDetail = detail.deepCopy {
-                            amount = newAmount
-                        }
-                        // isTaken follows the sign of the outstanding amount; > on BigDecimal uses
-                        // compareTo, so scale does not matter.
+                        // isTaken follows the loan's direction, so the payment flows back the
+                        // other way.
                         val paymentTx = LoanPaymentTx(
                             loanId = detail.loanId,
                             userId = self.id,
                             amount = newAmount,
-                            isTaken = detail.amount > BigDecimal.ZERO
-                        )
+                            isTaken = detail.isIn
+                        ).toEntity()
                         // The transaction is stored before onSave, so the screen's loan is only
                         // replaced after the payment exists.
-                        txRepo.insertTransaction(paymentTx.toEntity())
+                        txRepo.insertTransaction(paymentTx)
+                        // Rebuilt from its transactions with the payment, so the loan holds what
+                        // remains, and its recovery date once nothing does.
+                        val newDetail = detail.recalculateWith(detail.transactionEntities + paymentTx)
                         onSave.invoke(newDetail, newAmount)
                     }
                 }
@@ -445,7 +450,7 @@ private fun LoanDetailDialogs(
                         // A null result saves nothing and leaves the dialog open.
                         val newLoan = detail.rejectLoan(enteredText.value)
                         if (newLoan != null) {
-                            loanRepo.updateLoan(newLoan.extractLoanEntity())
+                            loanRepo.updateLoan(newLoan.toLoan())
                             onCancel.invoke(newLoan)
                         }
                     }
@@ -522,7 +527,7 @@ private fun LoanDetailDialogs(
                             onValueChange = {
                                 enteredText.value = it?.toPlainString() ?: ""
                             },
-                            disableAction = {
+                            onUpdateValidity = {
                                 disableAction.value = !it
                             },
                             max = detail.amount

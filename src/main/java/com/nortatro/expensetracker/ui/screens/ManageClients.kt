@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -41,6 +42,7 @@ import com.nortatro.expensetracker.ui.composables.UpdateClientBottomSheet
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ManageClientsScreen(navigate: (String) -> Unit) {
     // Without a selected user the screen returns before emitting any UI, so nothing is drawn and
@@ -91,8 +93,7 @@ fun ManageClientsScreen(navigate: (String) -> Unit) {
                             },
                             supportingContent = {
                                 Column {
-                                    it.address?.let { address -> Text(address) }
-                                    it.contact?.let { contact -> Text(contact) }
+                                    it.info?.let { info -> Text(info) }
                                 }
                             },
                             modifier = Modifier
@@ -117,9 +118,9 @@ fun ManageClientsScreen(navigate: (String) -> Unit) {
             },
         ) {
             // Remembered inside the sheet, which leaves composition when closed, so each opening
-            // starts from a fresh blank form. The null id leaves id assignment to the insert, and
-            // the client is tied to the current user.
-            val blankEntity = remember { mutableStateOf(ClientEntity(null, "", user.id, null, null)) }
+            // starts from a fresh blank form with a fresh id, and the client is tied to the
+            // current user.
+            val blankEntity = remember { mutableStateOf(ClientEntity(name = "", userId = user.id)) }
             Column (
                 Modifier.padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.Top,
@@ -128,16 +129,14 @@ fun ManageClientsScreen(navigate: (String) -> Unit) {
                 Text("Add Client", style = MaterialTheme.typography.headlineMedium)
                 Spacer(Modifier.height(16.dp))
                 ClientForm(
-                    value = blankEntity.value,
-                    onChange = { blankEntity.value = it },
-                    onSubmit = {
+                    data = blankEntity.value,
+                    onUpdate = { blankEntity.value = it },
+                    onSave = {
                         cScope.launch {
-                            // The returned row id is copied into the shown entity so it compares
-                            // equal to what later edits look up by value.
-                            val id = clientRepository.insert(it)
+                            clientRepository.insertClient(it)
                             // Added locally because the list is not re-read from the repository
                             // after insert.
-                            clientEntities.add(it.copy(id = id.toInt()))
+                            clientEntities.add(it)
                             // The sheet closes only after the insert has returned.
                             addingClient.value = false
                         }
@@ -152,9 +151,9 @@ fun ManageClientsScreen(navigate: (String) -> Unit) {
     // still be present, unchanged, in the list.
     editingClientEntity.value?.let { selectedEntity ->
         UpdateClientBottomSheet(
-            entity = selectedEntity,
+            clientEntityData = selectedEntity,
             onDismiss = { editingClientEntity.value = null },
-            onUpdate = { updatedEntity ->
+            onSave = { updatedEntity ->
                 // Replace the edited client in the displayed list
                 clientEntities[clientEntities.indexOf(editingClientEntity.value)] = updatedEntity
                 editingClientEntity.value = null

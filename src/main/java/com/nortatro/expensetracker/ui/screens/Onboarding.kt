@@ -126,7 +126,7 @@ fun OnboardingScreen(
                 val latestAccounts = accountsRepository
                     .getLatestAccountStream()
                     .first()
-                val latestAccountId = latestAccounts[0]?.id
+                val latestAccountId = latestAccounts.firstOrNull()?.id
                 // Categories and payment data are seeded, and the user selected, only when the
                 // newest account has an id. onGetStarted below runs either way.
                 if (latestAccounts.isNotEmpty() && latestAccountId != null) {
@@ -135,7 +135,7 @@ fun OnboardingScreen(
                             context,
                             latestAccountId,
                         )
-                    AppState.setCategories(defaultCategories)
+                    AppState.categories = defaultCategories
 
                     // Seeding returns three values: methods, accounts and the map of account to
                     // method ids. All three go into AppState before the selected user id is
@@ -145,9 +145,9 @@ fun OnboardingScreen(
                             context,
                             latestAccountId,
                         )
-                    AppState.setPaymentMethods(paymentMethods)
-                    AppState.setPaymentAccounts(paymentAccounts)
-                    AppState.setAccountMethodIdsMap(accountMethodIdsMap)
+                    AppState.paymentMethods = paymentMethods
+                    AppState.paymentAccounts = paymentAccounts
+                    AppState.accountMethodIdsMap = accountMethodIdsMap
                     dataStore.updateSelectedUserId(latestAccountId)
                 }
                 onGetStarted()

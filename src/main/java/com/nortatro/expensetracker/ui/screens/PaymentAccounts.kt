@@ -1,21 +1,34 @@
 package com.nortatro.expensetracker.ui.screens
 
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.MenuDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -24,11 +37,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.nortatro.expensetracker.R
@@ -43,6 +59,7 @@ import com.nortatro.expensetracker.ui.composables.PaymentMethodFormBottomSheet
 import com.nortatro.expensetracker.ui.composables.ScreenHeader
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PaymentAccountsScreen() {
     val state by AppState.stateFlow.collectAsState()
@@ -148,18 +165,18 @@ fun PaymentAccountsScreen() {
     // Base menu items; each row copies them with its own click handler
     val editItemBase = MoreMenuItemType(
         icon = painterResource(id = R.drawable.round_edit_24),
-        label = "Edit",
+        text = "Edit",
         onClick = {}
     )
     val detachItemBase = MoreMenuItemType(
         icon = painterResource(id = R.drawable.round_link_off_24),
-        label = "Detach",
+        text = "Detach",
         isDangerous = true,
         onClick = {}
     )
     val deleteItemBase = MoreMenuItemType(
         icon = painterResource(id = R.drawable.round_delete_24),
-        label = "Delete",
+        text = "Delete",
         isDangerous = true,
         onClick = {}
     )
@@ -170,6 +187,7 @@ fun PaymentAccountsScreen() {
             FloatingActionButton(onClick = {
                 handleAddPaymentAccount()
             }) {
+                Icon(painter = painterResource(R.drawable.round_add_24), contentDescription = "Add Payment Account")
             }
         }
     ) { innerPadding ->
@@ -197,21 +215,8 @@ fun PaymentAccountsScreen() {
                                 }
                             ),
                             MoreMenuItemType(
-                                icon = painterResource(id = R.drawable.info_24px),
-                                label = "Info",
-                                onClick = {
-                                    val contactData = account.contactInfo
-                                    var contactDataString = "None"
-                                    if (contactData != null) {
-                                        contactDataString = "Provider: ${contactData.provider}\nAccount name: ${contactData.accountname}\nPhone: ${contactData.number}"
-                                    }
-                                    contactDataString = "Info Type: ${account.info.getAccountType()}\n$contactDataString"
-                                    Toast.makeText(context, contactDataString, Toast.LENGTH_SHORT).show()
-                                }
-                            ),
-                            MoreMenuItemType(
                                 icon = painterResource(id = R.drawable.round_add_24),
-                                label = "Add Payment Method",
+                                text = "Add Payment Method",
                                 onClick = {
                                     handleAddPaymentMethod(account)
                                 }
@@ -229,21 +234,21 @@ fun PaymentAccountsScreen() {
                             methods = paymentAccount.methods,
                             includeDivider = !isLast,
                             actions = { moreMenuShown, onMoreMenuDismiss ->
-                                ExposedDropdownMenu(
+                                DropdownMenu(
                                     expanded = moreMenuShown,
                                     onDismissRequest = {
                                         onMoreMenuDismiss()
                                     },
-                                    mapMenuItems(
-                                        menuItems
+                                    content = mapMenuItems(
+                                        menuItems, onMoreMenuDismiss
                                     )
                                 )
                             },
                             methodActions = { method, moreMenuShown, onMoreMenuDismiss ->
-                                ExposedDropdownMenu(
+                                DropdownMenu(
                                     expanded = moreMenuShown,
                                     onDismissRequest = onMoreMenuDismiss,
-                                    mapMenuItems(
+                                    content = mapMenuItems(
                                         listOf(
                                             editItemBase.copy(
                                                 onClick = {
@@ -260,7 +265,7 @@ fun PaymentAccountsScreen() {
                                                     handleDeletePaymentMethod(method, account)
                                                 }
                                             ),
-                                        )
+                                        ), onMoreMenuDismiss
                                     )
                                 )
                             }
@@ -286,7 +291,7 @@ fun PaymentAccountsScreen() {
         // having set the matching entity.
         when (sheetType.value) {
             SheetType.AddPaymentAccount -> PaymentAccountFormBottomSheet(
-                onSave = {
+                onSubmit = {
                     onCloseSheet()
                 },
                 onDismissRequest = onCloseSheet
@@ -294,7 +299,7 @@ fun PaymentAccountsScreen() {
 
             SheetType.EditPaymentAccount -> PaymentAccountFormBottomSheet(
                 accountToApply.value!!,
-                onSave = {
+                onSubmit = {
                     onCloseSheet()
                 },
                 onDismissRequest = onCloseSheet
@@ -306,15 +311,14 @@ fun PaymentAccountsScreen() {
                 title = "Delete Payment Account",
                 message = "Are you sure you want to delete \"${accountToApply.value!!.name}\"?",
                 onConfirm = {
-                    paymentsRepository.deleteAccount(accountToApply.value!!.id)
-                    onCloseSheet()
+                    deleteActiveAccount(paymentsRepository, accountToApply, onCloseSheet)
                 },
                 onDismissRequest = onCloseSheet
             )
 
             SheetType.AddPaymentMethod -> PaymentMethodFormBottomSheet(
                 accountId = accountToApply.value!!.id,
-                onSave = {
+                onSubmit = {
                     onCloseSheet()
                 },
                 onDismissRequest = onCloseSheet
@@ -323,7 +327,7 @@ fun PaymentAccountsScreen() {
             SheetType.EditPaymentMethod -> PaymentMethodFormBottomSheet(
                 methodToApply.value!!,
                 accountToApply.value!!.id,
-                onSave = {
+                onSubmit = {
                     onCloseSheet()
                 },
                 onDismissRequest = onCloseSheet
@@ -335,8 +339,7 @@ fun PaymentAccountsScreen() {
                 title = "Delete Payment Method",
                 message = "Are you sure you want to delete \"${methodToApply.value!!.name}\"? This will remove the method from all payment accounts.",
                 onConfirm = {
-                    paymentsRepository.deleteMethod(methodToApply.value!!.id)
-                    onCloseSheet()
+                    deleteActivePaymentMethod(paymentsRepository, methodToApply, onCloseSheet)
                 },
                 onDismissRequest = onCloseSheet
             )
@@ -345,11 +348,14 @@ fun PaymentAccountsScreen() {
                 title = "Detach Payment Method",
                 message = "Are you sure you want to detach \"${methodToApply.value!!.name}\" from \"${accountToApply.value!!.name}\"?",
                 onConfirm = {
-                    paymentsRepository.deleteMethodFromAccount(
-                        accountToApply.value!!.id,
-                        methodToApply.value!!.id
-                    )
-                    onCloseSheet()
+                    // A method still used by transactions is refused: the dialog closes and the
+                    // reason shows in the screen's snackbar.
+                    try {
+                        detachMethodAction(context, accountToApply, methodToApply, paymentsRepository, onCloseSheet)
+                    } catch (e: DetachException) {
+                        onCloseSheet()
+                        coroutineScope.launch { snackState.showSnackbar(e.message) }
+                    }
                 },
                 onDismissRequest = onCloseSheet
             )
@@ -442,4 +448,99 @@ fun DestructiveDialog(
             }
         }
     )
+}
+
+/**
+ * One payment account with its methods beneath it. The account and each method get a "more"
+ * button; the menus themselves come from actions and methodActions, which are told whether their
+ * menu is shown and how to close it. The divider separates this row from the next one.
+ */
+@Composable
+fun AccountRow(
+    containerStyle: Shape,
+    modifier: Modifier = Modifier,
+    accountEntity: PaymentAccountEntity,
+    methods: List<PaymentMethodEntity>,
+    includeDivider: Boolean,
+    actions: @Composable (moreMenuShown: Boolean, onMoreMenuDismiss: () -> Unit) -> Unit,
+    methodActions: @Composable (method: PaymentMethodEntity, moreMenuShown: Boolean, onMoreMenuDismiss: () -> Unit) -> Unit
+) {
+    val context = LocalContext.current
+    // Falls back to the generic circle drawable when the account resolves no icon resource.
+    val iconRes = accountEntity.getIconResource(context)?.takeIf { it != 0 } ?: R.drawable.baseline_circle_24
+    var moreMenuShown by remember { mutableStateOf(false) }
+    Surface(shape = containerStyle, modifier = modifier) {
+        Column {
+            ListItem(
+                headlineContent = {
+                    Text(accountEntity.name, style = MaterialTheme.typography.titleLarge)
+                },
+                supportingContent = {
+                    Text(
+                        text = if (methods.isEmpty()) stringResource(R.string.no_methods_added)
+                        else methods.joinToString(", ") { it.name },
+                        style = MaterialTheme.typography.bodyMedium
+                    )
+                },
+                leadingContent = {
+                    Icon(painterResource(iconRes), contentDescription = null, modifier = Modifier.size(45.dp))
+                },
+                trailingContent = {
+                    // The menu is anchored to this box, so it opens under the button.
+                    Box {
+                        IconButton(onClick = { moreMenuShown = true }) {
+                            Icon(Icons.Filled.MoreVert, contentDescription = "More")
+                        }
+                        actions(moreMenuShown) { moreMenuShown = false }
+                    }
+                }
+            )
+            methods.forEach { method ->
+                var methodMenuShown by remember(method.id) { mutableStateOf(false) }
+                ListItem(
+                    headlineContent = { Text(method.name) },
+                    supportingContent = method.description?.let { { Text(it) } },
+                    leadingContent = {
+                        Icon(
+                            painterResource(R.drawable.baseline_credit_card_24),
+                            contentDescription = null,
+                            modifier = Modifier.size(30.dp)
+                        )
+                    },
+                    trailingContent = {
+                        Box {
+                            IconButton(onClick = { methodMenuShown = true }) {
+                                Icon(Icons.Filled.MoreVert, contentDescription = "More")
+                            }
+                            methodActions(method, methodMenuShown) { methodMenuShown = false }
+                        }
+                    }
+                )
+            }
+            if (includeDivider) HorizontalDivider()
+        }
+    }
+}
+
+/**
+ * The items as dropdown menu content, in list order. Dangerous items are drawn in the error
+ * colour; picking an item closes the menu before its action runs.
+ */
+fun mapMenuItems(
+    items: List<MoreMenuItemType>,
+    onDismiss: () -> Unit
+): @Composable ColumnScope.() -> Unit = {
+    items.forEach { item ->
+        val color = if (item.isDangerous) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
+        DropdownMenuItem(
+            text = { Text(item.text) },
+            leadingIcon = { Icon(item.icon, contentDescription = item.text) },
+            enabled = item.enabled,
+            colors = MenuDefaults.itemColors(textColor = color, leadingIconColor = color),
+            onClick = {
+                onDismiss()
+                item.onClick()
+            }
+        )
+    }
 }

@@ -12,12 +12,14 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.nortatro.expensetracker.store.AppState
+import com.nortatro.expensetracker.ui.composables.CurrencySelectorBottomSheet
 import com.nortatro.expensetracker.ui.composables.ScreenHeader
 import com.nortatro.expensetracker.util.AppDataStore
 import com.nortatro.expensetracker.util.Currency
@@ -84,6 +86,7 @@ fun PreferencesScreen() {
     }
 
     val coroutineScope = rememberCoroutineScope()
+    val currencySheetShown = remember { mutableStateOf(false) }
     Scaffold { innerPadding ->
         Column(
             modifier = Modifier.padding(innerPadding)
@@ -97,6 +100,7 @@ fun PreferencesScreen() {
                     when (item) {
                         "PREFERENCES_CURRENCY" -> PreferenceItem(
                             item = preferencesItems[item]!!,
+                            modifier = Modifier.clickable { currencySheetShown.value = true },
                             trailing = { Text(preferences[item] as String) }
                         )
 
@@ -121,6 +125,23 @@ fun PreferencesScreen() {
             }
         }
     }
+    // The sheet marks the app-wide default and reports the picked currency by its code, or "" for
+    // "None", which clears it.
+    if (currencySheetShown.value) {
+        CurrencySelectorBottomSheet(
+            currency = AppState.defaultCurrency,
+            onCurrencySelected = {
+                updatePreferences(
+                    coroutineScope,
+                    appDataStore,
+                    preferences,
+                    "PREFERENCES_CURRENCY",
+                    it?.name ?: ""
+                )
+            },
+            onDismissRequest = { currencySheetShown.value = false }
+        )
+    }
 }
 
 // Suppressing type checks here since the idea is to set different types in the same map.
@@ -140,7 +161,7 @@ private fun <T> updatePreferences(
                 // and the row shows an empty string.
                 if (iso.isEmpty()) {
                     appDataStore.clearCurrency()
-                    AppState.setDefaultCurrency(null)
+                    AppState.defaultCurrency = null
                     preferences[item] = ""
                     return@launch
                 }
@@ -155,7 +176,7 @@ private fun <T> updatePreferences(
                 // The code is saved first, then the app-wide default is set, then the displayed
                 // value is updated.
                 appDataStore.setCurrency(iso)
-                AppState.setDefaultCurrency(currency)
+                AppState.defaultCurrency = currency
                 preferences[item] = iso
             }
 

@@ -1,6 +1,6 @@
 package com.nortatro.expensetracker.ui.screens
 
 /**
- * Visible only in this file; desc may be null.
+ * desc may be null.
  */
-private data class PreferencesListItem(val title: String, val desc: String?)
+data class PreferencesListItem(val title: String, val desc: String?)

@@ -38,6 +38,7 @@ import com.nortatro.expensetracker.data.AppDataContainer
 import com.nortatro.expensetracker.data.account.AccountEntity
 import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.ui.composables.ScreenHeader
+import com.nortatro.expensetracker.util.AppDataStore
 import com.nortatro.expensetracker.util.AssetManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -69,7 +70,7 @@ fun ResetDataScreen(onDone: () -> Unit) {
             Step(
                 title = "Transactions & Loan Records", //no pre-requisite for step 1
                 getCount = { transactionRepository.count(selectedUser.id) },
-                onDelete = {
+                delete = {
                     // delete images
                     val assetIds=transactionRepository.getUserTransactionsAssetCrossRefStream(selectedUser.id).first().map { it.assetId }
                     AssetManager.removeAssetImages(context,assetIds)
@@ -80,18 +81,18 @@ fun ResetDataScreen(onDone: () -> Unit) {
             Step(
                 title = "Categories",
                 preReq = "Transactions", //this is the essential step b4 this step
-                prevDone = doneSteps[0],
+                preReqCleared = doneSteps[0],
                 getCount = { categoryRepository.count(selectedUser.id) },
-                onDelete = {
+                delete = {
                     categoryRepository.deleteAllCategories(selectedUser.id)
                     AppState.categories = listOf() //refresh local category list
                 }
             ),
             Step(
                 title = "Loan Clients", //no pre-requisite for this step
-                prevDone = doneSteps[2],
+                preReqCleared = doneSteps[2],
                 getCount = { clientRepository.count(selectedUser.id) },
-                onDelete = {
+                delete = {
                     val assetIds=clientRepository.getAllClients(selectedUser.id).firstOrNull()?.mapNotNull { it.avatarAssetId }
                         ?: listOf() //get all asset ids related to each loan client profile pic (before the clients are deleted)
                     clientRepository.deleteAllClients(selectedUser.id)
@@ -109,6 +110,11 @@ fun ResetDataScreen(onDone: () -> Unit) {
             val nextUser = nextAccountEntity.value ?: return@launch
             accountsRepository.deleteAccount(selectedUser)
             AppState.selectedUser = nextUser
+            // The next account is stored as well, so the next launch does not look for the deleted
+            // one, and its categories and payment data replace the deleted account's in AppState.
+            val appDataStore = AppDataStore(context)
+            appDataStore.updateSelectedUserId(nextUser.id)
+            loadUserData(nextUser.id, accountsRepository, categoryRepository, appDataStore, container.paymentsRepository)
             onDone()
         }
     }
@@ -218,7 +224,7 @@ private fun StepView(step: Step, onNext: () -> Unit, onSkip: (Boolean) -> Unit) 
             deleting.value=true
             //remove asset images and all other relevant details
             scope.launch {
-                step.onDelete()
+                step.delete()
                 deleting.value=false
                 deleted.value=true
             }

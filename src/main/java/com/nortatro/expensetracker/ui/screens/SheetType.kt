@@ -1,9 +1,9 @@
 package com.nortatro.expensetracker.ui.screens
 
 /**
- * File-private enum; reordering entries changes their ordinals and the order of entries.
+ * Reordering entries changes their ordinals and the order of entries.
  */
-private enum class SheetType {
+enum class SheetType {
     AddPaymentAccount,
     EditPaymentAccount,
     DeletePaymentAccount,

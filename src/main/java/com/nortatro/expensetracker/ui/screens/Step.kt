@@ -3,9 +3,9 @@ package com.nortatro.expensetracker.ui.screens
 import kotlinx.coroutines.flow.Flow
 
 /**
- * File-private; getCount and delete suspend, so only a coroutine can invoke them.
+ * One reset step. getCount and delete suspend, so only a coroutine can invoke them.
  */
-private data class Step(
+data class Step(
     val title: String,
     val preReq: String? = null,
     val preReqCleared: Boolean = false,

@@ -3,12 +3,15 @@ package com.nortatro.expensetracker.ui.screens
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -77,6 +80,34 @@ fun AnimatedContentScope.StepDeletionContent(
                         }
                     }
                 }
+            }
+        }
+    }
+}
+
+/**
+ * The step's record count with Skip and Delete. Delete is offered only when there is something to
+ * delete, and is disabled while a deletion runs.
+ */
+@Composable
+fun StepAnimContent(
+    hasItems: Boolean,
+    num: Int,
+    deleting: MutableState<Boolean>,
+    handleSkip: () -> Unit,
+    handleDelete: () -> Any
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        Text("$num record(s)")
+        Row {
+            TextButton(onClick = handleSkip) { Text("Skip") }
+            if (hasItems) {
+                Button(onClick = { handleDelete() }, enabled = !deleting.value) { Text("Delete") }
             }
         }
     }

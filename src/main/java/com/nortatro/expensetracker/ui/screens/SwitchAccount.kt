@@ -56,7 +56,7 @@ fun SwitchAccountScreen(
         val accountsRepository = appDataContainer.accountsRepository
         // Clearing first keeps the list at exactly one snapshot if the effect runs again.
         accountList.clear()
-        accountList.addAll(accountsRepository.allAccountsStream.first())
+        accountList.addAll(accountsRepository.getAllAccountsStream().first())
     }
     Scaffold { paddingValues ->
 
@@ -125,7 +125,7 @@ fun AccountItem(
             {Text(accountEntity.name)},
             clickableModifier,
             leadingContent = {
-                Avatar(avatarSize = AvatarSize.MEDIUM, userName = accountEntity.avatarId, avatarAssetId = accountEntity.avatarAssetId)
+                Avatar(size = AvatarSize.MEDIUM, avatarIndex = accountEntity.avatarId, assetId = accountEntity.avatarAssetId)
             },
             trailingContent = {
                 AnimatedVisibility(isSelected) {

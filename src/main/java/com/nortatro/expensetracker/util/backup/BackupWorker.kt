@@ -137,8 +137,8 @@ private suspend fun collectAllData(context: Context): BackupData = withContext(D
     val paymentMethodAccountCrossRefs = container.paymentsRepository.getAllCrossRefs().first().map { SerializablePaymentMethodAccountCrossRef.fromEntity(it) }
 
     return@withContext BackupData(
-        appVersionCode = app_version_code,
-        tables = mapOf(
+        v = app_version_code,
+        data = mapOf(
             BackupTableName.ACCOUNTS to AccountsData(accounts),
             BackupTableName.CATEGORIES to CategoriesData(categories),
             BackupTableName.CLIENTS to ClientsData(clients),
@@ -216,4 +216,23 @@ suspend fun performBackupWithProgress(
     // 100 is reported only when every step succeeds; after an exception the temp files stay until
     // the next run deletes them.
     progressCallback.invoke(100) // Progress: 100%
+}
+
+/**
+ * One backup run into the folder at [uri]. The key is derived from [password] when one is given,
+ * and the backup is stored unencrypted otherwise.
+ */
+class BackupWorker(
+    private val context: Context,
+    private val uri: Uri,
+    private val password: String?
+) {
+    suspend fun doWork(onProgressUpdate: (Int) -> Unit, onJobFailed: (Exception) -> Unit) {
+        try {
+            val secretKey = password?.let { deriveKeyFromPassword(it.toCharArray()) }
+            performBackupWithProgress(context, secretKey, uri) { onProgressUpdate(it) }
+        } catch (e: Exception) {
+            onJobFailed(e)
+        }
+    }
 }

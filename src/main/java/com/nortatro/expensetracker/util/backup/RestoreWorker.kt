@@ -287,10 +287,10 @@ suspend fun loadPreviewData(
     val assets = data.data[BackupTableName.ASSETS] as? AssetsData
 
     BackupSummary(
-        accounts = accounts?.items?.size ?: 0,
-        transactions = transactions?.items?.size ?: 0,
-        assets = assets?.items?.size ?: 0,
-        version = data.v
+        userCount = accounts?.items?.size ?: 0,
+        transactionsCount = transactions?.items?.size ?: 0,
+        assetsCount = assets?.items?.size ?: 0,
+        backupVersion = data.v
     )
 }
 

@@ -31,8 +31,8 @@ suspend fun writeCSV(
             }
             rowData.forEachIndexed { idx, it ->
                 this.writeRow(it)
-                // The index is zero-based over rowData only; the header row is not counted.
-                onRowWritten(idx)
+                // Reports how many rows of rowData are written so far; the header row is not counted.
+                onRowWritten(idx + 1)
             }
         }
         val targetUri = file?.uri

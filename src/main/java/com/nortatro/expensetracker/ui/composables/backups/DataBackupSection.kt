@@ -183,7 +183,7 @@ private fun StartButton(
                 else -> null
             }
 
-            val encryptionCode = NativeEncryptionCodeMan().encryptionCode
+            val encryptionCode = NativeEncryptionCodeMan().getEncryptionCode()
             // The backup always receives a non-null value: the user or saved password followed by
             // the encryption code, or the code alone when no password is chosen.
             onStartBackup(uri, finalPassword?.plus(encryptionCode) ?: encryptionCode)

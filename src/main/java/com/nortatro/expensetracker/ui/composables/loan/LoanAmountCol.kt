@@ -35,5 +35,5 @@ fun LoanEndCol(loan: LoanDetail, absolute: Boolean = false) {
 
 @Composable
 fun LoanAmount(amount: BigDecimal, isIn: Boolean) {
-    AmountChange(amount, isIn = isIn)
+    AmountChange(amount, isIn)
 }

@@ -14,7 +14,7 @@ fun DueDateText(date: Instant, absolute: Boolean = false) {
     val isPast = date.toEpochMilli() < now.toEpochMilli()
     val datePref = when {
         absolute -> DateFormatter.formatDateTime(date, true)
-        else -> getRelativeDifference(date, now)
+        else -> date.getRelativeDifference(now)
     }
     // In absolute mode the prefix is "Due " even for past dates; only the error colour marks them
     // as overdue.

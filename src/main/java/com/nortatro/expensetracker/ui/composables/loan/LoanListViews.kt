@@ -60,7 +60,7 @@ fun GroupedListView(
                     acc + loan.amount.multiply(multiplier)
                 }
                 val isPositive = netAmount >= BigDecimal.ZERO
-                LoanAmount(amount = netAmount, isPositive = isPositive)
+                LoanAmount(amount = netAmount, isIn = isPositive)
             },
             modifier = Modifier.clickable {
                 // Toggle accordion (only if there are loans to show)

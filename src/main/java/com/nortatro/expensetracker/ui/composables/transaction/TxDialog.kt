@@ -143,7 +143,7 @@ fun TxDetailDialog(
                 Spacer(modifier = Modifier.weight(1f))
 
                 Column(horizontalAlignment = Alignment.End) {
-                    AmountChange(amount = tx.amount, isIn = tx.isIn)
+                    AmountChange(amount = tx.amount, isIncome = tx.isIn)
                     if (account != null) {
                         Spacer(modifier = Modifier.height(4.dp))
                         Text(

@@ -1,5 +1,6 @@
 package com.nortatro.expensetracker.ui.composables.transaction
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -34,19 +35,20 @@ import com.nortatro.expensetracker.util.InstantUtils
 import com.nortatro.expensetracker.util.compareDay
 import java.time.Instant
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun TxList(
-    expenses: List<TransactionEntity>,
+    txList: List<TransactionEntity>,
     hideCategory: Boolean = false,
     onTxClick: (TransactionEntity) -> Unit = {},
 ) {
     // Mixes Long day markers, holding local epoch millis, with TransactionEntity rows; the
     // LazyColumn tells them apart by type.
     val data = remember { mutableStateListOf<Any>() }
-    // Rebuilds only when the number of transactions changes; a list of the same length with
-    // different contents keeps the rows from the previous build.
-    LaunchedEffect(expenses.size) {
-        reloadData(data, expenses)
+    // Keyed on a copy of the list, so it rebuilds whenever a transaction is added, removed or
+    // changed, and not when the same contents are passed again.
+    LaunchedEffect(txList.toList()) {
+        reloadData(data, txList)
     }
 
     LazyColumn {
@@ -94,7 +96,7 @@ private fun reloadData(
         val local = InstantUtils.utcMsToLocal(utc)
         // Compares only with the previous marker, so one marker per day relies on expenses
         // arriving grouped by day.
-        if (!compareDay(Instant.ofEpochMilli(local), Instant.ofEpochMilli(last))) {
+        if (!Instant.ofEpochMilli(local).compareDay(Instant.ofEpochMilli(last))) {
             d.add(local)
             last = local
         }

@@ -159,7 +159,7 @@ private fun RestoreContent(model: RestoreBackupViewModel, onBack: () -> Unit, on
 
             // An edit that would make the text longer than 32 characters is dropped whole, so a
             // long paste leaves the previous value rather than a truncated one.
-            PasswordField(passwordState.value, onValueChange = {
+            PasswordField(passwordState.value, onPasswordChange = {
                 // Limit the password to 32 characters
                 if (it.length <= 32)
                     passwordState.value = it
@@ -183,7 +183,7 @@ private fun RestoreContent(model: RestoreBackupViewModel, onBack: () -> Unit, on
                     uri: Uri -> model.startRestore(
                     context = context,
                     password = passwordState.value, // This password would be used only if choosing file
-                    uri = uri)
+                    backupUri = uri)
                 }
         }
         val onConfirm = remember(model, context) { { model.confirmRestore(context) } }

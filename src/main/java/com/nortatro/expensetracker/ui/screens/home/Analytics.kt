@@ -34,6 +34,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -92,6 +93,7 @@ import java.math.RoundingMode
 import java.text.SimpleDateFormat
 import java.time.Instant
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 
 val dateUnits = listOf(
@@ -151,7 +153,7 @@ fun AnalyticsScreen() {
 
 
     Column {
-        ScreenHeader(headerText = "Analytics") {
+        ScreenHeader(title = "Analytics") {
             // SPACE FOR THE FILTER ICON
             IconButton(
                 onClick = { filterShown = true },
@@ -182,6 +184,7 @@ fun AnalyticsScreen() {
                     // lastUnits must never be empty.
                     Text(
                         text = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
+                            .apply { timeZone = TimeZone.getTimeZone("UTC") }
                             .format(AnalyticsState.lastUnits.last().toEpochMilli()),
                         style = MaterialTheme.typography.titleMedium
                     )
@@ -190,7 +193,7 @@ fun AnalyticsScreen() {
             // State remembered inside a lazy item is dropped when the item leaves composition, so
             // the chip choice goes back to 0 after scrolling away.
             items(analyticsItems.size) { index ->
-                var shownType by remember { mutableIntStateOf(0) }
+                val shownType = remember { mutableIntStateOf(0) }
                 Column(
                     verticalArrangement = Arrangement.spacedBy(0.dp),
                     horizontalAlignment = Alignment.Start,
@@ -199,36 +202,7 @@ fun AnalyticsScreen() {
                         .background(MaterialTheme.colorScheme.surfaceContainer)
                         .padding(8.dp)
                 ) {
-                    Text(
-                        text = analyticsItems[index].title,
-                        style = MaterialTheme.typography.titleLarge,
-                        fontWeight = FontWeight.ExtraBold
-                    )
-                    // Chips appear only when an item has more than one view. A single-view item
-                    // always renders with index 0.
-                    if (analyticsItems[index].viewData.size > 1) Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.Start,
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        analyticsItems[index].viewData.forEachIndexed { i, viewData ->
-                            FilterChip(
-                                selected = i == shownType,
-                                onClick = { shownType = i },
-                                label = { Text(viewData.name) },
-                                leadingIcon = {
-                                    Icon(
-                                        painter = painterResource(viewData.iconResource),
-                                        contentDescription = null
-                                    )
-                                }
-                            )
-                            // Every chip is followed by a spacer, including the last one.
-                            Spacer(Modifier.width(8.dp))
-                        }
-                    }
-
-                    analyticsItems[index].content(shownType)
+                    AnalyticsCardContent(analyticsItems[index], shownType)
                 }
             }
             item {
@@ -242,6 +216,44 @@ fun AnalyticsScreen() {
             onDismiss = { filterShown = false }
         )
     }
+}
+
+/**
+ * The title, the chips that choose the view and the chosen view of one analytics item.
+ */
+@Composable
+fun AnalyticsCardContent(item: AnalyticsItem, selectedMemoryPoint: MutableIntState) {
+    var shownType by selectedMemoryPoint
+    Text(
+        text = item.title,
+        style = MaterialTheme.typography.titleLarge,
+        fontWeight = FontWeight.ExtraBold
+    )
+    // Chips appear only when an item has more than one view. A single-view item
+    // always renders with index 0.
+    if (item.viewData.size > 1) Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        item.viewData.forEachIndexed { i, viewData ->
+            FilterChip(
+                selected = i == shownType,
+                onClick = { shownType = i },
+                label = { Text(viewData.name) },
+                leadingIcon = {
+                    Icon(
+                        painter = painterResource(viewData.iconResource),
+                        contentDescription = null
+                    )
+                }
+            )
+            // Every chip is followed by a spacer, including the last one.
+            Spacer(Modifier.width(8.dp))
+        }
+    }
+
+    item.content(shownType)
 }
 
 /**
@@ -264,8 +276,11 @@ fun MonthlyIncomeExpenseChart(view: Int) {
 
     // Collects income and expense totals for every unit of the selected range
     suspend fun fetchData() {
+        // The unit starts are local times kept as UTC, so they are formatted in UTC.
         val monthLongFormat = SimpleDateFormat("MMM", Locale.getDefault())
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
         val dayLongFormat = SimpleDateFormat("dd/MM", Locale.getDefault())
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }
         val loanTxCfg = AnalyticsState.loanCfg.value
         var maxValue1 = 0f
         // Each unit runs one income query and one expense query, one after the other. first()
@@ -286,17 +301,17 @@ fun MonthlyIncomeExpenseChart(view: Int) {
             ).toEpochMilli()
             val amount = financeRepository
                 .getIncomeAmountBetween(
-                    account = profile.id,
-                    after = firstOfTimeUnit,
-                    before = lastOfMonth,
+                    userId = profile.id,
+                    start = firstOfTimeUnit,
+                    end = lastOfMonth,
                     loanCfg = loanTxCfg
                 )
                 .first().toFloat()
             val expense = financeRepository
                 .getExpenseAmountBetween(
-                    account = profile.id,
-                    after = firstOfTimeUnit,
-                    before = lastOfMonth,
+                    userId = profile.id,
+                    start = firstOfTimeUnit,
+                    end = lastOfMonth,
                     loanCfg = loanTxCfg
                 )
                 .first().toFloat()
@@ -395,7 +410,7 @@ fun MonthlyIncomeExpenseChart(view: Int) {
                         groupBarPopUpLabel = { _, y ->
                             Formatter.formatAmount(
                                 amount = BigDecimal(y.toString()),
-                                fraction = 0
+                                decimals = 0
                             )
                         }
                     )
@@ -427,7 +442,7 @@ fun MonthlyIncomeExpenseChart(view: Int) {
                 popUpLabel = { _, y ->
                     val amount = " " + Formatter.formatAmount(
                         amount = BigDecimal(y.toString()),
-                        fraction = 0
+                        decimals = 0
                     ) + " "
                     amount
                 }
@@ -551,9 +566,9 @@ fun MonthlyCategorizedExpensesChart(graphType: Int) {
     // it.
     val uncategorizedId = UUID(0, 0)
     // The range runs from the start of the oldest unit to the end of the unit that contains the
-    // current time.
+    // current time. Both are local times already: the query adds the zone offset to createdAt.
     val defaultFirstTimeUnit = AnalyticsState.lastUnits.last()
-    val defaultLastTimeUnit = AnalyticsState.getLastUnitOfRange(Instant.now())
+    val defaultLastTimeUnit = AnalyticsState.getLastUnitOfRange(Instant.ofEpochMilli(Instant.now().toLocalMilli()))
     val colorScheme = MaterialTheme.colorScheme
     val fetching = remember { mutableStateOf(true) }
     val categories = AppState.categories
@@ -579,15 +594,15 @@ fun MonthlyCategorizedExpensesChart(graphType: Int) {
         pieChartDataIncome.value = null
         val loanTxCfg = AnalyticsState.loanCfg.value
         val expenses = financeRepository.getCategorizedSumOfExpensesBetween(
-            account = selectedUser.id,
-            after = defaultFirstTimeUnit.toLocalMilli(),
-            before = defaultLastTimeUnit.toLocalMilli(),
+            userId = selectedUser.id,
+            start = defaultFirstTimeUnit.toEpochMilli(),
+            end = defaultLastTimeUnit.toEpochMilli(),
             loanCfg = loanTxCfg
         ).first()
         val incomes = financeRepository.getCategorizedSumOfIncomeBetween(
-            account = selectedUser.id,
-            after = defaultFirstTimeUnit.toLocalMilli(),
-            before = defaultLastTimeUnit.toLocalMilli(),
+            userId = selectedUser.id,
+            start = defaultFirstTimeUnit.toEpochMilli(),
+            end = defaultLastTimeUnit.toEpochMilli(),
             loanCfg = loanTxCfg
         ).first()
         // A matching category supplies the name and colour, with its stored colour read back as
@@ -878,6 +893,7 @@ fun AnalyticsFilterSheet(
                 "Amount (${AnalyticsState.rangeState.value.second})",
                 color = MaterialTheme.colorScheme.onBackground
             )
+            AnalyticsFilterSheetContent()
 
         }
     }

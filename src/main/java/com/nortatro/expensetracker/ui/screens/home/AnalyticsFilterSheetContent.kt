@@ -19,7 +19,7 @@ import com.nortatro.expensetracker.ui.composables.DropdownInputItem
 import com.nortatro.expensetracker.ui.composables.DropdownInput
 import com.nortatro.expensetracker.ui.composables.LoanCfgTagSelector
 
-private val AnalyticsFilterSheetContent: @Composable (ColumnScope.() -> Unit) = {
+internal val AnalyticsFilterSheetContent: @Composable (ColumnScope.() -> Unit) = {
 
     Column(
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
@@ -55,12 +55,12 @@ private val AnalyticsFilterSheetContent: @Composable (ColumnScope.() -> Unit) = 
             DropdownInput(rangeUnits, {
                 // Only the count changes here; the selected unit is kept.
                 AnalyticsState.rangeState.value = AnalyticsState.rangeState.value.copy(second = it)
-            }, selectedItem = AnalyticsState.rangeState.value.second)
+            }, value = AnalyticsState.rangeState.value.second)
             Spacer(Modifier.width(8.dp))
             // Switching away from days clamps the count to the 3..12 list, so 20 days becomes 12
             // of the new unit. Switching to days keeps the count, since every value up to 12 also
             // fits 3..30.
-            DropdownInput(getDateUnits(), selectedItem = AnalyticsState.rangeState.value.first, onSelectItem = {
+            DropdownInput(dateUnits, value = AnalyticsState.rangeState.value.first, onSelect = {
                 val range = AnalyticsState.rangeState.value.second.let { num ->
                     if (it==DateUnit.DAY) num else if (num > 12) 12 else num
                 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  */
 data class AnalyticsItem(
     val title: String,
-    val views: List<AnalyticsItemViewData>,
+    val viewData: List<AnalyticsItemViewData>,
     val content: @Composable (Int) -> Unit,
 )

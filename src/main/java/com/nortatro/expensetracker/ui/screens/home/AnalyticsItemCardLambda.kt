@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 // Renders each analytics item as a full-width elevated card.
 class AnalyticsItemCardLambda(
     val items: List<AnalyticsItem>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be valid for items, or the lookup throws.

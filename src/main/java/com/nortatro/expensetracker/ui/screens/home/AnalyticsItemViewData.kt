@@ -4,6 +4,6 @@ package com.nortatro.expensetracker.ui.screens.home
  * Pairs a view label with an icon identified by an Int.
  */
 data class AnalyticsItemViewData(
-    val label: String,
-    val icon: Int
+    val name: String,
+    val iconResource: Int
 )

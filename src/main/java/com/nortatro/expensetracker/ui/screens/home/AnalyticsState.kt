@@ -4,9 +4,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.nortatro.expensetracker.util.InstantUtils
 import com.nortatro.expensetracker.util.LoanTxCfg
-import com.nortatro.expensetracker.util.getEndOfDay
-import com.nortatro.expensetracker.util.getEndOfMonth
-import com.nortatro.expensetracker.util.getEndOfWeek
+import com.nortatro.expensetracker.util.endOfDay
+import com.nortatro.expensetracker.util.endOfMonth
+import com.nortatro.expensetracker.util.endOfWeek
+import com.nortatro.expensetracker.util.startOfWeek
 import com.nortatro.expensetracker.util.toLocalMilli
 import java.time.Instant
 
@@ -20,11 +21,13 @@ internal object AnalyticsState {
     var rangeState: MutableState<Pair<DateUnit, Int>> = mutableStateOf<Pair<DateUnit, Int>>(Pair(DateUnit.DAY, 7))
     var loanCfg: MutableState<LoanTxCfg> = mutableStateOf<LoanTxCfg>(LoanTxCfg.HIDDEN)
 
-    fun getLastUnits(): List<Instant> {
+    val lastUnits: List<Instant> get() {
         // The else branch covers DAY.
         return when (rangeState.value.first) {
             DateUnit.MONTH -> InstantUtils.getLastMonths(rangeState.value.second, Instant.now().toLocalMilli())
-            DateUnit.WEEK -> InstantUtils.getLastWeeks(rangeState.value.second, Instant.now().toLocalMilli())
+            // Weeks step back from the start of the current week, so that each one ends at its
+            // own end of week.
+            DateUnit.WEEK -> InstantUtils.getLastWeeks(rangeState.value.second, Instant.ofEpochMilli(Instant.now().toLocalMilli()).startOfWeek.toEpochMilli())
             else -> InstantUtils.getLastDays(rangeState.value.second, Instant.now().toLocalMilli())
         }
     }
@@ -34,9 +37,9 @@ internal object AnalyticsState {
      */
     fun getLastUnitOfRange(instant: Instant): Instant {
         return when (rangeState.value.first) {
-            DateUnit.MONTH -> instant.getEndOfMonth()
-            DateUnit.WEEK -> instant.getEndOfWeek()
-            else -> instant.getEndOfDay()
+            DateUnit.MONTH -> instant.endOfMonth
+            DateUnit.WEEK -> instant.endOfWeek
+            else -> instant.endOfDay
         }
     }
 }

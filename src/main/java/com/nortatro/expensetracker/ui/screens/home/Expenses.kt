@@ -82,9 +82,9 @@ import com.nortatro.expensetracker.ui.composables.transaction.TxDetailDialog
 import com.nortatro.expensetracker.ui.composables.transaction.TxList
 import com.nortatro.expensetracker.util.AppDataStore
 import com.nortatro.expensetracker.util.LoanTxCfg
-import com.nortatro.expensetracker.util.getStartOfDay
-import com.nortatro.expensetracker.util.getStartOfMonth
-import com.nortatro.expensetracker.util.getStartOfWeek
+import com.nortatro.expensetracker.util.startOfDay
+import com.nortatro.expensetracker.util.startOfMonth
+import com.nortatro.expensetracker.util.startOfWeek
 import java.time.Instant
 import java.util.UUID
 import kotlin.time.Duration.Companion.days
@@ -101,7 +101,8 @@ fun ExpensesScreen(
     navigateTo: (String) -> Unit,
 ) {
     val txList = remember { mutableStateListOf<TransactionEntity>() }
-    var firstLoad by remember { mutableStateOf(false) }
+    val firstLoadState = remember { mutableStateOf(false) }
+    var firstLoad by firstLoadState
 
     // Without a selected user nothing is drawn. The state remembered above this line is still
     // kept.
@@ -113,7 +114,8 @@ fun ExpensesScreen(
     DisposableEffect(null) { onDispose { AppState.appliedTxFilter = filter.value } }
 
     // Stays null until the loan preference is read from the data store.
-    var loansShownWithTxData by remember { mutableStateOf<Boolean?>(null) }
+    val loansShownState = remember { mutableStateOf<Boolean?>(null) }
+    var loansShownWithTxData by loansShownState
 
     val detailTx = remember { mutableStateOf<TransactionEntity?>(null) }
 
@@ -142,42 +144,7 @@ fun ExpensesScreen(
         }
         appDataContainer.transactionsRepository
             .getLatestTransactionsStream(selectedUser.id)
-            .collect { data ->
-                txList.clear()
-                if (!filter.value.isActive()) txList.addAll(data)
-                else txList.addAll(data.filter { tx ->
-                    filter.value.query.let {
-                        // A blank query passes every transaction. Otherwise the query must appear
-                        // in the description or the notes, ignoring case; a null note never
-                        // matches. When isIn is set, transactions with a targetUserId are dropped
-                        // and the rest must match isIncome. An unset date or amount bound passes,
-                        // and set bounds are inclusive at both ends.
-                        if (it.isNotBlank()) listOf(
-                            tx.description.contains(it, ignoreCase = true),
-                            tx.notes?.contains(it, ignoreCase = true) ?: false,
-                        ).any { it }
-                        else true
-                    } && filter.value.isIn?.let { isIn -> tx.targetUserId == null && ((isIn && tx.isIncome) || (!isIn && !tx.isIncome)) }
-                        .let { if (it == null) true else it }
-                            && (if (filter.value.loanCfg == LoanTxCfg.ONLY_LOANS
-                        ) filter.value.categories.isNotEmpty() else true)
-                            && if (filter.value.categories.isEmpty() || filter.value.isIn == null || filter.value.loanCfg == LoanTxCfg.ONLY_LOANS
-                    ) true else filter.value.categories.contains(tx.category.id)
-                            && filter.value.startDate?.let { it <= tx.createdAt.toEpochMilli() }
-                        .let { if (it == null) true else it } && filter.value.endDate?.let { tx.createdAt.toEpochMilli() <= it }
-                        .let { if (it == null) true else it }
-                            && filter.value.startAmt?.let { it <= tx.amt }.let { if (it == null) true else it }
-                            && filter.value.endAmt?.let { tx.amt <= it }.let { if (it == null) true else it }
-                            && when (filter.value.loanCfg) {
-                            // ONLY_LOANS keeps just the transactions that carry loan data, HIDDEN
-                            // drops them, and SHOWN keeps everything.
-                            LoanTxCfg.ONLY_LOANS -> tx.loanTxData != null
-                            LoanTxCfg.HIDDEN -> tx.loanTxData == null
-                            else -> true
-                        }
-                })
-                firstLoad = true
-            }
+            .collect(ExpensesFilterCollector(txList, filter, firstLoadState))
     }
 
     // The default loan setting follows the stored preference. Before that preference has loaded it
@@ -247,8 +214,8 @@ fun ExpensesScreen(
                 filter = filter.value,
             )
         }
-        // Shown only when filters are active and there is something to summarise. The lambda
-        // parameter shadows the outer filtersPresent.
+        // Shown only when filters are active and there is something to summarise: the result count
+        // and a reset. The lambda parameter shadows the outer filtersPresent.
         AnimatedContent(
             filtersPresent && txList.size > 0,
             label = "Filter Info Row"
@@ -258,18 +225,16 @@ fun ExpensesScreen(
                     .fillMaxWidth()
                     .padding(12.dp),
             ) {
-                FilterInfoRow(
-                    txList = txList,
-                    filter = filter.value,
-                    loansShownWithTxData = loansShownWithTxData
-                )
+                with(ExpensesResultsContent(txList, filter, loansShownState)) {
+                    Content(filtersPresent)
+                }
             }
         }
         Spacer(Modifier.height(8.dp))
         AnimatedContent(txList, label = "transactions anim") { txList ->
             TxList(
-                list = txList,
-                onDetailsClick = { tx -> detailTx.value = tx },
+                txList = txList,
+                onTxClick = { tx -> detailTx.value = tx },
             )
         }
         // This return leaves the whole screen function, so while the first load is pending the
@@ -313,9 +278,9 @@ fun ExpensesScreen(
             },
             onDismiss = { detailTx.value = null },
             onDelete = { detailTx.value = null },
-            onDuplicate = {
+            onGoToLoan = {
                 scope.launch {
-                    detailTxAction(detailTx, navigateTo, appDataContainer)
+                    openLoanDetail(detailTx, navigateTo, appDataContainer)
                 }
             },
         )
@@ -348,34 +313,35 @@ fun FilterCard(
     val durationsPresetsBase = listOf(
         Triple(
             "Today",
-            getStartOfDay(currentInstant),
+            currentInstant.startOfDay,
             null
         ),
         Triple(
             "This Week",
-            getStartOfWeek(currentInstant),
+            currentInstant.startOfWeek,
             null
         ),
         Triple(
             "Last Week",
-            getStartOfWeek(currentInstant.minusMillis(7.days.inWholeMilliseconds)),
-            getStartOfWeek(currentInstant)
+            currentInstant.minusMillis(7.days.inWholeMilliseconds).startOfWeek,
+            currentInstant.startOfWeek
         ),
         Triple(
             "This Month",
-            getStartOfMonth(currentInstant),
+            currentInstant.startOfMonth,
             null
         ),
         Triple(
             "Last Month",
-            getStartOfMonth(currentInstant.minusMillis(30.days.inWholeMilliseconds)),
-            getStartOfMonth(currentInstant)
+            currentInstant.startOfMonth.minusMillis(1.days.inWholeMilliseconds).startOfMonth,
+            currentInstant.startOfMonth
         ),
         Triple("Custom", null, null)
     )
 
     // The category chips depend on the selected type. Any of these lists may be null, in which
     // case no chips are drawn.
+    val context = LocalContext.current
     val categories =
         if (localFilter.value.isIn == null) AppState.categories else if (localFilter.value.isIn!!) AppState.incomeCategories else AppState.expenseCategories
 
@@ -487,8 +453,8 @@ fun FilterCard(
                                 CategoryFilterChip(
                                     uuid = it.id,
                                     name = it.name,
-                                    icon = it.iconId,
-                                    color = Color(it.iconBgColor),
+                                    icon = it.getIconResource(context),
+                                    color = Color(it.color.toULong()),
                                     selected = it.id in localFilter.value.categories,
                                     onClick = {
                                         localFilter.value = localFilter.value.copy(
@@ -684,12 +650,12 @@ fun FilterCard(
             text = {
                 Column {
                     AmountInputField(
-                        amount = startAmt.value.toBigDecimalOrNull(), onAmountChange = { startAmt.value = it?.toPlainString() ?: "" },
+                        value = startAmt.value.toBigDecimalOrNull(), onValueChange = { startAmt.value = it?.toPlainString() ?: "" },
                         label = "Start Amount"
                     )
                     Spacer(Modifier.height(8.dp))
                     AmountInputField(
-                        amount = endAmt.value.toBigDecimalOrNull(), onAmountChange = { endAmt.value = it?.toPlainString() ?: "" },
+                        value = endAmt.value.toBigDecimalOrNull(), onValueChange = { endAmt.value = it?.toPlainString() ?: "" },
                         label = "End Amount"
                     )
                 }
@@ -711,7 +677,7 @@ private fun CategoryFilterChip(
         selected = selected,
         onClick = { onClick(uuid) },
         label = { Text(name) },
-        leadingIcon = { CategoryIcon(icon, color, isSquircle = true) },
+        leadingIcon = { CategoryIcon(icon, color, unframed = true) },
         colors = FilterChipDefaults.filterChipColors(
             selectedContainerColor = color.copy(alpha = 0.2f),
         ),

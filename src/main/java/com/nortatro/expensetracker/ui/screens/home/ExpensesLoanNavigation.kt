@@ -17,7 +17,7 @@ class ExpensesLoanNavigation(val detailTx: MutableState<TransactionEntity?>, val
             loan?.let {
                 val loanDetail = container.loanRepository.getLoanDetailById(it)
                 loanDetail?.let {
-                    AppState.setEditingLoan(it)
+                    AppState.editingLoan = it
                     // The detail transaction is cleared only when navigation to the loan detail
                     // actually happens.
                     detailTx.value = null

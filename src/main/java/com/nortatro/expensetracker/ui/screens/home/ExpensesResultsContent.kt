@@ -16,13 +16,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.nortatro.expensetracker.classes.TxFilter
 import com.nortatro.expensetracker.data.transaction.TransactionEntity
+import com.nortatro.expensetracker.util.LoanTxCfg
+
+/**
+ * Clears every criterion. The loan setting goes back to the stored preference, and to HIDDEN while
+ * that preference has not loaded.
+ */
+internal fun resetFilter(filter: MutableState<TxFilter>, loansShownPref: MutableState<Boolean?>) {
+    filter.value = TxFilter().copy(
+        loanCfg = loansShownPref.value?.let { if (it) LoanTxCfg.SHOWN else LoanTxCfg.HIDDEN } ?: LoanTxCfg.HIDDEN
+    )
+}
 
 /**
  * Results header above the filtered list, with the result count and a reset action.
  */
 class ExpensesResultsContent(val expenses: SnapshotStateList<TransactionEntity>,
                              val filter: MutableState<TxFilter>,
-                             val loansShownPref: MutableState<Boolean>) {
+                             val loansShownPref: MutableState<Boolean?>) {
     @Composable
     fun AnimatedContentScope.Content(showing: Boolean) {
         // When showing is false nothing is drawn, so the animated scope shows no header.

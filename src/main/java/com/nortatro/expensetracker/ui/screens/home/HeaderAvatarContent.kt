@@ -14,8 +14,8 @@ fun HeaderAvatar(
     selectedUser: AccountEntity
 ) {
     Avatar(
-        avatarIconId = selectedUser.avatarId,
-        avatarImageId = selectedUser.avatarAssetId,
+        avatarIndex = selectedUser.avatarId,
+        assetId = selectedUser.avatarAssetId,
         size = AvatarSize.MEDIUM,
     )
 }

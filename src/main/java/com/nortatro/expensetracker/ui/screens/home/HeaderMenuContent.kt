@@ -19,7 +19,7 @@ import com.nortatro.expensetracker.routes.appRoutes
  * Both items navigate first and then close the menu.
  */
 @Composable
-private fun ColumnScope.HeaderMenuItems(
+internal fun ColumnScope.HeaderMenuItems(
     menuShown: MutableState<Boolean>,
     navigateTo: (String) -> Unit
 ) {

@@ -79,11 +79,11 @@ fun LoansScreen(navigate: (String) -> Unit) {
     }
     // Set the shared state before navigating so the detail screen can read it.
     val goToClient: (ClientEntity) -> Unit = { client: ClientEntity ->
-        AppState.setClientDetail(client)
+        AppState.clientDetail = client
         navigate(appRoutes.clientDetail.id)
     }
     val goToLoan: (LoanDetail) -> Unit = {
-        AppState.setEditingLoan(it)
+        AppState.editingLoan = it
         navigate(appRoutes.loanDetail.id)
     }
     Column(
@@ -92,7 +92,7 @@ fun LoansScreen(navigate: (String) -> Unit) {
     ) {
         ScreenHeader("Loans")
         PagerTabs(tabs.map { PagerTab(it) }, Modifier
-            .fillMaxSize()) { tabIndex ->
+            .fillMaxSize()) { tabIndex, _ ->
             val isEmpty = tabIndex == 0 && grouped.isEmpty() || tabIndex == 1 && loans.isEmpty() || tabIndex == 2 && resolved.isEmpty()
             if (!isEmpty)
                 LazyColumn(modifier = Modifier.fillMaxSize()) {

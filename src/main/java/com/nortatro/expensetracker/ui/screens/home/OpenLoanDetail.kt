@@ -18,7 +18,7 @@ suspend fun openLoanDetail(
     val loan = container.loanRepository.getLoanDetailById(loanId) ?: return
 
     // Set before navigating, so the loan is in place when the loan detail route opens.
-    AppState.setEditingLoan(loan)
+    AppState.editingLoan = loan
     detailTx.value = null
     navigateTo(appRoutes.loanDetail.id)
 }

@@ -25,7 +25,7 @@ import com.nortatro.expensetracker.ui.composables.transaction.TxListItem
 internal class RecentTransactionsContent(
     private val transactions: SnapshotStateList<TransactionEntity>,
     private val detailTx: MutableState<TransactionEntity?>
-) : (AnimatedContentScope, Boolean) -> Unit {
+) : @Composable (AnimatedContentScope, Boolean) -> Unit {
 
     @Composable
     override fun invoke(
@@ -52,7 +52,7 @@ internal class RecentTransactionsContent(
                     // Inside a plain Column every item is composed at once. A click stores that
                     // transaction for the detail view.
                     for (tx in transactions) {
-                        TxListItem(transaction = tx, onClick = { detailTx.value = it })
+                        TxListItem(tx = tx, onTxClick = { detailTx.value = it })
                     }
                 }
             } else {

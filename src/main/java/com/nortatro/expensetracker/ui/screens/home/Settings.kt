@@ -104,14 +104,14 @@ fun SettingsScreen(
                 when (item) {
                     is ListDataItem -> {
                         // The error colour tints both the title and the icon. In this list only
-                        // "Reset Data" sets isDanger.
-                        val color = if (item.isDanger) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
+                        // "Reset Data" sets danger.
+                        val color = if (item.danger) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface
                         ListItem(
-                            headlineContent = { Text(item.title, color = color) },
+                            headlineContent = { Text(item.name, color = color) },
                             leadingContent = {
                                 Icon(
                                     imageVector = ImageVector.vectorResource(item.icon),
-                                    contentDescription = item.title,
+                                    contentDescription = item.name,
                                     tint = color,
                                 )
                             },
@@ -164,8 +164,8 @@ fun AccountItem() {
             headlineContent = { Text(user.name) },
             leadingContent = {
                 Avatar(
-                    iconId = user.avatarId,
-                    imageName = user.avatarAssetId,
+                    avatarIndex = user.avatarId,
+                    assetId = user.avatarAssetId,
                     size = AvatarSize.MEDIUM
                 )
             },

@@ -28,10 +28,7 @@ fun AnimatedVisibilityScope.CategoryListItem(
             )
         },
         trailingContent = {
-            InlineDropdown(
-                items = categoryDropdowns,
-                state = categoryStrategy,
-            )
+            CategoryStrategyDropdown(categoryDropdowns, categoryStrategy)()
         }
     )
 }

@@ -74,25 +74,8 @@ fun LazyItemScope.ColumnMappingItem(
                     )
                 },
                 trailingContent = {
-                    InlineDropdown(
-                        // Exposes this field's column index in the map as dropdown state
-                        state = object : MutableState<Int?> {
-                            // Reads and writes go straight to fieldColMap, so clearing a choice
-                            // stores null under the field rather than removing the key.
-                            override var value: Int?
-                                get() = fieldColMap[field]
-                                set(value) {
-                                    fieldColMap[field] = value
-                                }
-
-                            // component1 and component2 let callers destructure this like any
-                            // MutableState, as (value, setter).
-                            override fun component1(): Int? = value
-
-                            override fun component2(): (Int?) -> Unit = { value = it }
-                        },
-                        items = colItems,
-                    )
+                    // Reads and writes go straight to this field's entry in fieldColMap
+                    FieldColumnDropdown(fieldColMap, field, colItems)()
                 }
             )
             // Date format options appear only under the Date row, and only once a column is mapped
@@ -108,11 +91,7 @@ fun LazyItemScope.ColumnMappingItem(
                             // detection produced a result.
                             Text("Auto detected: ${detectedDateFormat.value}")
                         }
-                        DatePickerDropdown(
-                            open = datePickerOpen,
-                            state = dateFormat,
-                            items = dateFormatItems,
-                        )
+                        DateFormatDropdown(dateFormatItems, dateFormat, datePickerOpen)()
                     }
                 )
             }

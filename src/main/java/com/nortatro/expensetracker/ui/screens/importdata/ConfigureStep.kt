@@ -2,23 +2,26 @@ package com.nortatro.expensetracker.ui.screens.importdata
 
 import android.net.Uri
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.OutlinedCard
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import com.nortatro.expensetracker.ui.composables.DateFormatBottomSheet
-
-internal enum class Field {
-    Amount,
-    Date,
-    Label,
-    Description,
-    Category,
-}
 
 internal val fieldsList = listOf(
     Field.Amount,
@@ -54,7 +57,7 @@ internal fun ConfigureStep(
     val colsType = remember { mutableStateListOf<ColDataType>() }
     val cols = remember { mutableStateListOf<String>() }
     val fieldColMap = remember {
-        mutableStateMapOf(
+        mutableStateMapOf<Field, Int?>(
             Field.Amount to null,
             Field.Date to null,
             Field.Label to null,
@@ -216,58 +219,16 @@ internal fun ConfigureStep(
     // Compose
     //
 
-    LazyColumn {
-        item {
-            FileHeader(
-                onBack = onBack, fileName = fileName
-            )
-        }
-        item {
-            HeaderOptions(
-                data = data,
-                skipFirstRow = skipFirstRow,
-                hasHeader = hasHeader,
-                colsType = colsType
-            )
-        }
-
-        // Header and skip options only matter when at least one row remains after the first.
-        if (data.size > 1) {
-            item { SkipFirstRowToggle(skipFirstRow) }
-            item { HeaderToggle(hasHeader, skipFirstRow) }
-        }
-
-        item {
-            ColumnMapping(
-                columns = cols,
-                colsType = colsType,
-                fieldColMap = fieldColMap,
-                colErrors = colErrors,
-                dateFormat = dateFormat,
-                detectedDateFormat = detectedDateFormat,
-                showDateFormatSheet = showDateFormatSheet,
-                categoryStrategy = categoryStrategy
-            )
-        }
-
-        item {
-            ImportButton(
-                colErrors = colErrors,
-                onDone = onDone,
-                applyToAll = applyToAll,
-                dateFormat = dateFormat,
-                categoryStrategy = categoryStrategy,
-                hasHeader = hasHeader,
-                skipFirstRow = skipFirstRow,
-                fieldColMap = fieldColMap,
-                detectedDateFormat = detectedDateFormat
-            )
-        }
-    }
+    LazyColumn(
+        content = ConfigureStepLazyListLambda(
+            data, onBack, fileName, skipFirstRow, hasHeader, colsType, cols, fieldColMap, colErrors,
+            dateFormat, detectedDateFormat, showDateFormatSheet, categoryStrategy, onDone, applyToAll
+        )
+    )
 
     if (showDateFormatSheet.value) {
         DateFormatBottomSheet(
-            onSave = { formatData ->
+            onSubmit = { formatData ->
                 fun buildDateFormat(): String {
                     val y = if (formatData.yearFourDigits) "yyyy" else "yy"
                     val base = formatData.dateOrder.pattern
@@ -290,10 +251,125 @@ internal fun ConfigureStep(
                 dateFormat.value = buildDateFormat()
                 showDateFormatSheet.value = false
             },
-            onDismiss = {
+            onDismissRequest = {
                 dateFormat.value = "Auto"
                 showDateFormatSheet.value = false
             },
         )
     }
+}
+
+/**
+ * The configure step's list: file header, preview card, header toggles, column mapping and the
+ * import button.
+ */
+internal fun lazyListContent(
+    data: List<List<String>>,
+    onBack: () -> Unit,
+    fileName: String?,
+    skipFirstRow: MutableState<Boolean>,
+    hasHeader: MutableState<Boolean>,
+    colsType: SnapshotStateList<ColDataType>,
+    cols: SnapshotStateList<String>,
+    fieldColMap: SnapshotStateMap<Field, Int?>,
+    colErrors: Map<Field, String>,
+    dateFormat: MutableState<String>,
+    detectedDateFormat: MutableState<String?>,
+    showDateFormatSheet: MutableState<Boolean>,
+    categoryStrategy: MutableState<CategoryStrategy>,
+    onDone: (
+        categoryStrategy: CategoryStrategy,
+        hasHeader: Boolean,
+        fieldColMap: Map<Field, Int?>,
+        dateFormat: String,
+    ) -> Unit,
+    applyToAll: MutableState<Boolean>,
+    scope: LazyListScope,
+) {
+    with(scope) {
+        item {
+            ConfigureStepListItem(
+                onBack = onBack, fileName = fileName
+            )(this)
+        }
+        item {
+            OutlinedCard(modifier = Modifier.padding(16.dp)) {
+                ConfigureStepCardContent(
+                    data = data,
+                    skipFirstRow = skipFirstRow,
+                    hasHeader = hasHeader,
+                    colsType = colsType
+                )(this)
+            }
+        }
+
+        // Header and skip options only matter when at least one row remains after the first.
+        if (data.size > 1) {
+            item { SkipFirstRowToggle(skipFirstRow) }
+            item { HeaderToggle(hasHeader, skipFirstRow) }
+        }
+
+        item {
+            ColumnMappingItem(
+                cols = cols,
+                colsType = colsType,
+                fieldColMap = fieldColMap,
+                colErrors = colErrors,
+                dateFormat = dateFormat,
+                detectedDateFormat = detectedDateFormat,
+                datePickerOpen = showDateFormatSheet,
+                categoryStrategy = categoryStrategy
+            )
+        }
+
+        item {
+            ImportButtonItem(
+                colErrors = colErrors,
+                onDone = onDone,
+                loading = applyToAll,
+                dateFormat = dateFormat,
+                categoryStrategy = categoryStrategy,
+                hasHeader = hasHeader,
+                skipFirstRow = skipFirstRow,
+                fieldColMap = fieldColMap,
+                detectedDateFormat = detectedDateFormat
+            )
+        }
+    }
+}
+
+/**
+ * Switch for leaving the first row out of the import.
+ */
+@Composable
+internal fun SkipFirstRowToggle(skipFirstRow: MutableState<Boolean>) {
+    ListItem(
+        headlineContent = { Text("Skip First Row") },
+        supportingContent = { Text("The first row is not imported") },
+        trailingContent = {
+            Switch(
+                checked = skipFirstRow.value,
+                onCheckedChange = { skipFirstRow.value = it }
+            )
+        }
+    )
+}
+
+/**
+ * Switch for a first row that holds the column titles. With the first row skipped it does not
+ * apply, so it is disabled.
+ */
+@Composable
+internal fun HeaderToggle(hasHeader: MutableState<Boolean>, skipFirstRow: MutableState<Boolean>) {
+    ListItem(
+        headlineContent = { Text("First Row Is Header") },
+        supportingContent = { Text("Column titles are taken from the first row") },
+        trailingContent = {
+            Switch(
+                checked = hasHeader.value,
+                onCheckedChange = { hasHeader.value = it },
+                enabled = !skipFirstRow.value
+            )
+        }
+    )
 }

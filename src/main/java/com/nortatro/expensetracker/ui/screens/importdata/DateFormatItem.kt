@@ -2,6 +2,7 @@ package com.nortatro.expensetracker.ui.screens.importdata
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.ListItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.nortatro.expensetracker.ui.composables.DropdownInputItem
@@ -28,5 +29,15 @@ class DateFormatItem(
       },
       trailingContent = { DateFormatDropdown(dateDropdowns, dateFormat, datePickerOpen)() },
     )
+  }
+}
+
+/**
+ * Headline of the date format row.
+ */
+class DateFormatLabel {
+  @Composable
+  operator fun invoke() {
+    Text("Date Format")
   }
 }

@@ -6,7 +6,7 @@ import com.nortatro.expensetracker.ui.composables.DropdownInput
 import com.nortatro.expensetracker.ui.composables.DropdownInputItem
 
 class FieldColumnDropdown(
-  private val fieldColMap: MutableMap<Field, Int>,
+  private val fieldColMap: MutableMap<Field, Int?>,
   private val field: Field,
   private val fieldDropdowns: List<DropdownInputItem<Int>>,
 ) {

@@ -2,6 +2,8 @@ package com.nortatro.expensetracker.ui.screens.importdata
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 class FieldErrorContent(
@@ -16,5 +18,25 @@ class FieldErrorContent(
     // shows together with the error text.
     thisColumn.AnimatedVisibility(error != null) { FieldErrorText(error)() }
     thisColumn.AnimatedVisibility(error == null && field == Field.Category) { CategoryHint()() }
+  }
+}
+
+/**
+ * The field's error message in the error colour.
+ */
+class FieldErrorText(private val error: String?) {
+  @Composable
+  operator fun invoke() {
+    Text(error ?: "", color = MaterialTheme.colorScheme.error)
+  }
+}
+
+/**
+ * Tells how the category column's names are used.
+ */
+class CategoryHint {
+  @Composable
+  operator fun invoke() {
+    Text("Rows are put into categories by name, separately for income and expenses.")
   }
 }

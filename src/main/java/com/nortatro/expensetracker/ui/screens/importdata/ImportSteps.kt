@@ -21,21 +21,23 @@ fun ImportSteps(onBack: () -> Unit) {
     var categoryStrategy by remember { mutableStateOf(CategoryStrategy.Create) }
     var fieldColMap by remember { mutableStateOf(mapOf<Field, Int>()) }
     var skipFirstRow by remember { mutableStateOf(false) }
-    // This stays empty until ConfigureStep's onProceed supplies a format.
+    // This stays empty until ConfigureStep's onDone supplies a format.
     var dateFormat by remember { mutableStateOf("") }
 
+    // Each branch is a lambda (in parentheses, or the braces would be the branch's block), and the
+    // content runs the one for the current step.
     AnimatedContent(
         targetState = when (step) {
-            Step.ChooseFile -> @Composable {
+            Step.ChooseFile -> (@Composable {
                 PickFileStep() { dataType, fileUri, parsedRecords ->
                     step = Step.Configure
                     selectedDataType = dataType
                     selectedFileUri = fileUri
                     records = parsedRecords
                 }
-            }
+            })
 
-            Step.Configure -> @Composable {
+            Step.Configure -> (@Composable {
                 // Configure is entered only from PickFileStep's callback, which sets the URI in
                 // the same handler.
                 ConfigureStep(
@@ -43,26 +45,27 @@ fun ImportSteps(onBack: () -> Unit) {
                     selectedFileUri!!,
                     records,
                     onBack = { step = Step.ChooseFile },
-                    onProceed = { cStrat, hasHeaders, colMap, fmt ->
+                    onDone = { cStrat, hasHeaders, colMap, fmt ->
                         step = Step.Work
                         categoryStrategy = cStrat
                         skipFirstRow = hasHeaders
-                        fieldColMap = colMap
+                        // Unmapped fields are left out, so the worker finds only mapped columns.
+                        fieldColMap = colMap.mapNotNull { (field, col) -> col?.let { field to it } }.toMap()
                         dateFormat = fmt
                     }
                 )
-            }
+            })
 
-            Step.Work -> @Composable {
+            Step.Work -> (@Composable {
                 WorkStepTx(
-                    records = if (skipFirstRow) records.drop(1) else records,
-                    fieldColumnMapping = fieldColMap,
+                    data = if (skipFirstRow) records.drop(1) else records,
+                    fieldColMap = fieldColMap,
                     categoryStrategy = categoryStrategy,
                     dateFormat = dateFormat,
                     onBack = { step = Step.ChooseFile },
-                    onSkip = onBack,
+                    onDone = onBack,
                 )
-            }
+            })
         }
     ) {
         // This runs the selected step's content inside the animation.

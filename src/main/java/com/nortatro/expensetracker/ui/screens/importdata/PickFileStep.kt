@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedCard
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -38,7 +39,7 @@ fun PickFileStep(onConfirm: (ImportDataType, Uri, List<List<String>>) -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val fileName = fileNameFromUri(
-        context = context,
+        ctx = context,
         uri = fileUri,
     )
     val handleConfirm = {
@@ -108,7 +109,15 @@ fun PickFileStep(onConfirm: (ImportDataType, Uri, List<List<String>>) -> Unit) {
                             .fillMaxWidth(),
                         enabled = !loading,
                         onClick = handleLaunch,
-                    ) {}
+                    ) {
+                        Text(
+                            "Pick a CSV file to import",
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .padding(32.dp),
+                            textAlign = TextAlign.Center,
+                        )
+                    }
                 }
             }
         }
@@ -116,4 +125,17 @@ fun PickFileStep(onConfirm: (ImportDataType, Uri, List<List<String>>) -> Unit) {
             ErrorMessage()
         }
     }
+}
+
+/**
+ * Shown under the picker when the chosen file could not be read or holds no rows.
+ */
+@Composable
+fun ErrorMessage() {
+    Text(
+        "The file could not be read. Please pick a CSV file with at least one row.",
+        modifier = Modifier.padding(16.dp),
+        color = MaterialTheme.colorScheme.error,
+        textAlign = TextAlign.Center,
+    )
 }

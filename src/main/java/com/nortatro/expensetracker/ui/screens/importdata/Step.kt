@@ -1,9 +1,9 @@
 package com.nortatro.expensetracker.ui.screens.importdata
 
 /**
- * Private at top level, so it is visible only in this file.
+ * The import steps, in the order ImportSteps shows them.
  */
-private enum class Step {
+internal enum class Step {
     ChooseFile,
     Configure,
     Work

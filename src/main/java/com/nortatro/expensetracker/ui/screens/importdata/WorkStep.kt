@@ -12,23 +12,31 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.CheckCircleOutline
+import androidx.compose.material.icons.rounded.ErrorOutline
 import androidx.compose.material.icons.rounded.Loop
+import androidx.compose.material.icons.rounded.RadioButtonUnchecked
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import com.nortatro.expensetracker.store.AppState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -109,9 +117,9 @@ fun WorkStepTx(
                 ) { done ->
                     if(done) {
                         summaryTitle = "Import Complete"
-                        // The count is data.size minus newCats, e.g. 120 rows and 5 new categories
-                        // reads "115 data into 5 new categories".
-                        summaryText = "Successfully imported ${data.size - newCats.intValue} data into ${newCats.intValue} new categories"
+                        // Every row becomes one transaction, e.g. 120 rows and 5 new categories
+                        // reads "120 data into 5 new categories".
+                        summaryText = "Successfully imported ${data.size} data into ${newCats.intValue} new categories"
                         summaryIcon = Icons.Rounded.CheckCircleOutline
                     }
                 }
@@ -164,4 +172,58 @@ fun WorkStepTx(
 @Composable
 fun WorkStepTxPreview() {
     Scaffold {  }
+}
+
+/**
+ * Runs the import, reporting progress and the error message through workProgress and workError.
+ * The count of new categories goes to newCats, and the new categories join AppState's list, as a
+ * category added on the categories screen does.
+ */
+internal suspend fun runImport(
+    importWorker: ImportWorker,
+    newCats: MutableIntState,
+    workProgress: MutableState<WorkProgress>,
+    workError: MutableState<String>
+) {
+    val (newCategories, _) = importWorker.start(
+        onProgress = { workProgress.value = it },
+        onError = { workError.value = it }
+    )
+    newCats.intValue = newCategories.size
+    if (newCategories.isNotEmpty()) {
+        AppState.categories = (AppState.categories ?: emptyList()) + newCategories
+    }
+}
+
+/**
+ * A row of the import progress list: title, an optional subtitle and a status icon.
+ */
+@Composable
+internal fun SettingsItem(title: String, subtitle: String, icon: ImageVector) {
+    ListItem(
+        headlineContent = { Text(title) },
+        supportingContent = if (subtitle.isNotEmpty()) {
+            { Text(subtitle) }
+        } else null,
+        leadingContent = { Icon(icon, contentDescription = null) }
+    )
+}
+
+/**
+ * Status icon of the step at index: done once progress has passed it, an error icon when the error
+ * happened at it, a loop while it runs and an empty circle while it waits.
+ */
+internal fun iconsStatus(
+    steps: List<Pair<WorkProgress, String>>,
+    index: Int,
+    progress: MutableState<WorkProgress>,
+    error: MutableState<String>
+): ImageVector {
+    val step = steps[index].first
+    return when {
+        progress.value.ordinal > step.ordinal -> Icons.Rounded.CheckCircleOutline
+        progress.value == step && error.value.isNotEmpty() -> Icons.Rounded.ErrorOutline
+        progress.value == step -> Icons.Rounded.Loop
+        else -> Icons.Rounded.RadioButtonUnchecked
+    }
 }

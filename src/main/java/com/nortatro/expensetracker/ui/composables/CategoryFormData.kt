@@ -1,0 +1,13 @@
+package com.nortatro.expensetracker.ui.composables
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Defaults describe a new expense category with no name and no icon, in the palette's first colour.
+ */
+data class CategoryFormData(
+    val name: String = "",
+    val color: Color = colors[0],
+    val isIn: Boolean = false,
+    val icon: String? = null
+)

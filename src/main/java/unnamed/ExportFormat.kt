@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * File formats the export screen offers. Only CSV is written; XLSX writes nothing.
+ */
+enum class ExportFormat {
+    CSV,
+    XLSX
+}

@@ -1,0 +1,35 @@
+package com.nortatro.expensetracker
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start: launches MainActivity under Robolectric, prints the text the first screen shows and
+ * writes its picture to target/start.png. Run by the README's start command; not part of the tests.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LaunchApp {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun start() {
+        // The first screen is picked once the account count has loaded from the database.
+        rule.waitUntil(30_000) { screenText(rule).isNotEmpty() }
+        println("=== The screen shows:")
+        screenText(rule).forEach { println(it) }
+        val view = rule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("=== Picture: target/start.png")
+    }
+}

@@ -1,0 +1,39 @@
+package com.nortatro.expensetracker.support
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import com.nortatro.expensetracker.data.AppDataContainer
+import com.nortatro.expensetracker.data.ExpenseTrackerDatabase
+import com.nortatro.expensetracker.data.Seeder
+import com.nortatro.expensetracker.data.account.AccountEntity
+import com.nortatro.expensetracker.dataStore
+import com.nortatro.expensetracker.store.AppState
+import com.nortatro.expensetracker.util.AppDataStore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Shared set-up of the tests. Robolectric keeps static state (the database instance, the
+ * DataStore, AppState) across the tests of one run, so every test starts from resetApp().
+ */
+val context: Context get() = ApplicationProvider.getApplicationContext()
+
+val container: AppDataContainer get() = AppDataContainer(context)
+
+fun resetApp() {
+    ExpenseTrackerDatabase.closeDatabase()
+    context.deleteDatabase("expenses_db")
+    runBlocking { context.dataStore.edit { it.clear() } }
+    AppState.resetState()
+}
+
+/** Creates an account the way onboarding does and makes it the selected user. */
+fun seedAccount(name: String): AccountEntity = runBlocking {
+    container.accountsRepository.insertAccount(name)
+    val account = container.accountsRepository.getAllAccountsStream().first().first { it.name == name }
+    Seeder.seedCategories(context, account.id)
+    Seeder.seedPaymentMetadata(context, account.id)
+    AppDataStore(context).updateSelectedUserId(account.id)
+    account
+}
