@@ -22,8 +22,14 @@ class LaunchApp {
 
     @Test
     fun start() {
-        // The first screen is picked once the account count has loaded from the database.
-        rule.waitUntil(30_000) { screenText(rule).isNotEmpty() }
+        // The onboarding's swipe hint animates for ever, so the clock is advanced by hand; the
+        // first screen is picked once the account count has loaded from the database.
+        rule.mainClock.autoAdvance = false
+        rule.waitUntil(30_000) {
+            rule.mainClock.advanceTimeBy(100)
+            screenText(rule).isNotEmpty()
+        }
+        rule.mainClock.advanceTimeBy(1000)
         println("=== The screen shows:")
         screenText(rule).forEach { println(it) }
         val view = rule.activity.window.decorView

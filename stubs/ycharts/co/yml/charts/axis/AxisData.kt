@@ -83,11 +83,13 @@ internal fun DrawScope.drawAxes(
     drawLine(yAxis.axisLineColor, Offset(axisX, top), Offset(axisX, bottom))
     val xEnd = if (xAxis.shouldDrawAxisLineTillEnd) size.width else plot.right
     drawLine(xAxis.axisLineColor, Offset(axisX, bottom), Offset(xEnd, bottom))
+    // A label that would overlap the one drawn before it is left out.
+    var lastRight = Float.NEGATIVE_INFINITY
     xLabels.forEachIndexed { i, label ->
-        drawText(
-            label,
-            topLeft = Offset(xAt(plot, i) - label.size.width / 2f, bottom + (xBand - label.size.height) / 2f)
-        )
+        val left = xAt(plot, i) - label.size.width / 2f
+        if (left < lastRight) return@forEachIndexed
+        drawText(label, topLeft = Offset(left, bottom + (xBand - label.size.height) / 2f))
+        lastRight = left + label.size.width + 4.dp.toPx()
     }
     return plot
 }

@@ -2,6 +2,8 @@ package com.nortatro.expensetracker.ui.composables
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -90,7 +92,7 @@ fun CategoryFormBottomSheet(
     val bottomSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     ModalBottomSheet(onDismissRequest = onDismissRequest, sheetState = bottomSheetState) {
         Column(
-            modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
+            modifier = Modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
         ) {
             Text(
                 text = "${if (isForUpdate) "Update" else "Add"} Category",

@@ -205,11 +205,13 @@ fun HomeScreen(navigateTo: (String) -> Unit) {
                     AnalyticsScreen()
                 }
 
-                composable(homeRoutes.expenses.id, content = ExpensesComposable(navigateTo))
+                // The wrappers are invoked, not handed over as the content: compiled, a class that
+                // implements a composable function type lacks the invoke that navigation calls.
+                composable(homeRoutes.expenses.id) { ExpensesComposable(navigateTo)(this, it) }
 
-                composable(homeRoutes.loans.id, content = LoansComposable(navigateTo))
+                composable(homeRoutes.loans.id) { LoansComposable(navigateTo)(this, it) }
 
-                composable(homeRoutes.settings.id, content = SettingsComposable(navigateTo))
+                composable(homeRoutes.settings.id) { SettingsComposable(navigateTo)(this, it) }
             }
         }
     }

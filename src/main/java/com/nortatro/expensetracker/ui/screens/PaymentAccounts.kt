@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -272,7 +274,9 @@ fun PaymentAccountsScreen() {
                         )
                     }
 
+                    // Room below the last row, so the floating button does not cover its menu.
                     item {
+                        Spacer(Modifier.height(80.dp))
                     }
                 }
             } else {

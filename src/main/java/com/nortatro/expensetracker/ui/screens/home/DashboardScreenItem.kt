@@ -352,13 +352,17 @@ fun RecentTransactions(
             .getLatestNonLoanTransactionsStream(user.id, RECENT_TRANSACTIONS_LIMIT)
             .collect(RecentTransactionsCollector(transactions, loaded))
     }
+    val recentTransactionsContent = remember { RecentTransactionsContent(transactions, detailTx) }
     Column(modifier = Modifier.fillMaxWidth()) {
         DashboardSectionTitle("Recent Transactions", onSwitchToExpenses)
+        // The content object is invoked rather than passed as the lambda: compiled, a class that
+        // implements a composable function type lacks the invoke AnimatedContent calls.
         AnimatedContent(
             targetState = loaded.value,
-            label = "Recent Transactions Anim",
-            content = RecentTransactionsContent(transactions, detailTx)
-        )
+            label = "Recent Transactions Anim"
+        ) { isLoaded ->
+            recentTransactionsContent(this, isLoaded)
+        }
     }
     TxDetailDialog(
         tx = detailTx.value,
@@ -420,12 +424,16 @@ fun LoanClients(
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
+                val itemContent = LoanClientsItemContent(items, onClientClick)
+                // Invoked rather than passed as itemContent, for the same reason as the recent
+                // transactions content.
                 items(
                     count = items.size,
                     key = LoanClientsItemKey({ it.first.id }, items),
-                    contentType = LoanClientsItemContentType(LoanClientsDefaultKey, items),
-                    itemContent = LoanClientsItemContent(items, onClientClick)
-                )
+                    contentType = LoanClientsItemContentType(LoanClientsDefaultKey, items)
+                ) { index ->
+                    itemContent(this, index)
+                }
             }
         }
     }
