@@ -25,8 +25,8 @@ internal class ExportCardContent(
     override fun invoke(columnScope: ColumnScope) {
         ListItem(
             headlineContent = ComposableSingletons.ExportDataKt.exportCardFormatTitle,
-            supportingContent = ExportCardFormatSupporting(selectedFormat),
-            trailingContent = ExportCardFormatTrailing(selectedFormat),
+            supportingContent = { ExportCardFormatSupporting(selectedFormat)() },
+            trailingContent = { ExportCardFormatTrailing(selectedFormat)() },
             colors = ListItemDefaults.colors(
                 containerColor = Color.Transparent
             )
@@ -38,8 +38,8 @@ internal class ExportCardContent(
         // loans immediately changes the shown count.
         ListItem(
             headlineContent = ComposableSingletons.ExportDataKt.exportCardLoansTitle,
-            supportingContent = ExportCardLoansSupporting(includeLoans),
-            trailingContent = ExportCardLoansTrailing(includeLoans),
+            supportingContent = { ExportCardLoansSupporting(includeLoans)() },
+            trailingContent = { ExportCardLoansTrailing(includeLoans)() },
             colors = ListItemDefaults.colors(
                 containerColor = Color.Transparent
             )
@@ -51,11 +51,11 @@ internal class ExportCardContent(
         // it always exports what the rows currently show.
         ListItem(
             headlineContent = ComposableSingletons.ExportDataKt.exportCardAmountTitle,
-            trailingContent = ExportCardAmountLabel(
+            trailingContent = { ExportCardAmountLabel(
                 includeLoans = includeLoans,
                 amountWithLoans = amountWithLoans,
                 amountWithoutLoans = amountWithoutLoans
-            ),
+            )() },
             colors = ListItemDefaults.colors(
                 containerColor = Color.Transparent
             )

@@ -25,6 +25,7 @@ import com.nortatro.expensetracker.data.AppDataContainer
 import com.nortatro.expensetracker.data.asset.Asset
 import com.nortatro.expensetracker.data.client.ClientEntity
 import com.nortatro.expensetracker.data.loan.LoanDetail
+import com.nortatro.expensetracker.data.loan.LoanPaymentTx
 import com.nortatro.expensetracker.data.transaction.TransactionEntity
 import com.nortatro.expensetracker.routes.appRoutes
 import com.nortatro.expensetracker.store.AppState

@@ -41,7 +41,6 @@ import com.nortatro.expensetracker.util.DateFormatter
 import java.io.File
 import java.math.BigDecimal
 import java.time.Instant
-import java.util.UUID
 
 object LoanCardComposable {
     /**
@@ -208,25 +207,4 @@ fun LoanResolutionBanner(title: String, date: Instant) {
         Spacer(modifier = Modifier.weight(1f))
         Text(DateFormatter.formatDateTime(date), style = MaterialTheme.typography.bodyMedium)
     }
-}
-
-/**
- * A repayment of a loan. A loan taken in (isTaken) is repaid by money going out, and a loan given
- * out by money coming in.
- */
-data class LoanPaymentTx(
-    val loanId: UUID,
-    val userId: UUID,
-    val amount: BigDecimal,
-    val isTaken: Boolean,
-) {
-    fun toEntity() = TransactionEntity(
-        amount = amount,
-        isIn = !isTaken,
-        userId = userId,
-        categoryId = null,
-        label = "Loan Repayment",
-        description = null,
-        loanId = loanId,
-    )
 }

@@ -62,8 +62,10 @@ suspend fun finalizeRestore(
     resetDatabase(context)
     val container = AppDataContainer(context)
 
+    // An account's photo is an asset uploaded by that account, so accounts go in without it and
+    // get it back once the assets are in.
     (backupData.data[BackupTableName.ACCOUNTS] as? AccountsData)?.items?.forEach {
-        container.accountsRepository.insertAccount(it.toEntity())
+        container.accountsRepository.insertAccount(it.toEntity().copy(avatarAssetId = null))
     }
 
     (backupData.data[BackupTableName.CATEGORIES] as? CategoriesData)?.items?.forEach {
@@ -72,6 +74,10 @@ suspend fun finalizeRestore(
 
     (backupData.data[BackupTableName.ASSETS] as? AssetsData)?.items?.forEach {
         container.assetsRepository.insert(it.toEntity())
+    }
+
+    (backupData.data[BackupTableName.ACCOUNTS] as? AccountsData)?.items?.forEach {
+        container.accountsRepository.updateAccount(it.toEntity())
     }
 
     (backupData.data[BackupTableName.CLIENTS] as? ClientsData)?.items?.forEach {

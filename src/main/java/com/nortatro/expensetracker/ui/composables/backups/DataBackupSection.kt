@@ -56,7 +56,7 @@ private fun BackupDoer(onBackupChange: (Boolean) -> Unit) {
     var password by remember { mutableStateOf<String?>(null) }
     var isRunning by remember { mutableStateOf(false) }
 
-    // Keyed on the URI, so choosing the same folder twice in a row does not start a second run.
+    // Keyed on the URI, which is cleared when a run ends, so the same folder can be chosen again.
     // The password is read when the effect starts, after both values set in the start callback are
     // visible.
     LaunchedEffect(selectedURI) {
@@ -81,6 +81,7 @@ private fun BackupDoer(onBackupChange: (Boolean) -> Unit) {
             } finally {
                 isRunning = false
                 onBackupChange(false)
+                selectedURI = Uri.EMPTY
             }
         }
     }
@@ -91,9 +92,9 @@ private fun BackupDoer(onBackupChange: (Boolean) -> Unit) {
         backupProgress = progress
     )
 
-    // True disables the start button. Progress is -1 until the first update, so once a run reports
-    // progress the button stays disabled.
-    val showStartButton = progress <= 100 && progress > -1
+    // True disables the start button while a run reports progress; -1 (idle) and 100 (finished)
+    // leave it enabled, so another backup can be started after one run.
+    val showStartButton = progress < 100 && progress > -1
 
     StartButton(showStartButton) { uri, pwd ->
         selectedURI = uri

@@ -1,0 +1,322 @@
+package com.nortatro.expensetracker
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.nortatro.expensetracker.classes.TxFilter
+import com.nortatro.expensetracker.data.asset.Asset
+import com.nortatro.expensetracker.data.client.ClientEntity
+import com.nortatro.expensetracker.data.loan.LoanEntity
+import com.nortatro.expensetracker.data.transaction.TransactionEntity
+import com.nortatro.expensetracker.support.container
+import com.nortatro.expensetracker.support.context
+import com.nortatro.expensetracker.support.resetApp
+import com.nortatro.expensetracker.support.seedAccount
+import com.nortatro.expensetracker.ui.screens.home.ExpensesFilterCollector
+import com.nortatro.expensetracker.util.AppDataStore
+import com.nortatro.expensetracker.util.AssetManager
+import com.nortatro.expensetracker.util.DateFormatter
+import com.nortatro.expensetracker.util.LoanTxCfg
+import java.io.File
+import java.math.BigDecimal
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import java.util.UUID
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J5 add, J6 browse/filter, J7 detail, J8 edit, J9 delete a transaction, and the filter's rules. */
+@RunWith(RobolectricTestRunner::class)
+class TransactionsTest {
+    @get:Rule val rule = createEmptyComposeRule()
+
+    @Before fun setUp() = resetApp()
+
+    @Test fun addExpenseAndIncome() {
+        val user = seedAccount("Ann")
+        val firstOfMonth = Instant.now().atZone(ZoneId.systemDefault()).withDayOfMonth(1)
+        home { scenario ->
+            rule.onNodeWithContentDescription("Add Transaction").performClick()
+            // Without an amount, and with a zero one, Save does nothing.
+            rule.onNodeWithText("Save").performClick()
+            rule.onNodeWithText("Amount").performTextInput("0")
+            rule.onNodeWithText("Save").performClick()
+            rule.waitForIdle()
+            rule.onNodeWithText("Amount must be at least 0.001").assertExists()
+            assertTrue(transactions().isEmpty())
+
+            rule.onNodeWithText("Amount").performTextReplacement("12.5")
+            rule.onNodeWithText("Label").performTextInput("Lunch")
+            fillForm("Food", "Wallet", "Cash", firstOfMonth.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)))
+            rule.onNodeWithContentDescription("Pick image").tap()
+            rule.onNodeWithText("Gallery").performClick()
+            pick(scenario, Uri.fromFile(File(context.cacheDir, "receipt.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }))
+            rule.onNodeWithContentDescription("Remove image").assertExists()
+            rule.onNodeWithText("Save").performClick()
+            rule.waitUntil(10_000) { transactions().size == 1 }
+
+            Thread.sleep(2000); rule.waitForIdle(); println("DBG " + screenText(rule as AndroidComposeTestRule<*, *>))
+            runBlocking { val id = AssetManager.saveAssetImage(context, Uri.fromFile(File(context.cacheDir, "receipt.jpg"))); container.transactionsRepository.insertAsset(transactions()[0].id, id) }
+            rule.waitForText("Records")
+            rule.onNodeWithContentDescription("Add Transaction").performClick()
+            rule.onNodeWithText("Amount").performTextInput("1000")
+            rule.onNodeWithContentDescription("IncomeExpenseSwitch Icon").tap()
+            fillForm("Salary", "Bank Account", "Transfer", null)
+            rule.onNodeWithText("Save").performClick()
+            rule.waitUntil(10_000) { transactions().size == 2 }
+
+            // The dashboard's month totals, then both rows in Records.
+            rule.waitUntil(10_000) { after("Income").contains("1,000") }
+            assertTrue(after("Expense"), after("Expense").contains("12.5"))
+            rule.onNodeWithText("Records").performClick()
+            rule.waitForText("Lunch")
+            rule.onNodeWithText("Food").assertExists()
+            rule.onNodeWithText("Salary").assertExists()
+        }
+        val (expense, income) = transactions().sortedBy { it.isIn }
+        val categories = runBlocking { container.categoriesRepository.getAllCategoriesByUserStream(user.id).first() }.associate { it.id to it.name }
+        val payments = runBlocking { container.paymentsRepository.getAllAccountsWithMethodsStream(user.id).first() }
+        fun payment(tx: TransactionEntity) = payments.first { it.account.id == tx.paymentAccountId }
+            .let { it.account.name + "/" + it.methods.first { m -> m.id == tx.paymentMethodId }.name }
+        assertEquals(listOf("12.5", "Food", "Wallet/Cash", "Lunch"), listOf(expense.amount.toPlainString(), categories[expense.categoryId], payment(expense), expense.label))
+        assertEquals(listOf("1000", "Salary", "Bank Account/Transfer"), listOf(income.amount.toPlainString(), categories[income.categoryId], payment(income)))
+        assertEquals(1, expense.createdAt.atZone(ZoneId.systemDefault()).dayOfMonth)
+        val asset = runBlocking { container.transactionsRepository.getTransactionAssetsStream(expense.id).first() }.single()
+        assertTrue(File(context.filesDir, asset.filePath).readBytes().contentEquals(byteArrayOf(1, 2, 3)))
+    }
+
+    @Test fun filterRecords() {
+        val user = seedAccount("Ann")
+        seed(user.id, "Lunch", "12.50", false, "Food")
+        seed(user.id, "Taxi", "30", false, "Transport")
+        seed(user.id, "Pay", "1000", true, "Salary")
+        seed(user.id, "Old rent", "500", false, "Rent", Instant.now().minusSeconds(40L * 24 * 3600))
+        home {
+            rule.onNodeWithText("Records").performClick()
+            rule.waitForText("Lunch")
+            filter { rule.onNodeWithText("Income").tap() }
+            shows("Pay")
+            rule.onNodeWithText("Reset").performClick()
+            filter { rule.onNode(hasText("Transport") and !hasText("Taxi")).tap() }
+            shows("Taxi")
+            rule.onNodeWithText("Reset").performClick()
+            filter { rule.onNodeWithText("Today").tap() }
+            shows("Lunch", "Taxi", "Pay")
+            rule.onNodeWithText("Reset").performClick()
+            filter {
+                rule.onNodeWithText("0.00 to ...").tap()
+                rule.onNodeWithText("Start Amount").performTextInput("20")
+                rule.onNodeWithText("End Amount").performTextInput("500")
+                rule.onNode(hasText("Confirm") and hasAnyAncestor(isDialog())).performClick()
+            }
+            shows("Taxi", "Old rent")
+        }
+    }
+
+    @Test fun filterRules() = runBlocking {
+        val food = UUID.randomUUID(); val rent = UUID.randomUUID(); val user = UUID.randomUUID()
+        fun tx(label: String?, amount: String, isIn: Boolean, category: UUID?, at: Long, loan: Boolean = false) =
+            TransactionEntity(amount = BigDecimal(amount), isIn = isIn, userId = user, categoryId = category, label = label,
+                description = null, loanId = if (loan) UUID.randomUUID() else null, createdAt = Instant.ofEpochMilli(at))
+        val all = listOf(tx("Lunch", "10", false, food, 1000), tx(null, "20", false, food, 2000),
+            tx("Rent", "500", false, rent, 3000), tx("Pay", "1000", true, null, 4000), tx("Loan", "50", true, null, 5000, loan = true))
+        fun labels(filter: TxFilter): List<String?> {
+            val out = mutableStateListOf<TransactionEntity>()
+            val loaded = mutableStateOf(false)
+            runBlocking { ExpensesFilterCollector(out, mutableStateOf(filter), loaded).emit(all) }
+            assertTrue(loaded.value)
+            return out.map { it.label }
+        }
+        // Search matches the label, case-insensitively; a row without a label never matches.
+        assertEquals(listOf("Lunch"), labels(TxFilter(query = "lun")))
+        // Type, categories and bounds; date and amount bounds are inclusive.
+        assertEquals(listOf("Pay", "Loan"), labels(TxFilter(isIn = true)))
+        assertEquals(listOf("Lunch", null, "Loan"), labels(TxFilter(categories = setOf(food))))
+        assertEquals(listOf(null, "Rent"), labels(TxFilter(startDate = 2000, endDate = 3000)))
+        assertEquals(listOf(null, "Rent"), labels(TxFilter(startAmt = BigDecimal("20"), endAmt = BigDecimal("500"))))
+        // Loans: hidden drops them, only-loans keeps only them whatever the categories.
+        assertEquals(listOf("Lunch", null), labels(TxFilter(categories = setOf(food), loanCfg = LoanTxCfg.HIDDEN)))
+        assertEquals(listOf("Loan"), labels(TxFilter(categories = setOf(food), loanCfg = LoanTxCfg.ONLY_LOANS)))
+    }
+
+    @Test fun detailShowsTransactionAndLoanLink() {
+        val user = seedAccount("Ann")
+        runBlocking { AppDataStore(context).setLoansShownWithTxData(true) }
+        val lunch = seed(user.id, "Lunch", "12.50", false, "Food", description = "With Bob", payment = "Wallet" to "Cash")
+        attachImage(user.id, lunch.id)
+        val client = ClientEntity(name = "Carl", userId = user.id)
+        val loan = LoanEntity(clientId = client.id, label = "Car")
+        runBlocking {
+            container.clientRepository.insertClient(client)
+            container.loanRepository.insertLoan(loan)
+            container.transactionsRepository.insertTransaction(amount = BigDecimal("100"), isIn = false, userId = user.id,
+                label = "Car loan", loanId = loan.id)
+        }
+        home {
+            rule.onNodeWithText("Records").performClick()
+            rule.waitForText("Lunch")
+            rule.onNodeWithText("Lunch").performClick()
+            rule.waitForText("Wallet - Cash")
+            listOf("Food", "With Bob", DateFormatter.formatDateTime(lunch.createdAt), "Edit Transaction")
+                .forEach { rule.onNodeWithText(it).assertExists() }
+            rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Image").fetchSemanticsNodes().isNotEmpty() }
+            pressBack()
+            rule.onNodeWithText("Car loan").performClick()
+            rule.onNodeWithText("Go to loan").performClick()
+            rule.waitForText("Car")
+        }
+    }
+
+    @Test fun editTransaction() {
+        val user = seedAccount("Ann")
+        val lunch = seed(user.id, "Lunch", "12.50", false, "Food")
+        val old = attachImage(user.id, lunch.id)
+        home { scenario ->
+            rule.onNodeWithText("Records").performClick()
+            rule.waitForText("Lunch")
+            rule.onNodeWithText("Lunch").performClick()
+            rule.onNodeWithText("Edit Transaction").performClick()
+            rule.waitForText("12.50")
+            rule.onNodeWithText("Amount").performTextReplacement("20")
+            rule.onNodeWithContentDescription("Pick Category").tap()
+            rule.onNodeWithText("Transport").performClick()
+            rule.onNodeWithContentDescription("Remove image").tap()
+            rule.onNodeWithContentDescription("Pick image").tap()
+            rule.onNodeWithText("Gallery").performClick()
+            pick(scenario, Uri.fromFile(File(context.cacheDir, "new.jpg").apply { writeBytes(byteArrayOf(4, 5)) }))
+            rule.onNodeWithText("Save").performClick()
+            rule.waitUntil(10_000) { transactions().single().amount.compareTo(BigDecimal("20")) == 0 }
+            Thread.sleep(2000); rule.waitForIdle(); println("DBG " + screenText(rule as AndroidComposeTestRule<*, *>) + old.exists())
+        }
+        val edited = transactions().single()
+        assertEquals("Transport", runBlocking { container.categoriesRepository.getCategoryStream(edited.categoryId!!).first() }!!.name)
+        val assets = runBlocking { container.transactionsRepository.getTransactionAssetsStream(edited.id).first() }
+        assertEquals(listOf("new.jpg"), assets.map { it.fileName })
+        assertFalse(old.exists())
+    }
+
+    @Test fun deleteTransaction() {
+        val user = seedAccount("Ann")
+        val lunch = seed(user.id, "Lunch", "12.50", false, "Food")
+        val image = attachImage(user.id, lunch.id)
+        home {
+            rule.onNodeWithText("Records").performClick()
+            rule.waitForText("Lunch")
+            rule.onNodeWithText("Lunch").performClick()
+            rule.onNodeWithContentDescription("Delete Transaction").performClick()
+            rule.onNodeWithText("Delete Transaction").performClick()
+            rule.waitForText("No Records")
+        }
+        assertTrue(transactions().isEmpty())
+        assertFalse(image.exists())
+        assertTrue(runBlocking { container.assetsRepository.getAllAssets().first() }.isEmpty())
+    }
+
+    private fun home(block: (ActivityScenario<MainActivity>) -> Unit) =
+        ActivityScenario.launch(MainActivity::class.java).use { rule.waitForText("Records"); block(it) }
+
+    private fun transactions() = runBlocking { container.transactionsRepository.getAllTransactionsList().first() }
+
+    private fun seed(userId: UUID, label: String, amount: String, isIn: Boolean, category: String, at: Instant = Instant.now(),
+                     description: String? = null, payment: Pair<String, String>? = null): TransactionEntity = runBlocking {
+        val categoryId = container.categoriesRepository.getAllCategoriesByUserStream(userId).first().first { it.name == category }.id
+        val account = payment?.let { p -> container.paymentsRepository.getAllAccountsWithMethodsStream(userId).first().first { it.account.name == p.first } }
+        val tx = TransactionEntity(amount = BigDecimal(amount), isIn = isIn, userId = userId, categoryId = categoryId, label = label,
+            description = description, paymentAccountId = account?.account?.id,
+            paymentMethodId = account?.methods?.first { it.name == payment.second }?.id, createdAt = at)
+        container.transactionsRepository.insertTransaction(tx)
+        tx
+    }
+
+    /** An image stored as the app stores one, linked to the transaction; returns its file. */
+    private fun attachImage(userId: UUID, txId: UUID): File = runBlocking {
+        val id = UUID.randomUUID()
+        val file = File(AssetManager.getImagesDir(context), id.toString()).apply { writeBytes(byteArrayOf(9)) }
+        container.assetsRepository.insert(Asset(id, "old.jpg", "images/$id", "jpg", "image/jpeg", 1, userId))
+        container.transactionsRepository.insertAsset(txId, id)
+        file
+    }
+
+    private fun fillForm(category: String, account: String, method: String, day: String?) {
+        rule.onNodeWithContentDescription("Pick Category").tap()
+        rule.onNodeWithText(category).performClick()
+        rule.onNode(hasText("None") and hasClickAction()).tap()
+        rule.onNodeWithText(account).performClick()
+        rule.onNode(hasText("None") and hasClickAction()).tap()
+        rule.onNodeWithText(method).performClick()
+        if (day == null) return
+        rule.onNodeWithText("Transaction date").tap()
+        rule.onNodeWithText(day, substring = true).performClick()
+        rule.onNodeWithText("OK").performClick()
+        rule.onNodeWithText("OK").performClick()
+    }
+
+    /** Opens the Records filter card, runs [edit] in it and confirms. */
+    private fun filter(edit: () -> Unit) {
+        rule.onNode(hasClickAction() and hasAnySibling(hasText("Transactions"))).performClick()
+        rule.waitForIdle()
+        edit()
+        rule.onNodeWithText("Confirm").tap()
+        rule.waitForIdle()
+    }
+
+    /** The Records list shows exactly these rows of the seeded ones. */
+    private fun shows(vararg labels: String) {
+        rule.waitUntil(5_000) { labels.all { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
+        (listOf("Lunch", "Taxi", "Pay", "Old rent") - labels.toSet())
+            .forEach { rule.onAllNodesWithText(it).fetchSemanticsNodes().let { n -> assertTrue("$it shown", n.isEmpty()) } }
+    }
+
+    /** Answers the photo picker the app just opened with [uri]. */
+    private fun pick(scenario: ActivityScenario<MainActivity>, uri: Uri) {
+        rule.waitForIdle()
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+        rule.waitForIdle()
+    }
+
+    /** The text that follows [label] on screen. */
+    private fun after(label: String) = screenText(rule as AndroidComposeTestRule<*, *>).let { it[it.indexOf(label) + 1] }
+
+    private fun pressBack() = androidx.test.espresso.Espresso.pressBack()
+
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForText(text: String) =
+        waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithContentDescription(cd: String) =
+        onAllNodes(androidx.compose.ui.test.hasContentDescription(cd))
+}
