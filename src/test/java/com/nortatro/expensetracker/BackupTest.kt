@@ -6,6 +6,7 @@ import android.content.pm.ProviderInfo
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.CancellationSignal
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.DocumentsProvider
@@ -105,7 +106,8 @@ class BackupTest {
             rule.onNode(isToggleable()).performClick()
             rule.onNodeWithText("Backup with Password").performClick()
             pick(scenario, PickedFolder.treeUri)
-            waitForText("Backup Complete")
+            println("DBG saved=" + retrieveBackupPassword(context))
+            advanceUntil { shows("Backup Complete") }
             val archive = PickedFolder.root.listFiles()!!.single()
             assertTrue(archive.name.endsWith(".zip"))
             assertEquals("s3cret", retrieveBackupPassword(context))
@@ -119,7 +121,7 @@ class BackupTest {
             rule.onNodeWithText("Password").performTextClearance()
             rule.onNodeWithText("Backup without Encryption").performClick()
             pick(scenario, PickedFolder.treeUri)
-            waitForText("Backup Complete") { PickedFolder.root.list()!!.size == 2 }
+            advanceUntil { PickedFolder.root.list()!!.size == 2 && shows("Backup Complete") }
             val second = PickedFolder.root.listFiles()!!.single { it != archive }
             // The restore screen derives the key of a blank password the same way.
             val dir = prepareBackupContents(context, PickedFolder.uriOf(second), deriveKeyFromPassword(code.toCharArray()))
@@ -164,10 +166,10 @@ class BackupTest {
                 rule.onNodeWithText("Confirm Restore").performClick()
                 val app = shadowOf(RuntimeEnvironment.getApplication())
                 var restart: Intent? = null
-                try { rule.waitUntil(20_000) {
+                advanceUntil {
                     restart = restart ?: generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == MainActivity::class.java.name }
                     restart != null
-                } } catch (e: Throwable) { println("DBG " + rule.onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().flatMap { dbgTexts(it) }); throw e }
+                }
                 assertTrue(restart!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
             } finally {
                 System.setSecurityManager(null)
@@ -240,15 +242,20 @@ class BackupTest {
         }
     }
 
-    /** Waits for [text] with the clock advanced by hand: a backup running in a LaunchedEffect keeps Compose from idling. */
-    private fun waitForText(text: String, also: () -> Boolean = { true }) {
+    /**
+     * Advances the clock and the main looper by hand until [done]: the backup runs in a LaunchedEffect
+     * and the restart waits on a countdown, which keep Compose from idling on its own.
+     */
+    private fun advanceUntil(done: () -> Boolean) {
         rule.mainClock.autoAdvance = false
         try {
-            try { rule.waitUntil(20_000) { rule.mainClock.advanceTimeBy(100); also() && rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { println("DBG " + rule.onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().flatMap { dbgTexts(it) } + PickedFolder.root.list()!!.toList()); throw e }
+            try { rule.waitUntil(20_000) { rule.mainClock.advanceTimeBy(100); shadowOf(Looper.getMainLooper()).idle(); done() } } catch (e: Throwable) { println("DBG " + rule.onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().flatMap { dbgTexts(it) } + PickedFolder.root.list()!!.toList() + File(context.cacheDir, "backup_temp").exists()); println("DBG restore enabled=" + rule.onAllNodesWithText("Restore backup").fetchSemanticsNodes().map { it.config.contains(androidx.compose.ui.semantics.SemanticsProperties.Disabled) }); Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("nortatro") || it.className.contains("room") || it.className.contains("crypto") }) println("THREAD ${t.name}\n  " + st.take(30).joinToString("\n  ")) }; throw e }
         } finally {
             rule.mainClock.autoAdvance = true
         }
     }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun openBackups() {
         rule.waitUntil(20_000) { rule.onAllNodesWithText("Settings").fetchSemanticsNodes().isNotEmpty() }
@@ -263,7 +270,7 @@ class BackupTest {
         rule.waitForIdle()
         scenario.onActivity { activity ->
             val request = shadowOf(activity).nextStartedActivityForResult
-            activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, Intent().setData(uri))
+            println("DBG pick ${request.intent} " + activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, Intent().setData(uri)))
         }
     }
 

@@ -16,7 +16,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -68,8 +70,8 @@ class LoansTest {
 
     @Before fun setUp() = resetApp()
 
-    /** A day of this month the expected-date picker offers (today is always selectable). */
-    private val pickDay: LocalDate = LocalDate.now().let { if (it.dayOfMonth < it.lengthOfMonth()) it.withDayOfMonth(it.lengthOfMonth()) else it }
+    /** The expected date picked for a new loan: the picker offers only days after the loan date. */
+    private val pickDay: LocalDate = LocalDate.now(ZoneOffset.UTC).plusDays(1)
 
     @Test fun addLoansAndBrowse() {
         val user = seedAccount("Ann")
@@ -78,6 +80,7 @@ class LoansTest {
             openLoans()
             // Given to a new client, with an expected return date.
             rule.onNodeWithContentDescription("Add Loan").performClick()
+            rule.waitForText("Choose Client")
             rule.onNodeWithText("Choose Client").performClick()
             rule.onNodeWithText("New Client").performClick()
             rule.onNodeWithText("Client Name").performTextInput("Bob")
@@ -90,6 +93,7 @@ class LoansTest {
             rule.waitForText("Resolved")
             // Received from an existing client.
             rule.onNodeWithContentDescription("Add Loan").performClick()
+            rule.waitForText("Choose Client")
             rule.onNodeWithText("Choose Client").performClick()
             rule.onNodeWithText("Carl").performClick()
             rule.onNodeWithText("Amount").performTextInput("50")
@@ -166,7 +170,9 @@ class LoansTest {
             rule.waitForText("Update Loan")
             rule.onNodeWithText("Label").performTextReplacement("Car repair")
             pickDate("Expected Return", newDay)
+            println("DBG3 " + text())
             rule.onNodeWithText("Save Changes").performClick()
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("Update Loan").fetchSemanticsNodes().isEmpty() }
             rule.waitForText("Car repair")
         }
         val stored = storedLoan(loan.id)!!
@@ -178,7 +184,9 @@ class LoansTest {
         val user = seedAccount("Ann")
         home {
             rule.onNode(hasText("Settings") and hasClickAction()).performClick()
-            rule.onNodeWithText("Manage Loan Clients").performScrollTo().performClick()
+            repeat(5) { if (rule.onAllNodesWithText("Manage Loan Clients").fetchSemanticsNodes().isEmpty()) rule.onNode(hasScrollAction()).performTouchInput { swipeUp() } }
+            rule.onNode(hasText("Manage Loan Clients") and hasClickAction()).performClick()
+            rule.waitForText("Clients")
             rule.onNodeWithContentDescription("Add Client").performClick()
             rule.onNodeWithText("Save").assertIsNotEnabled()
             rule.onNodeWithText("Name").performTextInput("Dan")
@@ -215,7 +223,9 @@ class LoansTest {
             rule.waitForText("Add")
             rule.onNodeWithText("Bob").assertExists()
             rule.onNodeWithText("Choose Client").assertDoesNotExist()
-            Espresso.pressBack()
+            // The first back only hides the keyboard of the focused amount field.
+            repeat(2) { if (rule.onAllNodesWithText("Expected Return").fetchSemanticsNodes().isNotEmpty()) Espresso.pressBack() }
+            rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Delete Client").fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithContentDescription("Delete Client").performClick()
             rule.waitForText("Attachments")
             val delete = hasText("Delete Client") and hasClickAction()
@@ -299,6 +309,8 @@ class LoansTest {
     /** Opens the picker of the date row [row] and picks [pickDay]. */
     private fun pickDate(row: String, day: LocalDate = pickDay) {
         rule.onNodeWithText(row).performSemanticsAction(SemanticsActions.OnClick)
+        if (day.dayOfMonth == 1 && day == pickDay) rule.onNodeWithContentDescription("Change to next month").performClick()
+        println("DBG4 " + text())
         rule.onNodeWithText(day.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)), substring = true).performClick()
         rule.onNodeWithText("OK").performClick()
         rule.waitForIdle()

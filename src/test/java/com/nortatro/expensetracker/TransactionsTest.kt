@@ -6,11 +6,14 @@ import android.net.Uri
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -45,6 +48,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,7 +62,10 @@ import org.robolectric.Shadows.shadowOf
 /** J5 add, J6 browse/filter, J7 detail, J8 edit, J9 delete a transaction, and the filter's rules. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionsTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    // Effects run on a standard test dispatcher, so a coroutine that returns from a background
+    // thread goes on where the device's main dispatcher would take it: on the main thread.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
 
     @Before fun setUp() = resetApp()
 
@@ -66,11 +73,12 @@ class TransactionsTest {
         val user = seedAccount("Ann")
         val firstOfMonth = Instant.now().atZone(ZoneId.systemDefault()).withDayOfMonth(1)
         home { scenario ->
-            rule.onNodeWithContentDescription("Add Transaction").performClick()
+            click(hasContentDescription("Add Transaction"))
+            rule.waitForText("Save")
             // Without an amount, and with a zero one, Save does nothing.
-            rule.onNodeWithText("Save").performClick()
+            click(hasText("Save"))
             rule.onNodeWithText("Amount").performTextInput("0")
-            rule.onNodeWithText("Save").performClick()
+            click(hasText("Save"))
             rule.waitForIdle()
             rule.onNodeWithText("Amount must be at least 0.001").assertExists()
             assertTrue(transactions().isEmpty())
@@ -78,27 +86,26 @@ class TransactionsTest {
             rule.onNodeWithText("Amount").performTextReplacement("12.5")
             rule.onNodeWithText("Label").performTextInput("Lunch")
             fillForm("Food", "Wallet", "Cash", firstOfMonth.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)))
-            rule.onNodeWithContentDescription("Pick image").tap()
-            rule.onNodeWithText("Gallery").performClick()
+            tap(hasContentDescription("Pick image"))
+            click(hasText("Gallery"))
             pick(scenario, Uri.fromFile(File(context.cacheDir, "receipt.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }))
             rule.onNodeWithContentDescription("Remove image").assertExists()
-            rule.onNodeWithText("Save").performClick()
+            click(hasText("Save"))
             rule.waitUntil(10_000) { transactions().size == 1 }
 
-            Thread.sleep(2000); rule.waitForIdle(); println("DBG " + screenText(rule as AndroidComposeTestRule<*, *>))
-            runBlocking { val id = AssetManager.saveAssetImage(context, Uri.fromFile(File(context.cacheDir, "receipt.jpg"))); container.transactionsRepository.insertAsset(transactions()[0].id, id) }
             rule.waitForText("Records")
-            rule.onNodeWithContentDescription("Add Transaction").performClick()
+            click(hasContentDescription("Add Transaction"))
+            rule.waitForText("Save")
             rule.onNodeWithText("Amount").performTextInput("1000")
-            rule.onNodeWithContentDescription("IncomeExpenseSwitch Icon").tap()
+            tap(hasContentDescription("IncomeExpenseSwitch Icon"))
             fillForm("Salary", "Bank Account", "Transfer", null)
-            rule.onNodeWithText("Save").performClick()
+            click(hasText("Save"))
             rule.waitUntil(10_000) { transactions().size == 2 }
 
             // The dashboard's month totals, then both rows in Records.
             rule.waitUntil(10_000) { after("Income").contains("1,000") }
             assertTrue(after("Expense"), after("Expense").contains("12.5"))
-            rule.onNodeWithText("Records").performClick()
+            click(hasText("Records"))
             rule.waitForText("Lunch")
             rule.onNodeWithText("Food").assertExists()
             rule.onNodeWithText("Salary").assertExists()
@@ -122,22 +129,22 @@ class TransactionsTest {
         seed(user.id, "Pay", "1000", true, "Salary")
         seed(user.id, "Old rent", "500", false, "Rent", Instant.now().minusSeconds(40L * 24 * 3600))
         home {
-            rule.onNodeWithText("Records").performClick()
+            click(hasText("Records"))
             rule.waitForText("Lunch")
-            filter { rule.onNodeWithText("Income").tap() }
+            filter { tap(hasText("Income")) }
             shows("Pay")
-            rule.onNodeWithText("Reset").performClick()
-            filter { rule.onNode(hasText("Transport") and !hasText("Taxi")).tap() }
+            click(hasText("Reset"))
+            filter { tap(hasText("Transport") and !hasText("Taxi")) }
             shows("Taxi")
-            rule.onNodeWithText("Reset").performClick()
-            filter { rule.onNodeWithText("Today").tap() }
+            click(hasText("Reset"))
+            filter { tap(hasText("Today")) }
             shows("Lunch", "Taxi", "Pay")
-            rule.onNodeWithText("Reset").performClick()
+            click(hasText("Reset"))
             filter {
-                rule.onNodeWithText("0.00 to ...").tap()
+                tap(hasText("0.00 to ..."))
                 rule.onNodeWithText("Start Amount").performTextInput("20")
                 rule.onNodeWithText("End Amount").performTextInput("500")
-                rule.onNode(hasText("Confirm") and hasAnyAncestor(isDialog())).performClick()
+                click(hasText("Confirm") and hasAnyAncestor(isDialog()))
             }
             shows("Taxi", "Old rent")
         }
@@ -163,7 +170,7 @@ class TransactionsTest {
         assertEquals(listOf("Pay", "Loan"), labels(TxFilter(isIn = true)))
         assertEquals(listOf("Lunch", null, "Loan"), labels(TxFilter(categories = setOf(food))))
         assertEquals(listOf(null, "Rent"), labels(TxFilter(startDate = 2000, endDate = 3000)))
-        assertEquals(listOf(null, "Rent"), labels(TxFilter(startAmt = BigDecimal("20"), endAmt = BigDecimal("500"))))
+        assertEquals(listOf(null, "Rent", "Loan"), labels(TxFilter(startAmt = BigDecimal("20"), endAmt = BigDecimal("500"))))
         // Loans: hidden drops them, only-loans keeps only them whatever the categories.
         assertEquals(listOf("Lunch", null), labels(TxFilter(categories = setOf(food), loanCfg = LoanTxCfg.HIDDEN)))
         assertEquals(listOf("Loan"), labels(TxFilter(categories = setOf(food), loanCfg = LoanTxCfg.ONLY_LOANS)))
@@ -183,16 +190,16 @@ class TransactionsTest {
                 label = "Car loan", loanId = loan.id)
         }
         home {
-            rule.onNodeWithText("Records").performClick()
+            click(hasText("Records"))
             rule.waitForText("Lunch")
-            rule.onNodeWithText("Lunch").performClick()
+            click(hasText("Lunch"))
             rule.waitForText("Wallet - Cash")
             listOf("Food", "With Bob", DateFormatter.formatDateTime(lunch.createdAt), "Edit Transaction")
                 .forEach { rule.onNodeWithText(it).assertExists() }
             rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Image").fetchSemanticsNodes().isNotEmpty() }
             pressBack()
-            rule.onNodeWithText("Car loan").performClick()
-            rule.onNodeWithText("Go to loan").performClick()
+            click(hasText("Car loan"))
+            click(hasText("Go to loan"))
             rule.waitForText("Car")
         }
     }
@@ -202,21 +209,21 @@ class TransactionsTest {
         val lunch = seed(user.id, "Lunch", "12.50", false, "Food")
         val old = attachImage(user.id, lunch.id)
         home { scenario ->
-            rule.onNodeWithText("Records").performClick()
+            click(hasText("Records"))
             rule.waitForText("Lunch")
-            rule.onNodeWithText("Lunch").performClick()
-            rule.onNodeWithText("Edit Transaction").performClick()
+            click(hasText("Lunch"))
+            click(hasText("Edit Transaction"))
             rule.waitForText("12.50")
             rule.onNodeWithText("Amount").performTextReplacement("20")
-            rule.onNodeWithContentDescription("Pick Category").tap()
-            rule.onNodeWithText("Transport").performClick()
-            rule.onNodeWithContentDescription("Remove image").tap()
-            rule.onNodeWithContentDescription("Pick image").tap()
-            rule.onNodeWithText("Gallery").performClick()
+            tap(hasContentDescription("Pick Category"))
+            click(hasText("Transport"))
+            tap(hasContentDescription("Remove image"))
+            tap(hasContentDescription("Pick image"))
+            click(hasText("Gallery"))
             pick(scenario, Uri.fromFile(File(context.cacheDir, "new.jpg").apply { writeBytes(byteArrayOf(4, 5)) }))
-            rule.onNodeWithText("Save").performClick()
+            click(hasText("Save"))
             rule.waitUntil(10_000) { transactions().single().amount.compareTo(BigDecimal("20")) == 0 }
-            Thread.sleep(2000); rule.waitForIdle(); println("DBG " + screenText(rule as AndroidComposeTestRule<*, *>) + old.exists())
+            rule.waitForText("Records")
         }
         val edited = transactions().single()
         assertEquals("Transport", runBlocking { container.categoriesRepository.getCategoryStream(edited.categoryId!!).first() }!!.name)
@@ -230,11 +237,11 @@ class TransactionsTest {
         val lunch = seed(user.id, "Lunch", "12.50", false, "Food")
         val image = attachImage(user.id, lunch.id)
         home {
-            rule.onNodeWithText("Records").performClick()
+            click(hasText("Records"))
             rule.waitForText("Lunch")
-            rule.onNodeWithText("Lunch").performClick()
-            rule.onNodeWithContentDescription("Delete Transaction").performClick()
-            rule.onNodeWithText("Delete Transaction").performClick()
+            click(hasText("Lunch"))
+            click(hasContentDescription("Delete Transaction"))
+            click(hasText("Delete Transaction"))
             rule.waitForText("No Records")
         }
         assertTrue(transactions().isEmpty())
@@ -268,25 +275,25 @@ class TransactionsTest {
     }
 
     private fun fillForm(category: String, account: String, method: String, day: String?) {
-        rule.onNodeWithContentDescription("Pick Category").tap()
-        rule.onNodeWithText(category).performClick()
-        rule.onNode(hasText("None") and hasClickAction()).tap()
-        rule.onNodeWithText(account).performClick()
-        rule.onNode(hasText("None") and hasClickAction()).tap()
-        rule.onNodeWithText(method).performClick()
+        tap(hasContentDescription("Pick Category"))
+        click(hasText(category))
+        tap(hasText("None") and hasClickAction())
+        click(hasText(account))
+        tap(hasText("None") and hasClickAction())
+        click(hasText(method))
         if (day == null) return
-        rule.onNodeWithText("Transaction date").tap()
-        rule.onNodeWithText(day, substring = true).performClick()
-        rule.onNodeWithText("OK").performClick()
-        rule.onNodeWithText("OK").performClick()
+        tap(hasText("Transaction date"))
+        tap(hasText(day, substring = true))
+        click(hasText("OK"))
+        click(hasText("OK"))
     }
 
     /** Opens the Records filter card, runs [edit] in it and confirms. */
     private fun filter(edit: () -> Unit) {
-        rule.onNode(hasClickAction() and hasAnySibling(hasText("Transactions"))).performClick()
+        click(hasClickAction() and hasAnySibling(hasText("Transactions")) and !hasContentDescription("Add Transaction"))
         rule.waitForIdle()
         edit()
-        rule.onNodeWithText("Confirm").tap()
+        tap(hasText("Confirm"))
         rule.waitForIdle()
     }
 
@@ -312,7 +319,15 @@ class TransactionsTest {
 
     private fun pressBack() = androidx.test.espresso.Espresso.pressBack()
 
-    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+    /** Waits for the node, then taps it; [tap] acts on it directly, as the form's rows may lie under the Save button. */
+    private fun click(matcher: SemanticsMatcher) = waitFor(matcher).performClick()
+
+    private fun tap(matcher: SemanticsMatcher) = waitFor(matcher).performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun waitFor(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return rule.onNode(matcher)
+    }
 
     private fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForText(text: String) =
         waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

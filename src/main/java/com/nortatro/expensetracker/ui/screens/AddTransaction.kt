@@ -98,7 +98,6 @@ fun AddTransactionScreen(onDone: () -> Unit) {
                         // twice.
                         onDone()
                     } catch (e: Exception) {
-                        e.printStackTrace() // DBGTMP
                         snackbarHostState.showSnackbar("Failed to save transaction")
                         // showSnackbar suspends until the snackbar is dismissed, so saving is
                         // re-enabled only afterwards.
