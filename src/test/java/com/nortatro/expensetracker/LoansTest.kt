@@ -2,6 +2,7 @@ package com.nortatro.expensetracker
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasAnyAncestor
@@ -170,7 +171,6 @@ class LoansTest {
             rule.waitForText("Update Loan")
             rule.onNodeWithText("Label").performTextReplacement("Car repair")
             pickDate("Expected Return", newDay)
-            println("DBG3 " + text())
             rule.onNodeWithText("Save Changes").performClick()
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Update Loan").fetchSemanticsNodes().isEmpty() }
             rule.waitForText("Car repair")
@@ -310,8 +310,8 @@ class LoansTest {
     private fun pickDate(row: String, day: LocalDate = pickDay) {
         rule.onNodeWithText(row).performSemanticsAction(SemanticsActions.OnClick)
         if (day.dayOfMonth == 1 && day == pickDay) rule.onNodeWithContentDescription("Change to next month").performClick()
-        println("DBG4 " + text())
-        rule.onNodeWithText(day.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)), substring = true).performClick()
+        rule.onNodeWithText(day.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)), substring = true)
+            .assertIsEnabled().performSemanticsAction(SemanticsActions.OnClick)
         rule.onNodeWithText("OK").performClick()
         rule.waitForIdle()
     }

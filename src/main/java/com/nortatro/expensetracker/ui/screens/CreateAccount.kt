@@ -92,7 +92,6 @@ fun CreateAccountScreen(onCreated: (AccountEntity) -> Unit) {
                         // it like any failed insert.
                         onCreated(account.first()!!)
                     } catch (e: Exception) {
-e.printStackTrace() // DBGTMP
                         snackbarHostState.showSnackbar("Failed to create account")
                         // showSnackbar suspends until the message is dismissed, so saving is
                         // re-enabled only after that.

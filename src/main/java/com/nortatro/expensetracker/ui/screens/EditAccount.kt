@@ -92,7 +92,6 @@ fun EditAccountScreen(onDone: () -> Unit) {
                         onDone()
 
                     } catch (e: Exception) {
-e.printStackTrace() // DBGTMP
                         // Clearing the flag lets the user retry after the error.
                         snackbarHostState.showSnackbar("Failed to update your details")
                         triedToSave = false
