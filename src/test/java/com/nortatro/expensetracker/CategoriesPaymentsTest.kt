@@ -21,7 +21,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.nortatro.expensetracker.data.transaction.TransactionEntity
 import com.nortatro.expensetracker.support.container
-import com.nortatro.expensetracker.support.resetApp
+import com.nortatro.expensetracker.support.ResetAppRule
 import com.nortatro.expensetracker.support.seedAccount
 import java.math.BigDecimal
 import java.util.UUID
@@ -29,7 +29,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,9 +37,8 @@ import org.robolectric.RobolectricTestRunner
 /** J21 manage categories, J22 payment accounts and methods. */
 @RunWith(RobolectricTestRunner::class)
 class CategoriesPaymentsTest {
-    @get:Rule val rule = createEmptyComposeRule()
-
-    @Before fun setUp() = resetApp()
+    @get:Rule(order = 0) val reset = ResetAppRule()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     @Test fun manageCategories() {
         val ann = seedAccount("Ann")

@@ -30,7 +30,7 @@ import com.nortatro.expensetracker.data.loan.LoanEntity
 import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.support.container
 import com.nortatro.expensetracker.support.context
-import com.nortatro.expensetracker.support.resetApp
+import com.nortatro.expensetracker.support.ResetAppRule
 import com.nortatro.expensetracker.support.seedAccount
 import com.nortatro.expensetracker.ui.screens.importdata.CategoryStrategy
 import com.nortatro.expensetracker.ui.screens.importdata.DateFormatDetector
@@ -78,10 +78,10 @@ class FolderProvider : DocumentsProvider() {
 
 @RunWith(RobolectricTestRunner::class)
 class ExportImportTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule(order = 0) val reset = ResetAppRule()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
     @Before fun setUp() {
-        resetApp()
         FolderProvider.register()
     }
 

@@ -33,7 +33,7 @@ import com.nortatro.expensetracker.data.loan.OfflineLoanRepository
 import com.nortatro.expensetracker.data.transaction.TransactionEntity
 import com.nortatro.expensetracker.support.container
 import com.nortatro.expensetracker.support.context
-import com.nortatro.expensetracker.support.resetApp
+import com.nortatro.expensetracker.support.ResetAppRule
 import com.nortatro.expensetracker.support.seedAccount
 import com.nortatro.expensetracker.util.AssetManager
 import com.nortatro.expensetracker.util.DateFormatter
@@ -55,7 +55,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,9 +66,8 @@ import org.robolectric.RobolectricTestRunner
 class LoansTest {
     // Effects resume on the test thread (the main thread), as they do on the device's main dispatcher,
     // not unconfined on Room's threads.
-    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
-
-    @Before fun setUp() = resetApp()
+    @get:Rule(order = 0) val reset = ResetAppRule()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule(StandardTestDispatcher())
 
     /** The expected date picked for a new loan: the picker offers only days after the loan date. */
     private val pickDay: LocalDate = LocalDate.now(ZoneOffset.UTC).plusDays(1)

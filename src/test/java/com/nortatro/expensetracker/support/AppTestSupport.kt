@@ -1,6 +1,7 @@
 package com.nortatro.expensetracker.support
 
 import android.content.Context
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.nortatro.expensetracker.data.AppDataContainer
@@ -12,6 +13,7 @@ import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.util.AppDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
 
 /**
  * Shared set-up of the tests. Robolectric keeps static state (the database instance, the
@@ -26,6 +28,14 @@ fun resetApp() {
     context.deleteDatabase("expenses_db")
     runBlocking { context.dataStore.edit { it.clear() } }
     AppState.resetState()
+    // Nothing in the test process applies writes to the global snapshot between tests; left pending,
+    // they keep the next compose rule from ever getting idle.
+    Snapshot.sendApplyNotifications()
+}
+
+/** resetApp() as a rule, ordered outside the compose rule so that it comes before the rule's first idle check. */
+class ResetAppRule : ExternalResource() {
+    override fun before() = resetApp()
 }
 
 /** Creates an account the way onboarding does and makes it the selected user. */
