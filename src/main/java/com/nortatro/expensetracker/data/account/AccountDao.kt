@@ -27,7 +27,7 @@ interface AccountDao {
     suspend fun update(accountEntity: AccountEntity)
 
     @Query("SELECT * from account WHERE id = :id")
-    fun getAccount(id: UUID): Flow<AccountEntity>
+    fun getAccount(id: UUID): Flow<AccountEntity?>
 
     @Query("SELECT * from account ORDER BY name ASC")
     fun getAllAccounts(): Flow<List<AccountEntity>>

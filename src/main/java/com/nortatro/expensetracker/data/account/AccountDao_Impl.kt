@@ -133,7 +133,7 @@ public class AccountDao_Impl(
     __updateAdapterOfAccountEntity.handle(_connection, accountEntity)
   }
 
-  public override fun getAccount(id: UUID): Flow<AccountEntity> {
+  public override fun getAccount(id: UUID): Flow<AccountEntity?> {
     val _sql: String = "SELECT * from account WHERE id = ?"
     // Listing "account" makes the flow re-run this query each time that table changes.
     return createFlow(__db, false, arrayOf("account")) { _connection ->
@@ -147,9 +147,8 @@ public class AccountDao_Impl(
         val _columnIndexOfAvatarAssetId: Int = getColumnIndexOrThrow(_stmt, "avatarAssetId")
         val _columnIndexOfCurrency: Int = getColumnIndexOrThrow(_stmt, "currency")
         val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-        val _result: AccountEntity
-        // An unknown id, or a row deleted while the flow is collected, throws from this branch
-        // instead of emitting null.
+        val _result: AccountEntity?
+        // An unknown id, or a row deleted while the flow is collected, emits null.
         if (_stmt.step()) {
           val _tmpId: UUID
           _tmpId = convertByteToUUID(_stmt.getBlob(_columnIndexOfId))
@@ -186,7 +185,7 @@ public class AccountDao_Impl(
               ?: error("Expected NON-NULL 'java.time.Instant', but it was NULL.")
           _result = AccountEntity(_tmpId,_tmpName,_tmpAvatarId,_tmpAvatarAssetId,_tmpCurrency,_tmpCreatedAt)
         } else  {
-          error("The query result was empty, but expected a single row to return a NON-NULL object of type <com.nortatro.expensetracker.`data`.account.AccountEntity>.")
+          _result = null
         }
         _result
       } finally {

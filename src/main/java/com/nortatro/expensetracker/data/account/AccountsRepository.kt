@@ -9,7 +9,7 @@ interface AccountsRepository {
     fun getAllAccountsStream(): Flow<List<AccountEntity>>
 
     /**
-     * This stream allows null, while AccountDao.getAccount declares a non-null element.
+     * Emits null while no account has this id.
      */
     fun getAccountStream(id: UUID): Flow<AccountEntity?>
 

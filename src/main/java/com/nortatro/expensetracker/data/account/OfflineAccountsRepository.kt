@@ -14,7 +14,7 @@ class OfflineAccountsRepository(
         return accountDao.getAllAccounts()
     }
 
-    override fun getAccountStream(id: UUID): Flow<AccountEntity> {
+    override fun getAccountStream(id: UUID): Flow<AccountEntity?> {
         return accountDao.getAccount(id = id)
     }
 

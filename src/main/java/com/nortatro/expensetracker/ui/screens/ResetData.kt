@@ -108,6 +108,11 @@ fun ResetDataScreen(onDone: () -> Unit) {
         scope.launch {
             //switch to the remaining account before leaving
             val nextUser = nextAccountEntity.value ?: return@launch
+            // The photo's asset row and the account point at each other: the photo goes first.
+            selectedUser.avatarAssetId?.let {
+                accountsRepository.updateAccount(selectedUser.copy(avatarAssetId = null))
+                AssetManager.removeAssetImages(context, listOf(it))
+            }
             accountsRepository.deleteAccount(selectedUser)
             AppState.selectedUser = nextUser
             // The next account is stored as well, so the next launch does not look for the deleted

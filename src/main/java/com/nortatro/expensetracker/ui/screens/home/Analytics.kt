@@ -588,10 +588,11 @@ fun MonthlyCategorizedExpensesChart(graphType: Int) {
 
     LaunchedEffect(AnalyticsState.rangeState.value, AnalyticsState.loanCfg.value) {
         fetching.value = true
-        // Old charts are cleared before refetching, so a new range or loan setting never shows
-        // slices from the previous one.
+        // Old charts and legend ids are cleared before refetching, so a new range or loan setting
+        // never shows slices or legend rows from the previous one.
         pieChartDataExpenses.value = null
         pieChartDataIncome.value = null
+        pieAvailableCategories.clear()
         val loanTxCfg = AnalyticsState.loanCfg.value
         val expenses = financeRepository.getCategorizedSumOfExpensesBetween(
             userId = selectedUser.id,
