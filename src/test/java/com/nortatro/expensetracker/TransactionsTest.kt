@@ -180,10 +180,11 @@ class TransactionsTest : TransactionScreens() {
 }
 
 /**
- * J6 browse and filter, J7 see and J9 delete a transaction in Records. With a standard test
- * dispatcher the Records detail sheet closes again about 0.7 s after it opens (the Dashboard's
- * stays open), so these run with the rule's default dispatcher, under which a navigation after a
- * database call fails: the loan link is checked, not followed.
+ * J6 browse and filter, J7 see and J9 delete a transaction in Records, with the rule's default
+ * dispatcher. With a standard one these taps land during the Records tab's 0.7 s transition, and a
+ * detail sheet opened then goes with the screen being replaced (tapped after the transition, it
+ * stays). Under the default dispatcher a navigation after a database call fails, so the loan link
+ * is checked, not followed.
  */
 @RunWith(RobolectricTestRunner::class)
 class TransactionDetailTest : TransactionScreens() {
