@@ -19,7 +19,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import com.nortatro.expensetracker.data.transaction.TransactionEntity
 import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.support.container
 import com.nortatro.expensetracker.support.context
@@ -48,10 +47,7 @@ class AccountsTest {
 
     @Test fun createAndSwitchAccount() {
         val ann = seedAccount("Ann")
-        runBlocking {
-            container.transactionsRepository.insertTransaction(TransactionEntity(amount = BigDecimal("7"), isIn = false,
-                userId = ann.id, categoryId = null, label = "Lunch", description = null))
-        }
+        runBlocking { container.transactionsRepository.insertTransaction(amount = BigDecimal("7"), isIn = false, userId = ann.id, label = "Lunch") }
         home {
             settings("Switch Account")
             click(hasContentDescription("Add Account Button"))
@@ -97,10 +93,7 @@ class AccountsTest {
 
     @Test fun preferencesSurviveRestart() {
         val ann = seedAccount("Ann")
-        runBlocking {
-            container.transactionsRepository.insertTransaction(TransactionEntity(amount = BigDecimal("12.5"), isIn = false,
-                userId = ann.id, categoryId = null, label = "Lunch", description = null))
-        }
+        runBlocking { container.transactionsRepository.insertTransaction(amount = BigDecimal("12.5"), isIn = false, userId = ann.id, label = "Lunch") }
         home {
             settings("Preferences")
             click(hasText("Currency") and hasClickAction())

@@ -22,6 +22,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -351,7 +352,4 @@ abstract class TransactionScreens {
     }
 
     protected fun ComposeTestRule.waitForText(text: String) { waitFor(hasText(text)) }
-
-    protected fun ComposeTestRule.onAllNodesWithContentDescription(cd: String) =
-        onAllNodes(androidx.compose.ui.test.hasContentDescription(cd))
 }
