@@ -106,6 +106,13 @@ class CategoriesPaymentsTest {
             rule.onNodeWithText("Detach").performClick()
             rule.onNodeWithText("Yes").performClick()
             rule.waitForText("This method is used in 1 transactions", substring = true)
+            // Deleting it fails too: the dialog says so, and No closes it.
+            more("Cash")
+            rule.onNodeWithText("Delete").performClick()
+            rule.onNodeWithText("Yes").performClick()
+            rule.waitForText("Failed to delete", substring = true)
+            rule.onNodeWithText("No").performClick()
+            rule.waitUntil(5_000) { rule.onAllNodesWithText("Delete Payment Method").fetchSemanticsNodes().isEmpty() }
         }
         assertEquals(listOf("Cash"), links()["Wallet"])
     }

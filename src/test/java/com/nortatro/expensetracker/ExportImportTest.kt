@@ -160,23 +160,9 @@ class ExportImportTest {
             28/03/2024,-9.99,Bus,Pass,Transport
             """.trimIndent()
         )
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            rule.waitForText("Settings")
-            rule.openSettingsRow("Import")
-            rule.onNodeWithText("Pick a CSV file to import").performClick()
-            scenario.pick(Uri.fromFile(csv))
-            rule.waitForText("Unnamed File")
-            rule.onAllNodes(isToggleable())[1].performScrollTo().performClick() // First Row Is Header
-            for (column in listOf("Amount (Numeric)", "Date", "Label", "Description", "Category")) {
-                rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Select Column"))
-                rule.onAllNodesWithText("Select Column").onFirst().performScrollTo().performClick()
-                rule.onNode(hasText(column) and hasAnyAncestor(isPopup())).performClick()
-            }
-            rule.waitForText("Auto detected: dd/MM/yyyy")
-            rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Import Data"))
-            rule.onNodeWithText("Import Data").performClick()
-            rule.waitForText("Successfully imported 4 data into 1 new categories")
-        }
+        // Toggle 1 is First Row Is Header.
+        importThroughScreen(csv, 1, listOf("Amount (Numeric)", "Date", "Label", "Description", "Category"),
+            "Successfully imported 4 data into 1 new categories")
         runBlocking {
             val cats = container.categoriesRepository.getAllCategoriesByUserStream(user.id).first()
             val txs = container.transactionsRepository.getAllTransactionsStream(user.id).first()
@@ -189,6 +175,38 @@ class ExportImportTest {
             assertEquals(setOf("Lunch", "Pay", "Vet", "Bus"), txs.map { it.label }.toSet())
         }
     }
+
+    @Test fun importSkipsTitleRow() {
+        val user = seedAccount("Ann")
+        val csv = File(FolderProvider.dir, "titled.csv")
+        csv.writeText("March expenses,,\n09/12/2026,-12.50,Lunch\n10/12/2026,-8,Bus\n")
+        // Toggle 0 is Skip First Row: the date format is detected from the first row kept.
+        importThroughScreen(csv, 0, listOf("Column 2 (Numeric)", "Column 1", "Column 3"),
+            "Successfully imported 2 data into 0 new categories")
+        val txs = runBlocking { container.transactionsRepository.getAllTransactionsStream(user.id).first() }
+        assertEquals(mapOf("Lunch" to LocalDate.of(2026, 12, 9), "Bus" to LocalDate.of(2026, 12, 10)),
+            txs.associate { it.label to it.createdAt.atZone(ZoneId.systemDefault()).toLocalDate() })
+    }
+
+    /** Picks [csv] on the Import screen, turns on the toggle at [toggle], maps [columns] to the fields in order and imports. */
+    private fun importThroughScreen(csv: File, toggle: Int, columns: List<String>, summary: String) =
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            rule.waitForText("Settings")
+            rule.openSettingsRow("Import")
+            rule.onNodeWithText("Pick a CSV file to import").performClick()
+            scenario.pick(Uri.fromFile(csv))
+            rule.waitForText("Unnamed File")
+            rule.onAllNodes(isToggleable())[toggle].performScrollTo().performClick()
+            for (column in columns) {
+                rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Select Column"))
+                rule.onAllNodesWithText("Select Column").onFirst().performScrollTo().performClick()
+                rule.onNode(hasText(column) and hasAnyAncestor(isPopup())).performClick()
+            }
+            rule.waitForText("Auto detected: dd/MM/yyyy")
+            rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Import Data"))
+            rule.onNodeWithText("Import Data").performClick()
+            rule.waitForText(summary)
+        }
 
     @Test fun importRowRules() {
         val user = seedAccount("Ann")

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasClickAction
@@ -47,9 +48,11 @@ import com.nortatro.expensetracker.util.AppDataStore
 import com.nortatro.expensetracker.util.AssetManager
 import com.nortatro.expensetracker.util.DateFormatter
 import com.nortatro.expensetracker.util.LoanTxCfg
+import com.nortatro.expensetracker.util.endOfDay
 import java.io.File
 import java.math.BigDecimal
 import java.time.Instant
+import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -195,7 +198,7 @@ class TransactionDetailTest : TransactionScreens() {
     @Test fun filterRecords() {
         val user = seedAccount("Ann")
         seed(user.id, "Lunch", "12.50", false, "Food")
-        seed(user.id, "Taxi", "30", false, "Transport")
+        seed(user.id, "Taxi", "30", false, "Transport", Instant.now().endOfDay.minusSeconds(60))
         seed(user.id, "Pay", "1000", true, "Salary")
         seed(user.id, "Old rent", "500", false, "Rent", Instant.now().minusSeconds(40L * 24 * 3600))
         home {
@@ -217,6 +220,16 @@ class TransactionDetailTest : TransactionScreens() {
                 click(hasText("Confirm") and hasAnyAncestor(isDialog()))
             }
             shows("Taxi", "Old rent")
+            // A custom range of one day keeps that day's transactions, the late one included.
+            click(hasText("Reset"))
+            filter {
+                rule.onNode(hasScrollToNodeAction() and hasAnyChild(hasText("Last Week"))).performScrollToNode(hasText("Custom"))
+                tap(hasText("Custom"))
+                val today = LocalDate.now().format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US))
+                repeat(2) { click(hasText(today, substring = true)) }
+                click(hasText("Confirm") and hasAnyAncestor(isDialog()))
+            }
+            shows("Lunch", "Taxi", "Pay")
         }
     }
 

@@ -411,6 +411,7 @@ fun DestructiveDialog(
                             errorMessage.value = null
                         } catch (e: Exception) {
                             errorMessage.value = "Failed to delete \"$title\""
+                            awaitingAsync.value = false
                         }
                     }
                 },
@@ -432,9 +433,8 @@ fun DestructiveDialog(
         },
         text = {
             if (errorMessage.value != null) {
-                // The error takes priority over the spinner because the catch branch never resets
-                // awaitingAsync. For example, a failure shows "Failed to delete \"Delete Payment
-                // Account\"" in error colour.
+                // For example, a failure shows "Failed to delete \"Delete Payment Account\"" in
+                // error colour.
                 Text(
                     text = errorMessage.value!!,
                     color = MaterialTheme.colorScheme.error

@@ -82,6 +82,7 @@ import com.nortatro.expensetracker.ui.composables.transaction.TxDetailDialog
 import com.nortatro.expensetracker.ui.composables.transaction.TxList
 import com.nortatro.expensetracker.util.AppDataStore
 import com.nortatro.expensetracker.util.LoanTxCfg
+import com.nortatro.expensetracker.util.endOfDay
 import com.nortatro.expensetracker.util.startOfDay
 import com.nortatro.expensetracker.util.startOfMonth
 import com.nortatro.expensetracker.util.startOfWeek
@@ -601,12 +602,13 @@ fun FilterCard(
 
     val dateRangePickerState = rememberDateRangePickerState()
     val closeDatePicker = { datePickerVisible.value = false }
-    // Either picker value can be null, which leaves that side of the range open. Setting a custom
-    // range drops the remembered preset index.
+    // Either picker value can be null, which leaves that side of the range open. The end is kept as
+    // the end of its day, so the range's last day is included. Setting a custom range drops the
+    // remembered preset index.
     val handleDateConfirm = {
         localFilter.value = localFilter.value.copy(
             startDate = dateRangePickerState.selectedStartDateMillis,
-            endDate = dateRangePickerState.selectedEndDateMillis
+            endDate = dateRangePickerState.selectedEndDateMillis?.let { Instant.ofEpochMilli(it).endOfDay.toEpochMilli() }
         )
         selectedDurationIndex.intValue = -1
         datePickerVisible.value = false

@@ -133,9 +133,9 @@ internal fun ConfigureStep(
     ) {
         val dateCol = fieldColMap[Field.Date]
         if (dateCol != null) {
-            // With a header the sample is the second row. If there is no second row, detection is
-            // skipped and the previous result stays.
-            val row = if (hasHeader.value) {
+            // With a header or a skipped first row the sample is the second row. If there is no
+            // second row, detection is skipped and the previous result stays.
+            val row = if (hasHeader.value || skipFirstRow.value) {
                 if (data.size >= 2) data[1] else return@LaunchedEffect
             } else {
                 data[0]
