@@ -11,7 +11,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -139,7 +138,7 @@ class AnalyticsTest {
 
     private fun legend(shown: List<String>, hidden: List<String>) {
         rule.waitForIdle()
-        val text = screenText(rule as AndroidComposeTestRule<*, *>)
+        val text = screenText(rule)
         assertTrue(text.toString(), text.containsAll(shown) && hidden.none { it in text })
     }
 

@@ -2,7 +2,6 @@ package com.nortatro.expensetracker
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -34,11 +33,11 @@ class LaunchApp {
             rule.mainClock.autoAdvance = false
             rule.waitUntil(30_000) {
                 rule.mainClock.advanceTimeBy(100)
-                text().isNotEmpty()
+                screenText(rule).isNotEmpty()
             }
             rule.mainClock.advanceTimeBy(1000)
             println("=== The screen shows:")
-            text().forEach { println(it) }
+            screenText(rule).forEach { println(it) }
             scenario.onActivity { activity ->
                 val view = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -48,6 +47,4 @@ class LaunchApp {
             println("=== Picture: target/start.png")
         }
     }
-
-    private fun text() = screenText(rule as AndroidComposeTestRule<*, *>)
 }

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -326,7 +325,7 @@ class LoansTest {
 
     private fun transactions() = runBlocking { container.transactionsRepository.getAllTransactionsList().first() }
 
-    private fun text() = screenText(rule as AndroidComposeTestRule<*, *>)
+    private fun text() = screenText(rule)
 
     private fun ComposeTestRule.waitForText(text: String) =
         waitUntil(20_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

@@ -3,7 +3,6 @@ package com.nortatro.expensetracker
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -164,5 +163,5 @@ class StartAndHomeTest {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun after(label: String) = screenText(rule as AndroidComposeTestRule<*, *>).let { it.getOrNull(it.indexOf(label) + 1) }
+    private fun after(label: String) = screenText(rule).let { it.getOrNull(it.indexOf(label) + 1) }
 }

@@ -20,7 +20,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -347,7 +346,7 @@ abstract class TransactionScreens {
     }
 
     /** The text that follows [label] on screen. */
-    protected fun after(label: String) = screenText(rule as AndroidComposeTestRule<*, *>).let { it[it.indexOf(label) + 1] }
+    protected fun after(label: String) = screenText(rule).let { it[it.indexOf(label) + 1] }
 
     protected fun pressBack() = androidx.test.espresso.Espresso.pressBack()
 
