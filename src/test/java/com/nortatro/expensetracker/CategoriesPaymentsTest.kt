@@ -7,6 +7,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -57,11 +58,14 @@ class CategoriesPaymentsTest {
             rule.onNodeWithText("Add").tap()
             rule.waitUntil(10_000) { categories().any { it.name == "Bonus" } }
             assertTrue(categories().single { it.name == "Bonus" }.isIn)
+            // The sheet closes after the write; until then its Name field is the only "Bonus".
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("Add Category").fetchSemanticsNodes().isEmpty() }
             rule.waitForText("Bonus")
             rule.onNodeWithText("Bonus").performClick()
             rule.onNodeWithText("Name").performTextReplacement("Gift")
             rule.onNodeWithText("Update").tap()
             rule.waitUntil(10_000) { categories().any { it.name == "Gift" } }
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("Update Category").fetchSemanticsNodes().isEmpty() }
             rule.waitForText("Gift")
             rule.onNodeWithText("Gift").performSemanticsAction(SemanticsActions.OnLongClick)
             rule.onNodeWithText("Delete").performClick()
@@ -134,6 +138,8 @@ class CategoriesPaymentsTest {
 
     /** Opens the "More" menu on the row of [name]: the More button level with it. */
     private fun more(name: String) {
+        // A form sheet closes only after its write; its Name field would be taken for the row.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name))
         // The last node of that text is the row itself (an account's line of methods comes first).
         val y = rule.onAllNodesWithText(name, useUnmergedTree = true).fetchSemanticsNodes().last().boundsInRoot.center.y
