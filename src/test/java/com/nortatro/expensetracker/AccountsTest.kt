@@ -19,13 +19,17 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import com.nortatro.expensetracker.data.asset.Asset
 import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.support.container
 import com.nortatro.expensetracker.support.context
 import com.nortatro.expensetracker.support.ResetAppRule
 import com.nortatro.expensetracker.support.seedAccount
 import com.nortatro.expensetracker.util.AppDataStore
+import com.nortatro.expensetracker.util.AssetManager
+import java.io.File
 import java.math.BigDecimal
+import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -80,15 +84,25 @@ class AccountsTest {
     }
 
     @Test fun editAccount() {
-        seedAccount("Ann")
+        val ann = seedAccount("Ann")
+        // Ann's avatar is a photo of hers.
+        runBlocking {
+            val id = UUID.randomUUID()
+            File(AssetManager.getImagesDir(context), id.toString()).writeBytes(byteArrayOf(9))
+            container.assetsRepository.insert(Asset(id, "me.jpg", "images/$id", "jpg", "image/jpeg", 1, ann.id))
+            container.accountsRepository.updateAccount(ann.copy(avatarAssetId = id))
+        }
         home {
             settings("Edit Profile")
             on(hasText("Ann") and hasSetTextAction()).performTextReplacement("Anna")
+            // Built-in avatar 3 takes the photo's place.
+            rule.onAllNodes(hasClickAction() and hasContentDescription("Avatar"))[3].tap()
             click(hasText("Save"))
             rule.waitUntil(10_000) { accounts().single().name == "Anna" }
             click(hasText("Dash") and hasClickAction())
             on(hasText("Hi, Anna"))
         }
+        assertEquals(3 to null, accounts().single().let { it.avatarId to it.avatarAssetId })
     }
 
     @Test fun preferencesSurviveRestart() {

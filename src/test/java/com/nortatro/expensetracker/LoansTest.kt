@@ -68,7 +68,7 @@ class LoansTest {
     @get:Rule(order = 0) val reset = ResetAppRule()
     @get:Rule(order = 1) val rule = createEmptyComposeRule(StandardTestDispatcher())
 
-    /** The expected date picked for a new loan: the picker offers only days after the loan date. */
+    /** The expected date picked for a new loan: the day after the loan date. */
     private val pickDay: LocalDate = LocalDate.now(ZoneOffset.UTC).plusDays(1)
 
     @Test fun addLoansAndBrowse() {
@@ -86,6 +86,10 @@ class LoansTest {
             rule.waitForText("Bob")
             rule.onNodeWithText("Amount").performTextInput("200")
             rule.onNodeWithText("Label").performTextInput("Car")
+            // The loan date's own day is offered too.
+            rule.onNodeWithText("Expected Return").performSemanticsAction(SemanticsActions.OnClick)
+            rule.onNodeWithText(LocalDate.now().format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)), substring = true).assertIsEnabled()
+            dialogButton("Cancel")
             pickDate("Expected Return")
             rule.onNodeWithText("Add").performClick()
             rule.waitForText("Resolved")
@@ -103,6 +107,11 @@ class LoansTest {
             rule.waitForText("Bob"); rule.onNodeWithText("Carl").assertExists()
             rule.onNodeWithText("Active").performClick()
             rule.waitForText("Car"); rule.onNodeWithText("Rent").assertExists()
+            // A client's avatar in a row opens that client.
+            rule.onAllNodesWithContentDescription("Avatar")[0].performClick()
+            rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Delete Client").fetchSemanticsNodes().isNotEmpty() }
+            Espresso.pressBack()
+            rule.waitForText("Resolved")
             rule.onNodeWithText("Resolved").performClick()
             rule.waitForText("No loans found")
         }

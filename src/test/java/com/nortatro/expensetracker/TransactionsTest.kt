@@ -1,6 +1,8 @@
 package com.nortatro.expensetracker
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -55,6 +57,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -62,6 +65,7 @@ import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,8 +80,12 @@ class TransactionsTest : TransactionScreens() {
     @get:Rule(order = 0) val reset = ResetAppRule()
     @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1) override val rule = createEmptyComposeRule(StandardTestDispatcher())
+    private val zone = TimeZone.getDefault()
+    @After fun restoreZone() = TimeZone.setDefault(zone)
 
     @Test fun addExpenseAndIncome() {
+        // West of UTC, where the picker's UTC midnight of a day is still the day before.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
         val user = seedAccount("Ann")
         val firstOfMonth = Instant.now().atZone(ZoneId.systemDefault()).withDayOfMonth(1)
         home { scenario ->
@@ -179,6 +187,24 @@ class TransactionsTest : TransactionScreens() {
         val assets = runBlocking { container.transactionsRepository.getTransactionAssetsStream(edited.id).first() }
         assertEquals(listOf("new.jpg"), assets.map { it.fileName })
         assertFalse(old.exists())
+    }
+
+    @Test fun cameraPhotoAfterRecreation() {
+        seedAccount("Ann")
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
+        home { scenario ->
+            click(hasContentDescription("Add Transaction"))
+            tap(hasContentDescription("Pick image"))
+            click(hasText("Camera"))
+            rule.waitForIdle()
+            var request = 0
+            scenario.onActivity { request = shadowOf(it).nextStartedActivityForResult.requestCode }
+            // The activity is recreated while the camera is in front; then the camera reports its photo.
+            scenario.recreate()
+            rule.waitForText("Save")
+            scenario.onActivity { it.activityResultRegistry.dispatchResult(request, Activity.RESULT_OK, Intent()) }
+            waitFor(hasContentDescription("Remove image"))
+        }
     }
 }
 

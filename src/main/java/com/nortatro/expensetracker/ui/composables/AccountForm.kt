@@ -51,12 +51,13 @@ fun AccountForm(
                 style = MaterialTheme.typography.bodyMedium
             )
             // While an asset URI is set, -1 is passed as the id so no built-in avatar also shows
-            // as selected; the asset takes precedence over avatarId.
+            // as selected; the asset takes precedence over avatarId, so picking a built-in avatar
+            // clears it.
             AvatarSelection(
                 avatarId = if (data.avatarAssetUri != null) -1 else data.avatarId,
                 uri = data.avatarAssetUri,
                 spacing = 8.dp,
-                onAvatarSelected = { onUpdate(data.copy(avatarId = it)) },
+                onAvatarSelected = { onUpdate(data.copy(avatarId = it, avatarAssetUri = null)) },
                 onPickAsset = { onUpdate(data.copy(avatarAssetUri = it)) }
             )
         }

@@ -82,7 +82,8 @@ fun DateSelectionDialog(
         initialSelectedDateMillis = InstantUtils.utcMsToLocal(initialMillis),
         selectableDates = object : SelectableDates {
             override fun isSelectableDate(utcTimeMillis: Long): Boolean {
-                val localMs = InstantUtils.utcMsToLocal(utcTimeMillis)
+                // The picker's dates are UTC midnights, the same form as the local bounds' days.
+                val localMs = utcTimeMillis
                 // Both helpers return true when the date breaks the limit, so true here means not
                 // selectable.
                 val isMaxViolation = isMaxValid(maxLocal, localMs)
@@ -188,10 +189,11 @@ fun DateSelectionDialog(
                                 return@TextButton
                             }
 
-                            // Only hour and minute are replaced, in the system zone. Seconds and
-                            // the sub-second part of dateMs are kept.
+                            // dateMs is the picked day's UTC midnight: the same day in the system
+                            // zone takes the picked hour and minute.
                             val localDateTime = Instant.ofEpochMilli(dateMs)
-                                .atZone(ZoneOffset.systemDefault())
+                                .atZone(ZoneOffset.UTC)
+                                .withZoneSameLocal(ZoneId.systemDefault())
                                 .withHour(timePickerState.hour)
                                 .withMinute(timePickerState.minute)
                             onConfirm(localDateTime.toInstant().toEpochMilli())
@@ -241,7 +243,7 @@ fun DateSelectionDialog(
                 ) {
                     Text("Select Time")
                     datePickerState.selectedDateMillis?.let { selectedDateMs ->
-                        val localMs = InstantUtils.utcMsToLocal(selectedDateMs)
+                        val localMs = selectedDateMs
                         // The range text and its flags are computed from the selected date. They
                         // appear only when that date shares a day with a bound.
                         val hasMinCheck = getHasMinCheck(localMs, minLocal)
@@ -294,16 +296,16 @@ private fun isMaxValid(maxMs: Long?, utcMs: Long): Boolean =
 
 /**
  * Checks if [utcMs] (a date) is violating the [minMs] (a date).
- * This is true if [utcMs] is at or before the start of [minMs]'s day.
+ * This is true if [utcMs] is before the start of [minMs]'s day.
  * @param minMs The minimum boundary for the date.
  * @param utcMs The timestamp of the date being compared (e.g., `YYYY-MM-DDT00:00:00`).
- * @return `true` if `utcMs` is at or before the start of `minMs`'s day, `false` otherwise.
+ * @return `true` if `utcMs` is before the start of `minMs`'s day, `false` otherwise.
  */
 private fun isMinValid(minMs: Long?, utcMs: Long): Boolean =
     minMs?.let { Instant.ofEpochMilli(it).startOfDay.toEpochMilli() }?.let {
-        // A date at or before the startOfDay value of minMs breaks the limit. An equal value is
-        // rejected too.
-        utcMs <= it
+        // Only dates strictly before the startOfDay value of minMs break the limit. An equal value
+        // still passes.
+        utcMs < it
     } ?: false
 
 /**

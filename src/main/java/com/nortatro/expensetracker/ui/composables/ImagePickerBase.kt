@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.core.content.ContextCompat
@@ -25,9 +25,10 @@ fun ImagePickerBase(
     content: @Composable (openCameraLauncher: () -> Unit, openGalleryLauncher: () -> Unit) -> Unit
 ) {
     val context = LocalContext.current
-    // The camera result only reports success, so the target URI is kept here for the callback to
-    // read after capture.
-    val fileUri: MutableState<Uri?> = remember { mutableStateOf(null) }
+    // The camera result only reports success, so the target URI is kept here, saved with the
+    // screen's state as the activity may be recreated meanwhile, for the callback to read after
+    // capture.
+    val fileUri: MutableState<Uri?> = rememberSaveable { mutableStateOf(null) }
     // Read during composition because the click and result callbacks run outside it, where
     // stringResource cannot be called.
     val fileProviderAuth = stringResource(id = R.string.file_provider)
@@ -45,8 +46,10 @@ fun ImagePickerBase(
         ActivityResultContracts.TakePicture(),
         onResult = { flag ->
             if (flag) {
-                // Failed or cancelled captures call nothing; the temp file stays behind.
                 fileUri.value?.let { onResult(it) }
+            } else {
+                // Failed or cancelled captures call nothing; their empty temp file is removed.
+                fileUri.value?.let { context.contentResolver.delete(it, null, null) }
             }
         })
 

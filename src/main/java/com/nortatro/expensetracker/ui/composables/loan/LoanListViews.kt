@@ -132,10 +132,10 @@ fun LoanListItem(
     val title = loan.label ?: "Untitled"
     val clientName = clientEntity?.name ?: "Unassigned"
 
-    // The resulting modifier is not used; the avatar below is not clickable
-    if (onClientClick != null) {
+    // Without onClientClick the avatar below is not clickable
+    val avatarModifier = if (onClientClick != null) {
         Modifier.clickable { onClientClick() }
-    }
+    } else Modifier
 
     // With hideClient set, the loan title moves into the headline, and the supporting text and
     // avatar are dropped.
@@ -145,7 +145,7 @@ fun LoanListItem(
         leadingContent = if (clientEntity != null && !hideClient) {
             {
                 Avatar(
-                    modifier = Modifier,
+                    modifier = avatarModifier,
                     assetId = clientEntity.avatarAssetId
                 )
             }
