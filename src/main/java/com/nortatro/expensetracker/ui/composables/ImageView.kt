@@ -66,7 +66,7 @@ fun ImageCardView(
     ) {
         ImageView(
             image,
-            modifier,
+            Modifier,
             size,
             contentScale
         )

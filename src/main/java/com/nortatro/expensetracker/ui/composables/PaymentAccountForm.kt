@@ -52,7 +52,7 @@ fun PaymentAccountForm(
     val isSubmitEnabled = accountData.value.name.isNotBlank() && !loading.value
 
     suspend fun handleSubmit() {
-        if (!isSubmitEnabled) return
+        if (!isSubmitEnabled || loading.value) return
 
         // With no selected user or user id, nothing is saved, and loading is never set.
         val user = AppState.selectedUser ?: return

@@ -64,7 +64,7 @@ fun PaymentMethodForm(
         paymentAccountId: UUID,
         onSubmit: (PaymentMethodEntity) -> Unit
     ) {
-        if (!valid) {
+        if (!valid || loading.value) {
             return
         }
 

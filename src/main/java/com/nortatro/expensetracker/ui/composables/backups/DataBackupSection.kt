@@ -78,6 +78,7 @@ private fun BackupDoer(onBackupChange: (Boolean) -> Unit) {
                 progress = 100
             } catch (e: Exception) {
                 backupStatus = "Backup Failed!"
+                progress = 100
             } finally {
                 isRunning = false
                 onBackupChange(false)
