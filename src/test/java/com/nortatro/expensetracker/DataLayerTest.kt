@@ -1,18 +1,22 @@
 package com.nortatro.expensetracker
 
 import android.database.sqlite.SQLiteConstraintException
+import android.net.Uri
 import com.nortatro.expensetracker.data.ExpenseTrackerDatabase
 import com.nortatro.expensetracker.data.asset.Asset
 import com.nortatro.expensetracker.data.client.ClientEntity
 import com.nortatro.expensetracker.data.loan.LoanEntity
 import com.nortatro.expensetracker.data.payment.PaymentAccountEntity
 import com.nortatro.expensetracker.data.payment.PaymentMethodEntity
+import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.support.container
 import com.nortatro.expensetracker.support.context
 import com.nortatro.expensetracker.support.resetApp
 import com.nortatro.expensetracker.support.seedAccount
 import com.nortatro.expensetracker.util.AppDataStore
+import com.nortatro.expensetracker.util.AssetManager
 import com.nortatro.expensetracker.util.LoanTxCfg
+import java.io.SequenceInputStream
 import java.math.BigDecimal
 import java.time.Instant
 import java.util.UUID
@@ -28,6 +32,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The repositories of AppDataContainer on the real Room database, used the way their callers use them. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +67,12 @@ class DataLayerTest {
         tx.deleteTransaction(stored)
         assertTrue(tx.getAllTransactionAssetCrossRefs().first().isEmpty())
         assertEquals(2, container.assetsRepository.getAssetsOfUser(user.id).first().size)
+        // A picked image whose stream arrives in parts is stored with the size of all its bytes.
+        val picked = Uri.parse("content://picked/photo")
+        shadowOf(context.contentResolver).registerInputStreamSupplier(picked) { SequenceInputStream("ab".byteInputStream(), "cd".byteInputStream()) }
+        AppState.selectedUser = user
+        val savedId = AssetManager.saveAssetImage(context, picked, "photo.jpg")
+        assertEquals(4L, container.assetsRepository.getAssetsOfUser(user.id).first().single { it.id == savedId }.fileSize)
     }
 
     @Test fun loanResolvesWhenPaidBackAndDeletesItsTransactions() = runBlocking {
@@ -78,6 +89,7 @@ class DataLayerTest {
         tx.insertTransaction(amount = BigDecimal("100"), isIn = false, userId = user.id, loanId = loan.id)
         tx.insertTransaction(amount = BigDecimal("60"), isIn = true, userId = user.id, loanId = loan.id)
         assertEquals(BigDecimal("40"), loans.getUnresolvedLoansOf(user.id, client.id).single().amount)
+        assertEquals(1, loans.count(user.id).first())
         assertTrue(loans.getAllResolvedLoans(user.id).isEmpty())
         assertEquals(0, isResolvedInView())
         // Loan transactions stay out of the totals unless asked for.

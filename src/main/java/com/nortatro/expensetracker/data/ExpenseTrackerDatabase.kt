@@ -179,7 +179,7 @@ abstract class ExpenseTrackerDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): ExpenseTrackerDatabase {
             return Instance ?: synchronized(this) {
-                Room.databaseBuilder(
+                Instance ?: Room.databaseBuilder(
                     context,
                     ExpenseTrackerDatabase::class.java,
                     "expenses_db"

@@ -165,17 +165,19 @@ object Seeder {
         // Insert all generated transactions
         transactions.forEach { transaction ->
             repo.insertTransaction(
+                id = transaction.id,
                 amount = transaction.amount,
                 isIn = transaction.isIn,
                 userId = transaction.userId,
                 categoryId = transaction.categoryId,
                 label = transaction.label,
+                description = transaction.description,
                 createdAt = transaction.createdAt
             )
         }
 
-        // Only amount, isIn, userId, categoryId, label and createdAt are passed on insert; the
-        // generated id and description are not.
+        // The generated id and description are passed on insert, so the returned list matches the
+        // stored rows.
         return transactions
     }
 

@@ -47,10 +47,9 @@ class AssetManager {
 
             // When the resolver gives no stream, nothing is copied and the row is still inserted
             // with size 0.
-            inputStream?.use { input ->
-                fileOutputStream.use { outputStream ->
-                    sizeBytes = input.available()
-                    input.copyTo(outputStream)
+            fileOutputStream.use { outputStream ->
+                inputStream?.use { input ->
+                    sizeBytes = input.copyTo(outputStream).toInt()
                 }
             }
 

@@ -27,8 +27,11 @@ class DateUtils {
 
         fun getEndOfDay(date: Date): Date { // subtract 1 ms from tomorrow 00:00
             val startOfToday = getStartOfDay(date)
-            // 86_400_000 ms is 24 h, so the result is the day's start plus 23:59:59.999.
-            return Date(startOfToday.time + 86_400_000 - 1)
+            // One calendar day on, so a 23 h or 25 h daylight-saving day still ends at 23:59:59.999.
+            val cal = Calendar.getInstance()
+            cal.time = startOfToday
+            cal.add(Calendar.DAY_OF_MONTH, 1)
+            return Date(cal.timeInMillis - 1)
         }
 
         /**
@@ -203,9 +206,8 @@ class DateUtils {
             if (dynamic) {
                 // Only the time is shown for dates from today on
                 val currentDate = Date()
-                // The remainder is measured from UTC midnight, so currentDayTs is the start of the
-                // current UTC day, not the local one.
-                val currentTimeDiff = currentDate.time % 86_400_000
+                // The time since local midnight, so currentDayTs is the start of the local day.
+                val currentTimeDiff = currentDate.time - getStartOfDay(currentDate).time
                 val currentDayTs = currentDate.time - currentTimeDiff
 
                 if (date.time >= currentDayTs) {

@@ -995,9 +995,9 @@ public class LoanDao_Impl(
 
   public override fun count(userId: UUID): Flow<Int> {
     // An aggregate with no GROUP BY always returns exactly one row, so step() is true even for a
-    // user with no loans and COUNT supplies the 0. DISTINCT acts on that single result row, not on
-    // loanId.
-    val _sql: String = "SELECT DISTINCT COUNT(loanId) FROM LoanAndTransaction WHERE userId = ?"
+    // user with no loans and COUNT supplies the 0. The view has a row per transaction, so each
+    // loan is counted once through DISTINCT loanId.
+    val _sql: String = "SELECT COUNT(DISTINCT loanId) FROM LoanAndTransaction WHERE userId = ?"
     return createFlow(__db, false, arrayOf("LoanAndTransaction")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -90,7 +90,7 @@ interface PaymentsDao {
     fun getMethodWithAccounts(id: UUID): Flow<PaymentMethodWithAccounts?>
 
     @Transaction
-    @Query("SELECT * FROM payment_methods WHERE user_id = :userId")
+    @Query("SELECT * FROM payment_methods WHERE userId = :userId OR userId IS NULL")
     fun getAllMethodsWithAccountsStream(userId: UUID): Flow<List<PaymentMethodWithAccounts>>
 
     // ------------------------
@@ -105,6 +105,6 @@ interface PaymentsDao {
      * empty list.
      */
     @Transaction
-    @Query("SELECT * FROM payment_accounts WHERE user_id = :userId")
+    @Query("SELECT * FROM payment_accounts WHERE userId = :userId OR userId IS NULL")
     fun getAccountsWithMethods(userId: UUID): Flow<List<PaymentAccountWithMethods>>
 }

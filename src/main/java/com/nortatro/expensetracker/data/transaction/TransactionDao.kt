@@ -93,7 +93,11 @@ interface TransactionDao {
      * isLoan is computed from loanId so that CategorizedTransaction can split loan and non-loan
      * amounts.
      */
-    @Query("SELECT categoryId, (loanId IS NOT NULL) AS isLoan, amount FROM transactions WHERE userId = :userId AND isIn = 0")
+    @Query("""SELECT categoryId, sum(amount) AS amount, (loanId IS NOT NULL) AS isLoan FROM transactions WHERE userId = :userId AND isIn = 0
+        AND (createdAt + :createdAtOffset) BETWEEN :start AND :end
+        AND (:loanTxCfg = 'SHOWN' OR (:loanTxCfg = 'HIDDEN' AND loanId IS NULL)
+            OR (:loanTxCfg = 'ONLY_LOANS' AND loanId IS NOT NULL))
+        GROUP BY categoryId, isLoan""")
     fun getCategorizedExpenseAmountsBetween(
         userId: UUID,
         start: Long,
@@ -102,7 +106,11 @@ interface TransactionDao {
         createdAtOffset: Long,
     ): Flow<List<CategorizedTransaction>>
 
-    @Query("SELECT categoryId, (loanId IS NOT NULL) AS isLoan, amount FROM transactions WHERE userId = :userId AND isIn = 1")
+    @Query("""SELECT categoryId, sum(amount) AS amount, (loanId IS NOT NULL) AS isLoan FROM transactions WHERE userId = :userId AND isIn = 1
+        AND (createdAt + :createdAtOffset) BETWEEN :start AND :end
+        AND (:loanTxCfg = 'SHOWN' OR (:loanTxCfg = 'HIDDEN' AND loanId IS NULL)
+            OR (:loanTxCfg = 'ONLY_LOANS' AND loanId IS NOT NULL))
+        GROUP BY categoryId, isLoan""")
     fun getCategorizedIncomeAmountsBetween(
         userId: UUID,
         start: Long,
@@ -111,13 +119,22 @@ interface TransactionDao {
         createdAtOffset: Long,
     ): Flow<List<CategorizedTransaction>>
 
-    @Query("SELECT amount FROM transactions WHERE userId = :userId")
+    @Query("""SELECT amount FROM transactions WHERE userId = :userId
+        AND (createdAt + :createdAtOffset) BETWEEN :start AND :end
+        AND (:loanTxCfg = 'SHOWN' OR (:loanTxCfg = 'HIDDEN' AND loanId IS NULL)
+            OR (:loanTxCfg = 'ONLY_LOANS' AND loanId IS NOT NULL))""")
     fun getTransactionsAmountsBetween(userId: UUID, start: Long, end: Long, loanTxCfg: LoanTxCfg, createdAtOffset: Long): Flow<List<BigDecimal>>
 
-    @Query("SELECT amount FROM transactions WHERE userId = :userId AND isIn = 0")
+    @Query("""SELECT amount FROM transactions WHERE userId = :userId AND isIn = 0
+        AND (createdAt + :createdAtOffset) BETWEEN :start AND :end
+        AND (:loanTxCfg = 'SHOWN' OR (:loanTxCfg = 'HIDDEN' AND loanId IS NULL)
+            OR (:loanTxCfg = 'ONLY_LOANS' AND loanId IS NOT NULL))""")
     fun getExpenseAmountsBetween(userId: UUID, start: Long, end: Long, loanTxCfg: LoanTxCfg, createdAtOffset: Long): Flow<List<BigDecimal>>
 
-    @Query("SELECT amount FROM transactions WHERE userId = :userId AND isIn = 1")
+    @Query("""SELECT amount FROM transactions WHERE userId = :userId AND isIn = 1
+        AND (createdAt + :createdAtOffset) BETWEEN :start AND :end
+        AND (:loanTxCfg = 'SHOWN' OR (:loanTxCfg = 'HIDDEN' AND loanId IS NULL)
+            OR (:loanTxCfg = 'ONLY_LOANS' AND loanId IS NOT NULL))""")
     fun getIncomeAmountsBetween(userId: UUID, start: Long, end: Long, loanTxCfg: LoanTxCfg, createdAtOffset: Long): Flow<List<BigDecimal>>
 
     @Query("SELECT * FROM transactions t WHERE t.userId = :userId ORDER BY created_at DESC")
