@@ -151,6 +151,9 @@ class BackupTest {
             })
             try {
                 rule.onNodeWithText("Confirm Restore").performClick()
+                // Back during the countdown keeps the screen, so the restart still comes.
+                advanceUntil { shows("Restore Complete! Restarting app...") }
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                 val app = shadowOf(RuntimeEnvironment.getApplication())
                 var restart: Intent? = null
                 advanceUntil {

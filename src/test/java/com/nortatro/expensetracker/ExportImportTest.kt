@@ -246,6 +246,8 @@ class ExportImportTest {
             "15-03-2024 14:30" to "dd-MM-yyyy HH:mm",
             "2024/03/15 14:30:05" to "yyyy/MM/dd HH:mm:ss",
             "15/03/2024 02:30 PM" to "dd/MM/yyyy hh:mm a",
+            "15/03" to "dd/MM",
+            "15.03 14:30" to "dd.MM HH:mm",
             "03/15/2024" to null,
             "yesterday" to null,
         )

@@ -43,6 +43,7 @@ import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.support.container
 import com.nortatro.expensetracker.support.context
 import com.nortatro.expensetracker.support.ResetAppRule
+import com.nortatro.expensetracker.support.answerPicker
 import com.nortatro.expensetracker.support.seedAccount
 import com.nortatro.expensetracker.ui.screens.home.ExpensesFilterCollector
 import com.nortatro.expensetracker.util.AppDataStore
@@ -104,8 +105,15 @@ class TransactionsTest : TransactionScreens() {
             fillForm("Food", "Wallet", "Cash", firstOfMonth.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)))
             tap(hasContentDescription("Pick image"))
             click(hasText("Gallery"))
-            pick(scenario, Uri.fromFile(File(context.cacheDir, "receipt.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }))
+            val receipt = File(context.cacheDir, "receipt.jpg")
+            pick(scenario, Uri.fromFile(receipt))
             rule.onNodeWithContentDescription("Remove image").assertExists()
+            // An image that cannot be read (yet) fails the save, and no transaction is left behind.
+            click(hasText("Save"))
+            rule.waitForText("Failed to save transaction")
+            assertTrue(transactions().isEmpty())
+            receipt.writeBytes(byteArrayOf(1, 2, 3))
+            until { rule.onAllNodesWithText("Failed to save transaction").fetchSemanticsNodes().isEmpty() }
             click(hasText("Save"))
             until { transactions().size == 1 }
 
@@ -362,14 +370,7 @@ abstract class TransactionScreens {
     }
 
     /** Answers the photo picker the app just opened with [uri]. */
-    protected fun pick(scenario: ActivityScenario<MainActivity>, uri: Uri) {
-        rule.waitForIdle()
-        scenario.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-        }
-        rule.waitForIdle()
-    }
+    protected fun pick(scenario: ActivityScenario<MainActivity>, uri: Uri) = rule.answerPicker(scenario, uri)
 
     /** The text that follows [label] on screen. */
     protected fun after(label: String) = screenText(rule).let { it[it.indexOf(label) + 1] }

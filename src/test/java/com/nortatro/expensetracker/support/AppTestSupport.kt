@@ -1,19 +1,27 @@
 package com.nortatro.expensetracker.support
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.nortatro.expensetracker.data.AppDataContainer
 import com.nortatro.expensetracker.data.ExpenseTrackerDatabase
 import com.nortatro.expensetracker.data.Seeder
 import com.nortatro.expensetracker.data.account.AccountEntity
+import com.nortatro.expensetracker.MainActivity
 import com.nortatro.expensetracker.dataStore
 import com.nortatro.expensetracker.store.AppState
 import com.nortatro.expensetracker.util.AppDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Shared set-up of the tests. Robolectric keeps static state (the database instance, the
@@ -46,4 +54,14 @@ fun seedAccount(name: String): AccountEntity = runBlocking {
     Seeder.seedPaymentMetadata(context, account.id)
     AppDataStore(context).updateSelectedUserId(account.id)
     account
+}
+
+/** Answers the photo picker the app just opened with [uri]. */
+fun ComposeTestRule.answerPicker(scenario: ActivityScenario<MainActivity>, uri: Uri) {
+    waitForIdle()
+    scenario.onActivity { activity ->
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+    waitForIdle()
 }

@@ -55,6 +55,7 @@ fun AddLoanScreen(onDone: () -> Unit) {
                 // still running sees saved and returns without inserting a duplicate loan.
                 saved = true
 
+                var insertedLoan: LoanEntity? = null
                 try {
                     val loanId = UUID.randomUUID()
 
@@ -70,6 +71,7 @@ fun AddLoanScreen(onDone: () -> Unit) {
                     // The loan is inserted before the transaction because the transaction stores
                     // loanId as a reference.
                     loanRepository.insertLoan(newLoan)
+                    insertedLoan = newLoan
 
                     val transId = UUID.randomUUID()
 
@@ -94,6 +96,9 @@ fun AddLoanScreen(onDone: () -> Unit) {
                     // without throwing.
                     onDone()
                 } catch (e: Exception) {
+                    // A loan row already stored is deleted again (its transaction and asset links go
+                    // with it by cascade), so a retry does not store the loan twice.
+                    insertedLoan?.let { loanRepository.deleteLoan(it) }
                     snackbarHostState.showSnackbar(message = "Failed to save loan")
                     // Cleared only on failure, so the user can press Add again after the snackbar;
                     // on success the flag stays set until onDone leaves the screen.

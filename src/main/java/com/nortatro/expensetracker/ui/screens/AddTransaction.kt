@@ -63,6 +63,7 @@ fun AddTransactionScreen(onDone: () -> Unit) {
                 saved.value = true
 
                 scope.launch {
+                    var insertedTx: TransactionEntity? = null
                     try {
                         val data = transactionFormData.value
                         // The id is created here so the asset links below can reference the same
@@ -87,6 +88,7 @@ fun AddTransactionScreen(onDone: () -> Unit) {
 
                         // The transaction row is inserted before its asset links.
                         transactionsRepository.insertTransaction(entity)
+                        insertedTx = entity
 
                         // Save assets and create links to the transaction
                         for (uri in data.assets) {
@@ -98,6 +100,9 @@ fun AddTransactionScreen(onDone: () -> Unit) {
                         // twice.
                         onDone()
                     } catch (e: Exception) {
+                        // A transaction row already stored is deleted again (its asset links go
+                        // with it by cascade), so a retry does not store it twice.
+                        insertedTx?.let { transactionsRepository.deleteTransaction(it) }
                         snackbarHostState.showSnackbar("Failed to save transaction")
                         // showSnackbar suspends until the snackbar is dismissed, so saving is
                         // re-enabled only afterwards.

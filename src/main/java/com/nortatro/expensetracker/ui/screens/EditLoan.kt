@@ -71,8 +71,10 @@ fun EditLoanScreen(onDone: () -> Unit) {
                 // Ignores clicks while a save is running, and after a successful one, since saved
                 // is reset only on failure.
                 if (!saved) {
+                    // Set before launching, so a second tap is ignored even before the coroutine
+                    // starts.
+                    saved = true
                     cScope.launch {
-                        saved = true
                         try {
                             // Blank label, description and rejection reason are stored as null
                             // rather than empty text.

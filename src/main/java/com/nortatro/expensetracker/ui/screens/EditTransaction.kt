@@ -107,8 +107,10 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
                 ExtendedFloatingActionButton(
                     onClick = {
                         if (allowSubmit.value && !canSave.value) {
+                            // Set before launching, so a second tap is ignored even before the
+                            // coroutine starts.
+                            canSave.value = true
                             coroutineScope.launch {
-                                canSave.value = true
 
                                 try {
                                     val transactionRepository = container.transactionsRepository
@@ -186,6 +188,7 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
 
                                     onBackRequest()
                                 } catch (_: Exception) {
+                                    snackbarHostState.showSnackbar("Failed to save transaction")
                                     canSave.value = false
                                 }
                             }

@@ -162,6 +162,8 @@ fun HomeScreen(navigateTo: (String) -> Unit) {
                 }
                 // Reselecting the current tab does not push a second copy.
                 launchSingleTop = true
+                // A tab selected again gets back the state saved when it was left.
+                restoreState = true
             }
         }
     }

@@ -86,7 +86,7 @@ private fun RestoreContent(model: RestoreBackupViewModel, onBack: () -> Unit, on
             }
         }
     }
-    BackHandler(enabled = false, onBack = onBackPressed)
+    BackHandler(onBack = onBackPressed)
 
 
     // In which step are we in the flow?

@@ -192,9 +192,10 @@ fun RestoreActionButton(
         uri?.let {
             // Persist the grant so the chosen file stays readable after this activity ends or the
             // app restarts; a plain picker grant only lasts while the receiving activity is alive.
+            // Only read is asked for, as the restore never writes the file.
             context.contentResolver.takePersistableUriPermission(
                 uri,
-                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
             onFileSelect(uri)
         }

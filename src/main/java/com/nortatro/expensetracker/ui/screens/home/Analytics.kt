@@ -361,11 +361,10 @@ fun MonthlyIncomeExpenseChart(view: Int) {
                 // Y-axis label as a formatted amount
                 val currentStep = index * (mont2024Total / numSteps)
                 val formattedValue =
-                    BigDecimal(currentStep.toString())
-                formattedValue.setScale(
-                    0,
-                    RoundingMode.HALF_UP
-                )
+                    BigDecimal(currentStep.toString()).setScale(
+                        0,
+                        RoundingMode.HALF_UP
+                    )
                 Formatter.formatAmount(formattedValue, 0, 10000)
             }
             .backgroundColor(colorScheme.surfaceContainerLowest)

@@ -631,8 +631,9 @@ fun FilterCard(
     }
 
     val closeAmtPicker = { amtPickerVisible.value = false }
-    val startAmt = remember { mutableStateOf("") }
-    val endAmt = remember { mutableStateOf("") }
+    // Seeded from the applied bounds, so confirming after changing only one keeps the other.
+    val startAmt = remember { mutableStateOf(filter.startAmt?.toPlainString() ?: "") }
+    val endAmt = remember { mutableStateOf(filter.endAmt?.toPlainString() ?: "") }
     // Empty or unparsable text turns into a null bound, so clearing a field and confirming removes
     // that limit. Dismissing the dialog keeps the typed text but applies nothing.
     val handleAmtConfirm = {

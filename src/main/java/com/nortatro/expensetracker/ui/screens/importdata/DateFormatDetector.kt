@@ -55,8 +55,10 @@ object DateFormatDetector {
                 val accessor = formatter.parse(input)
 
                 // These queries return null when the parsed fields cannot form a full date or
-                // time. An input with neither is skipped.
-                val hasDate = accessor.query(TemporalQueries.localDate()) != null
+                // time, so a day and month without a year count as a date too. An input with
+                // neither is skipped.
+                val hasDate = accessor.query(TemporalQueries.localDate()) != null ||
+                    accessor.isSupported(ChronoField.DAY_OF_MONTH)
                 val hasTime = accessor.query(TemporalQueries.localTime()) != null
 
                 if (hasDate || hasTime) {

@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat
 import java.time.Instant
 import java.util.Date
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Worker for moving data from a parsed csv file to the database
@@ -212,6 +213,8 @@ class ImportWorker(
             onProgress(WorkProgress.Done)
             return Pair(newCategories, txs)
         } catch (e: Exception) {
+            // A cancelled import is no error: the cancellation goes on to the caller.
+            if (e is CancellationException) throw e
             onError(e.message ?: "Unknown error")
         }
         return Pair(emptyList(), emptyList())
