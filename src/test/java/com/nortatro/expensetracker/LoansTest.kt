@@ -1,5 +1,6 @@
 package com.nortatro.expensetracker
 
+import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsEnabled
@@ -33,6 +34,7 @@ import com.nortatro.expensetracker.data.transaction.TransactionEntity
 import com.nortatro.expensetracker.support.container
 import com.nortatro.expensetracker.support.context
 import com.nortatro.expensetracker.support.ResetAppRule
+import com.nortatro.expensetracker.support.answerPicker
 import com.nortatro.expensetracker.support.seedAccount
 import com.nortatro.expensetracker.util.AssetManager
 import com.nortatro.expensetracker.util.DateFormatter
@@ -58,6 +60,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** J11 add, J12 browse, J13 detail, J14 edit a loan; J15-J17 loan clients; the loan status rules. */
 @OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
@@ -71,10 +74,12 @@ class LoansTest {
     /** The expected date picked for a new loan: the day after the loan date. */
     private val pickDay: LocalDate = LocalDate.now(ZoneOffset.UTC).plusDays(1)
 
+    // Tall enough that the form's attachments row is on screen.
+    @Config(qualifiers = "h1600dp")
     @Test fun addLoansAndBrowse() {
         val user = seedAccount("Ann")
         runBlocking { container.clientRepository.insertClient(ClientEntity(name = "Carl", userId = user.id)) }
-        home {
+        home { scenario ->
             openLoans()
             // Given to a new client, with an expected return date.
             rule.onNodeWithContentDescription("Add Loan").performClick()
@@ -91,6 +96,16 @@ class LoansTest {
             rule.onNodeWithText(LocalDate.now().format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)), substring = true).assertIsEnabled()
             dialogButton("Cancel")
             pickDate("Expected Return")
+            // An attached image that cannot be read (yet) fails the save, and no loan is left behind.
+            val photo = File(context.cacheDir, "contract.jpg")
+            rule.onNodeWithContentDescription("Pick image").performSemanticsAction(SemanticsActions.OnClick)
+            rule.onNodeWithText("Gallery").performClick()
+            rule.answerPicker(scenario, Uri.fromFile(photo))
+            rule.onNodeWithText("Add").performClick()
+            rule.waitForText("Failed to save loan")
+            assertTrue(runBlocking { container.loanRepository.getAllLoansList().first() }.isEmpty())
+            photo.writeBytes(byteArrayOf(1))
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("Failed to save loan").fetchSemanticsNodes().isEmpty() }
             rule.onNodeWithText("Add").performClick()
             rule.waitForText("Resolved")
             // Received from an existing client.
@@ -281,8 +296,8 @@ class LoansTest {
         assertTrue((repo as OfflineLoanRepository).loanStatusFilter(emptyList(), true).isEmpty())
     }
 
-    private fun home(block: () -> Unit) =
-        ActivityScenario.launch(MainActivity::class.java).use { rule.waitForText("Records"); block() }
+    private fun home(block: (ActivityScenario<MainActivity>) -> Unit) =
+        ActivityScenario.launch(MainActivity::class.java).use { rule.waitForText("Records"); block(it) }
 
     private fun openLoans() {
         rule.onNode(hasText("Loans") and hasClickAction()).performClick()
