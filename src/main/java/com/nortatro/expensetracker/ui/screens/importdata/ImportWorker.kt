@@ -184,6 +184,7 @@ class ImportWorker(
             tableName = "Transactions"
             txRepo.insertTransactions(txs)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // The categories are not removed here if the transaction insert fails.
             throw IllegalStateException("Error updating data for $tableName", e)
         }
