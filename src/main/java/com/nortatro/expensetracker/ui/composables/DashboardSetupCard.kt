@@ -116,15 +116,16 @@ fun DashboardSetupCard(onNavigate: (String) -> Unit, onDone: () -> Unit) {
         Row(
             modifier = Modifier.fillMaxWidth()
         ) {
-            // onDone runs right after skipSetup is launched and does not wait for it to finish.
+            // onDone runs after skipSetup finishes: hiding the card ends this scope and would
+            // cancel a write still pending.
             TextButton(
                 onClick = {
                     cScope.launch {
                         // Runs in the composition's coroutine scope, so it needs no blocking call
                         // on the click handler.
                         skipSetup(ds)
+                        onDone()
                     }
-                    onDone()
                 },
                 modifier = Modifier.weight(1f)
             ) {
