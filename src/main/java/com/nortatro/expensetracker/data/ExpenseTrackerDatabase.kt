@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.nortatro.expensetracker.constants.DB_NAME
 import com.nortatro.expensetracker.data.account.AccountDao
 import com.nortatro.expensetracker.data.account.AccountEntity
 import com.nortatro.expensetracker.data.asset.Asset
@@ -182,7 +183,7 @@ abstract class ExpenseTrackerDatabase : RoomDatabase() {
                 Instance ?: Room.databaseBuilder(
                     context,
                     ExpenseTrackerDatabase::class.java,
-                    "expenses_db"
+                    DB_NAME
                 ).addMigrations(MigrationFrom2To3).build().also { Instance = it }
             }
         }

@@ -2,6 +2,7 @@ package com.nortatro.expensetracker.util.backup
 
 import android.content.Context
 import android.net.Uri
+import com.nortatro.expensetracker.constants.DB_NAME
 import com.nortatro.expensetracker.data.AppDataContainer
 import com.nortatro.expensetracker.data.ExpenseTrackerDatabase
 import com.nortatro.expensetracker.util.AssetManager
@@ -136,9 +137,9 @@ suspend fun finalizeRestore(
 private const val DB_BACKUP_SUFFIX = "pre_restore"
 
 private fun resetDatabase(context: Context) {
-    val dbFile = context.getDatabasePath("expenses_db")
-    val shmFile = File(dbFile.parentFile, "expenses_db-shm")
-    val walFile = File(dbFile.parentFile, "expenses_db-wal")
+    val dbFile = context.getDatabasePath(DB_NAME)
+    val shmFile = File(dbFile.parentFile, "$DB_NAME-shm")
+    val walFile = File(dbFile.parentFile, "$DB_NAME-wal")
 
     val rollbackDir = File(context.filesDir, "db_backups")
     if (!rollbackDir.exists()) {
@@ -155,9 +156,9 @@ private fun resetDatabase(context: Context) {
     val archiveLocation = File(rollbackDir, "${DB_BACKUP_SUFFIX}_${timestamp}")
     archiveLocation.mkdirs()
 
-    val backupDbFile = File(archiveLocation, "expenses_db")
-    val backupShmFile = File(archiveLocation, "expenses_db-shm")
-    val backupWalFile = File(archiveLocation, "expenses_db-wal")
+    val backupDbFile = File(archiveLocation, DB_NAME)
+    val backupShmFile = File(archiveLocation, "$DB_NAME-shm")
+    val backupWalFile = File(archiveLocation, "$DB_NAME-wal")
 
     try {
         // The database is closed before copying so the main file, -shm and -wal are taken as one
