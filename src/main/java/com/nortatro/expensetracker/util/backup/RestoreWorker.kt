@@ -50,7 +50,7 @@ suspend fun finalizeRestore(
     context: Context,
     unzippedDir: File
 ) = withContext(Dispatchers.IO) {
-    val jsonFile = File(unzippedDir, "backup.json")
+    val jsonFile = File(unzippedDir, BACKUP_JSON_FILE)
     if (!jsonFile.exists()) {
         throw IllegalStateException("Backup file is invalid or corrupted")
     }
@@ -279,7 +279,7 @@ suspend fun loadPreviewData(
     context: Context,
     unzippedDir: File
 ): BackupSummary = withContext(Dispatchers.IO) {
-    val jsonFile = File(unzippedDir, "backup.json")
+    val jsonFile = File(unzippedDir, BACKUP_JSON_FILE)
     if (!jsonFile.exists()) {
         throw IllegalStateException("Backup file is invalid or corrupted")
     }
