@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
 
-private val serializersModulee = SerializersModule {
+private val contextualSerializersModule = SerializersModule {
     contextual(UUID::class, UUIDSerializer)
     contextual(Instant::class, InstantSerializer)
     contextual(BigDecimal::class, BigDecimalSerializer)
@@ -43,7 +43,7 @@ private val jsonDeserializer =
         ignoreUnknownKeys = true
         isLenient = true
         allowStructuredMapKeys = true
-        serializersModule = serializersModulee
+        serializersModule = contextualSerializersModule
     }
 
 suspend fun finalizeRestore(
