@@ -117,7 +117,7 @@ private suspend fun collectAllData(context: Context): BackupData = withContext(D
     val container = AppDataContainer(context)
     // Any failure reading the package info is recorded as "unknown" rather than stopping the
     // backup.
-    val app_version_code = try {
+    val appVersionCode = try {
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         packageInfo.versionCode.toString()
     } catch (e: Exception) {
@@ -137,7 +137,7 @@ private suspend fun collectAllData(context: Context): BackupData = withContext(D
     val paymentMethodAccountCrossRefs = container.paymentsRepository.getAllCrossRefs().first().map { SerializablePaymentMethodAccountCrossRef.fromEntity(it) }
 
     return@withContext BackupData(
-        v = app_version_code,
+        v = appVersionCode,
         data = mapOf(
             BackupTableName.ACCOUNTS to AccountsData(accounts),
             BackupTableName.CATEGORIES to CategoriesData(categories),
