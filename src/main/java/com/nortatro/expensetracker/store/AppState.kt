@@ -73,8 +73,8 @@ class AppState @Inject constructor() {
 
         fun deletePaymentMethod(methodId: UUID) {
             get().updateState {
-                val newMethods = (it.paymentMethods ?: emptyList()).filter { accountMethodId ->
-                    accountMethodId.id != methodId
+                val newMethods = (it.paymentMethods ?: emptyList()).filter { method ->
+                    method.id != methodId
                 }
                 // Every account's list has to drop the method id along with the method itself, or
                 // validation rejects the update.
