@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.firstOrNull
  * gives an empty list.
  */
 fun loanDetailFromData(data: List<LoanAndTransaction>): List<LoanDetail> {
-    val tmp = mutableListOf<LoanDetail>()
+    val loanDetails = mutableListOf<LoanDetail>()
 
     data.forEach {
         // The joined row carries no payment method or account, so those stay null.
@@ -28,16 +28,16 @@ fun loanDetailFromData(data: List<LoanAndTransaction>): List<LoanDetail> {
             description = it.txDescription
         )
 
-        var index = tmp.indexOfFirst { existing -> existing.loanId == it.loanId }
+        var index = loanDetails.indexOfFirst { existing -> existing.loanId == it.loanId }
         if (index == -1) {
             // The earliest transaction of the loan decides its flow direction
             val initialVal = data
                 .filter { filterIt -> filterIt.loanId == it.loanId }
                 .minByOrNull { minIt -> minIt.createdAt }
 
-            index = tmp.size
+            index = loanDetails.size
             // initialVal is never null here, because the filter always matches the current row.
-            tmp.add(
+            loanDetails.add(
                 LoanDetail(
                     loanId = it.loanId,
                     expectedDate = it.expectedDate,
@@ -52,11 +52,11 @@ fun loanDetailFromData(data: List<LoanAndTransaction>): List<LoanDetail> {
             )
         }
 
-        tmp[index] = tmp[index].copy(transactionEntities = tmp[index].transactionEntities + transactionEntity)
+        loanDetails[index] = loanDetails[index].copy(transactionEntities = loanDetails[index].transactionEntities + transactionEntity)
     }
 
     // Derived values are computed once per loan, after all its transactions are attached.
-    return tmp.map { it.recalculateWith(it.transactionEntities) }
+    return loanDetails.map { it.recalculateWith(it.transactionEntities) }
 }
 
 class OfflineLoanRepository(private val loanDao: LoanDao) : LoanRepository {
