@@ -36,9 +36,9 @@ data class LoanDetail(
     val paidAmount: BigDecimal
         get() {
             // With no transactions the fold returns zero, so this default has no effect.
-            val isOldestTransaction = oldestTransaction?.isIn ?: true
+            val isOldestIn = oldestTransaction?.isIn ?: true
             return transactionEntities.fold(BigDecimal.valueOf(0)) { sum, t ->
-                if (if (isOldestTransaction) !t.isIn else t.isIn) sum + t.amount else sum
+                if (if (isOldestIn) !t.isIn else t.isIn) sum + t.amount else sum
             }
         }
 
@@ -62,9 +62,9 @@ data class LoanDetail(
             }
 
             // Both dates keep only millisecond precision.
-            val temp = t.createdAt.toEpochMilli()
-            if (loanDate!! > temp) loanDate = temp
-            if (recoveryDate!! < temp) recoveryDate = temp
+            val createdMs = t.createdAt.toEpochMilli()
+            if (loanDate!! > createdMs) loanDate = createdMs
+            if (recoveryDate!! < createdMs) recoveryDate = createdMs
         }
 
         return LoanDetail(
