@@ -88,14 +88,14 @@ class OfflineTransactionsRepository(
      */
     private val categoryGrouper: (List<CategorizedTransaction>) -> List<CategorizedTransaction> = {
         it.groupBy { Pair(it.categoryId, it.isLoan) }.map {
-            val categoryId = it.key
+            val key = it.key
             val list = it.value
             val amount = list.fold(BigDecimal.ZERO) { acc, transaction ->
                 acc.add(transaction.amount)
             }
             // The grouping key holds both the category id and the loan flag, so both are read back
             // from the pair.
-            CategorizedTransaction(categoryId.first, categoryId.second, amount)
+            CategorizedTransaction(key.first, key.second, amount)
         }
     }
 
