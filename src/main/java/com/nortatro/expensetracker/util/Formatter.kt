@@ -24,14 +24,14 @@ class Formatter {
         )
 
         private fun removeTrailingZeros(value: String): String {
-            var value2 = value
+            var trimmed = value
             // Zeros are stripped only after a decimal point, otherwise "100" would become "1".
             if (value.indexOf(".") >= 0) {
-                value2 = value2.replace(Regex("0*$"), "")
-                value2 = value2.replace(Regex("\\.$"), "")
+                trimmed = trimmed.replace(Regex("0*$"), "")
+                trimmed = trimmed.replace(Regex("\\.$"), "")
             }
 
-            return value2
+            return trimmed
         }
 
         fun formatAmount(
@@ -45,38 +45,38 @@ class Formatter {
             val defaultCurrency = AppState.defaultCurrency
             val finalCur = currency ?: defaultCurrency
             // The sign is dropped, so negative amounts show their magnitude.
-            val amount2 = amount.abs()
+            val absAmount = amount.abs()
 
-            if (amount2.compareTo(BigDecimal.ZERO) == 0) {
+            if (absAmount.compareTo(BigDecimal.ZERO) == 0) {
                 return formatForCurrency(finalCur, hideCurrency, "0")
             }
 
-            var decimals2 = decimals
+            var scale = decimals
             // Amounts from removeDecimalsFrom up to shrinkStart lose decimals. For example,
             // 12,345.678 gives "12345".
-            if (amount2 >= removeDecimalsFrom.toBigDecimal()) {
-                if (amount2 < shrinkStart.toBigDecimal()) {
-                    decimals2 = 0
+            if (absAmount >= removeDecimalsFrom.toBigDecimal()) {
+                if (absAmount < shrinkStart.toBigDecimal()) {
+                    scale = 0
                 }
             }
 
             // if less than shrinkStart
-            if (amount2 < shrinkStart.toBigDecimal()) {
+            if (absAmount < shrinkStart.toBigDecimal()) {
                 // Truncates rather than rounds: 1.23456 with 3 decimals gives "1.234".
-                val value = removeTrailingZeros(amount2.setScale(decimals2, RoundingMode.DOWN).toPlainString())
+                val value = removeTrailingZeros(absAmount.setScale(scale, RoundingMode.DOWN).toPlainString())
 
                 return formatForCurrency(finalCur, hideCurrency, value)
             }
 
             val format = { x: BigDecimal ->
-                removeTrailingZeros(x.setScale(decimals2).toPlainString())
+                removeTrailingZeros(x.setScale(scale).toPlainString())
             }
 
             for ((range, letter) in formatLevels) {
-                if (amount2 < range) {
-                    val amount3 = amount2.divide(range.divide(BigDecimal(1000)), decimals2, RoundingMode.DOWN)
+                if (absAmount < range) {
+                    val shrunkAmount = absAmount.divide(range.divide(BigDecimal(1000)), scale, RoundingMode.DOWN)
 
-                    return formatForCurrency(finalCur, hideCurrency, format(amount3) + letter)
+                    return formatForCurrency(finalCur, hideCurrency, format(shrunkAmount) + letter)
                 }
             }
 
@@ -85,19 +85,19 @@ class Formatter {
         }
 
         private fun formatForCurrency(currency: Currency?, hideCurrency: Boolean, res: String = ""): String {
-            var res2 = res
+            var result = res
             // With no currency, the bare number is returned.
             if (currency == null || hideCurrency) {
-                return res2
+                return result
             }
 
             if (currency.isLeft) {
-                res2 = "${currency.symbol}${if (currency.hasGap) " " else ""}$res2"
+                result = "${currency.symbol}${if (currency.hasGap) " " else ""}$result"
             } else {
-                res2 = "$res2${if (currency.hasGap) " " else ""}${currency.symbol}"
+                result = "$result${if (currency.hasGap) " " else ""}${currency.symbol}"
             }
 
-            return res2
+            return result
         }
     }
 }
