@@ -114,8 +114,8 @@ val Instant.endOfYear: Instant
  */
 fun Instant.getRelativeDifference(compareTo: Instant): String? {
     val timeDiffInMs = abs(this.toEpochMilli() - compareTo.toEpochMilli())
-    val onDayMs = 1.days.inWholeMilliseconds
-    val daysDiff = timeDiffInMs / onDayMs
+    val oneDayMs = 1.days.inWholeMilliseconds
+    val daysDiff = timeDiffInMs / oneDayMs
     val hoursDiff = timeDiffInMs / 1.hours.inWholeMilliseconds
     val minutesDiff = (timeDiffInMs / 1.minutes.inWholeMilliseconds)
     return when {
