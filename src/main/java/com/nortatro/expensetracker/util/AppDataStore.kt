@@ -16,16 +16,16 @@ class AppDataStore(
 
     companion object {
         // region Keys
-         val selectedUserIdKey = stringPreferencesKey("SELECTED_USER_ID")
+         val selectedUserIdKey = stringPreferencesKey(SELECTED_USER_ID)
         const val SELECTED_USER_ID = "SELECTED_USER_ID"
 
-        val analyticsAlphaMessageKey = booleanPreferencesKey("ANALYTICS_ALPHA_MESSAGE")
+        val analyticsAlphaMessageKey = booleanPreferencesKey(ANALYTICS_ALPHA_MESSAGE)
         const val ANALYTICS_ALPHA_MESSAGE = "ANALYTICS_ALPHA_MESSAGE"
 
-        val preferencesLoansShownKey = booleanPreferencesKey("PREFERENCES_LOANS_SHOWN")
+        val preferencesLoansShownKey = booleanPreferencesKey(PREFERENCES_LOANS_SHOWN)
         const val PREFERENCES_LOANS_SHOWN = "PREFERENCES_LOANS_SHOWN"
 
-        val preferencesCurrencyKey = stringPreferencesKey("PREFERENCES_CURRENCY")
+        val preferencesCurrencyKey = stringPreferencesKey(PREFERENCES_CURRENCY)
         const val PREFERENCES_CURRENCY = "PREFERENCES_CURRENCY"
 
         /**
