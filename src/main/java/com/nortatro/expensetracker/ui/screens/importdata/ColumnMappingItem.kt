@@ -35,7 +35,7 @@ fun LazyItemScope.ColumnMappingItem(
     }
     // The "Auto" value is what ImportButtonItem checks to swap in the detected format.
     val dateFormatItems = listOf(
-        DropdownInputItem("Auto", "Auto"),
+        DropdownInputItem(DateFormatConfig.AUTO, "Auto"),
         DropdownInputItem("", "Custom"),
     )
     val categoryDropdowns = listOf(
@@ -86,7 +86,7 @@ fun LazyItemScope.ColumnMappingItem(
                         Text("Date Format")
                     },
                     supportingContent = {
-                        if (dateFormat.value == "Auto" && detectedDateFormat.value != null) {
+                        if (dateFormat.value == DateFormatConfig.AUTO && detectedDateFormat.value != null) {
                             // The detected format is shown only in Auto mode and only when
                             // detection produced a result.
                             Text("Auto detected: ${detectedDateFormat.value}")

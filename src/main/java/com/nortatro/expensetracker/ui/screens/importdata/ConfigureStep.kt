@@ -46,7 +46,7 @@ internal fun ConfigureStep(
 ) {
     val context = LocalContext.current
     val hasHeader = remember { mutableStateOf(false) }
-    val dateFormat = remember { mutableStateOf("Auto") }
+    val dateFormat = remember { mutableStateOf(DateFormatConfig.AUTO) }
     val skipFirstRow = remember { mutableStateOf(false) }
     val detectedDateFormat = remember { mutableStateOf<String?>("") }
     val applyToAll = remember { mutableStateOf(false) }
@@ -204,7 +204,7 @@ internal fun ConfigureStep(
                 val numeric = colsType[index] == ColDataType.Numeric
 
                 // Both null and the initial empty value count as no detected format.
-                if (field == Field.Date && detectedDateFormat.value.isNullOrEmpty() && dateFormat.value == "Auto") errors[field] =
+                if (field == Field.Date && detectedDateFormat.value.isNullOrEmpty() && dateFormat.value == DateFormatConfig.AUTO) errors[field] =
                     "Date format is invalid"
                 if (field == Field.Amount && !numeric) errors[field] = "Amount must be numeric"
             }
@@ -252,7 +252,7 @@ internal fun ConfigureStep(
                 showDateFormatSheet.value = false
             },
             onDismissRequest = {
-                dateFormat.value = "Auto"
+                dateFormat.value = DateFormatConfig.AUTO
                 showDateFormatSheet.value = false
             },
         )

@@ -28,7 +28,7 @@ class DateFormatDropdown(
       items = dateDropdowns,
       onSelect = onSelect,
       label =
-        dateFormat.value.takeIf { it != "Auto" && it.isNotEmpty() } ?: "Select Format",
+        dateFormat.value.takeIf { it != DateFormatConfig.AUTO && it.isNotEmpty() } ?: "Select Format",
       value = dateFormat.value,
     )
   }

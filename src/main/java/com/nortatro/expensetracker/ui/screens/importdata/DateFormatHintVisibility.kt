@@ -12,8 +12,8 @@ class DateFormatHintVisibility(
 ) {
   @Composable
   operator fun invoke() {
-    val isAuto = dateFormat.value == "Auto"
-    val isDynamic = dateFormat.value == "Dynamic"
+    val isAuto = dateFormat.value == DateFormatConfig.AUTO
+    val isDynamic = dateFormat.value == DateFormatConfig.DYNAMIC
     val isCustom = dateFormat.value.length > 0
     // Hidden only for an empty format, because any non-empty value, Auto and Dynamic included,
     // makes isCustom true.

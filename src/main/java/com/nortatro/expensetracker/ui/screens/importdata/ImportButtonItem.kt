@@ -40,7 +40,7 @@ fun LazyItemScope.ImportButtonItem(
                     categoryStrategy.value,
                     hasHeader.value || skipFirstRow.value,
                     fieldColMap,
-                    if (dateFormat.value == "Auto") detectedDateFormat.value!!
+                    if (dateFormat.value == DateFormatConfig.AUTO) detectedDateFormat.value!!
                     else dateFormat.value
                 )
             }
