@@ -49,7 +49,7 @@ internal fun ConfigureStep(
     val dateFormat = remember { mutableStateOf(DateFormatConfig.AUTO) }
     val skipFirstRow = remember { mutableStateOf(false) }
     val detectedDateFormat = remember { mutableStateOf<String?>("") }
-    val applyToAll = remember { mutableStateOf(false) }
+    val loading = remember { mutableStateOf(false) }
     val categoryStrategy = remember { mutableStateOf(CategoryStrategy.Merge) }
     val showDateFormatSheet = remember { mutableStateOf(false) }
     val dataColsType = remember { mutableStateListOf<ColDataType>() }
@@ -222,7 +222,7 @@ internal fun ConfigureStep(
     LazyColumn(
         content = ConfigureStepLazyListLambda(
             data, onBack, fileName, skipFirstRow, hasHeader, colsType, cols, fieldColMap, colErrors,
-            dateFormat, detectedDateFormat, showDateFormatSheet, categoryStrategy, onDone, applyToAll
+            dateFormat, detectedDateFormat, showDateFormatSheet, categoryStrategy, onDone, loading
         )
     )
 
@@ -283,7 +283,7 @@ internal fun lazyListContent(
         fieldColMap: Map<Field, Int?>,
         dateFormat: String,
     ) -> Unit,
-    applyToAll: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
     scope: LazyListScope,
 ) {
     with(scope) {
@@ -326,7 +326,7 @@ internal fun lazyListContent(
             ImportButtonItem(
                 colErrors = colErrors,
                 onDone = onDone,
-                loading = applyToAll,
+                loading = loading,
                 dateFormat = dateFormat,
                 categoryStrategy = categoryStrategy,
                 hasHeader = hasHeader,
