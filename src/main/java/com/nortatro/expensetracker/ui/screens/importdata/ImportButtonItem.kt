@@ -19,8 +19,8 @@ fun LazyItemScope.ImportButtonItem(
     colErrors: Map<Field, String?>,
     onDone: (
         categoryStrategy: CategoryStrategy,
-        rowsVal: Boolean,
-        tcFiledColMap: Map<Field, Int?>,
+        hasHeader: Boolean,
+        fieldColMap: Map<Field, Int?>,
         dateFormat: String,
     ) -> Unit,
     loading: MutableState<Boolean>,
