@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
  * Card body with the format row, the loans row, the amount row and the export button.
  */
 internal class ExportCardContent(
-    private val onExport: Function3<Uri, ExportFormat, Boolean, Unit>,
+    private val onExport: (Uri, ExportFormat, Boolean) -> Unit,
     private val inProgress: Boolean,
     private val selectedFormat: MutableState<ExportFormat>,
     private val includeLoans: MutableState<Boolean>,

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
-class ConfigureStepCardContent(private val data: List<List<String>>, private val skipFirstRow: MutableState<kotlin.Boolean>, private val hasHeader: MutableState<kotlin.Boolean>, private val colsType: SnapshotStateList<ColDataType>) {
+class ConfigureStepCardContent(private val data: List<List<String>>, private val skipFirstRow: MutableState<Boolean>, private val hasHeader: MutableState<Boolean>, private val colsType: SnapshotStateList<ColDataType>) {
 	@Composable
 	operator fun invoke(scope: ColumnScope) {
 		return LazyRow(content = {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 
-class ConfigureStepListItem(private val onBack: () -> kotlin.Unit, private val fileName: kotlin.String?) {
+class ConfigureStepListItem(private val onBack: () -> Unit, private val fileName: String?) {
 	@Composable
 	operator fun invoke(scope: LazyItemScope) {
 		// A null file name falls back to "Unnamed File". The whole row calls onBack, and the arrow
