@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 class DateFormatHintVisibility(
   private val dateFormat: MutableState<String>,
-  private val thisColumn: ColumnScope,
+  private val columnScope: ColumnScope,
   private val detectedDateFormat: MutableState<String?>,
 ) {
   @Composable
@@ -17,7 +17,7 @@ class DateFormatHintVisibility(
     val isCustom = dateFormat.value.length > 0
     // Hidden only for an empty format, because any non-empty value, Auto and Dynamic included,
     // makes isCustom true.
-    thisColumn.AnimatedVisibility(isAuto || isDynamic || isCustom) {
+    columnScope.AnimatedVisibility(isAuto || isDynamic || isCustom) {
       DateFormatHint(detectedDateFormat, isAuto, isDynamic)()
     }
   }

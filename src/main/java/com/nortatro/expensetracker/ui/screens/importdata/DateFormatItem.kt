@@ -13,19 +13,19 @@ import com.nortatro.expensetracker.ui.composables.DropdownInputItem
  */
 class DateFormatItem(
   private val dateFormat: MutableState<String>,
-  private val thisColumn: ColumnScope,
+  private val columnScope: ColumnScope,
   private val detectedDateFormat: MutableState<String?>,
   private val dateDropdowns: List<DropdownInputItem<String>>,
   private val datePickerOpen: MutableState<Boolean>,
 ) {
   @Composable
   operator fun invoke() {
-    // supportingContent has no ColumnScope, so the hint animates through the outer thisColumn
+    // supportingContent has no ColumnScope, so the hint animates through the outer column
     // scope.
     ListItem(
       headlineContent = { DateFormatLabel()() },
       supportingContent = {
-        DateFormatHintVisibility(dateFormat, thisColumn, detectedDateFormat)()
+        DateFormatHintVisibility(dateFormat, columnScope, detectedDateFormat)()
       },
       trailingContent = { DateFormatDropdown(dateDropdowns, dateFormat, datePickerOpen)() },
     )
