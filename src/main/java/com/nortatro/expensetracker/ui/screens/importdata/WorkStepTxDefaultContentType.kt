@@ -7,5 +7,5 @@ private object WorkStepTxDefaultContentType : (Any) -> Any? {
     /**
      * Null gives every item the same content type.
      */
-    override fun invoke(p1: Any): Any? = null
+    override fun invoke(item: Any): Any? = null
 }

@@ -28,19 +28,19 @@ private class WorkStepTxItemContent(
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        val (p, n) = items[index]
+        val (step, name) = items[index]
         // Steps rank by enum ordinal: with progress at ordinal 2, steps 0 and 1 count as done.
-        val isDone = progress.value.ordinal > p.ordinal
+        val isDone = progress.value.ordinal > step.ordinal
         // A non-empty error only marks the step matching current progress.
-        val isError = error.value.isNotEmpty() && progress.value.ordinal == p.ordinal
-        val isWork = progress.value.ordinal == p.ordinal
+        val isError = error.value.isNotEmpty() && progress.value.ordinal == step.ordinal
+        val isWork = progress.value.ordinal == step.ordinal
 
         ListItem(
-            headlineContent = { WorkStepTxHeadline(n) },
+            headlineContent = { WorkStepTxHeadline(name) },
             trailingContent = { WorkStepTxTrailing(isDone) }
         )
         // For the current step, exactly one of work and error content shows.
-        AnimatedVisibility(visible = isWork && !isError) { WorkStepTxSingletonContent() }
+        AnimatedVisibility(visible = isWork && !isError) { WorkStepTxProgress() }
         AnimatedVisibility(visible = isError && isWork) { WorkStepTxErrorContent(error) }
         HorizontalDivider()
     }
@@ -67,7 +67,7 @@ private fun WorkStepTxTrailing(isDone: Boolean) {
  * Progress bar under the step that is running.
  */
 @Composable
-private fun WorkStepTxSingletonContent() {
+private fun WorkStepTxProgress() {
     LinearProgressIndicator(
         modifier = Modifier
             .fillMaxWidth()
