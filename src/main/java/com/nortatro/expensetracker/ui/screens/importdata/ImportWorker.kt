@@ -118,8 +118,7 @@ class ImportWorker(
                 val date = run {
                     var date: Date? = null
                     errorCell = Field.Date
-                    // Without a date column, or for a row that reaches line 142 with no date, the
-                    // import time is used.
+                    // Without a date column the date stays null, and the import time is used.
                     fieldColMap[Field.Date]?.let {
                         val dateString = row[it]
                         date = SimpleDateFormat(
