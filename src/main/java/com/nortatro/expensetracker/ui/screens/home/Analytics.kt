@@ -282,7 +282,7 @@ fun MonthlyIncomeExpenseChart(view: Int) {
         val dayLongFormat = SimpleDateFormat("dd/MM", Locale.getDefault())
             .apply { timeZone = TimeZone.getTimeZone("UTC") }
         val loanTxCfg = AnalyticsState.loanCfg.value
-        var maxValue1 = 0f
+        var largestAmount = 0f
         // Each unit runs one income query and one expense query, one after the other. first()
         // takes a single snapshot of each flow, so six units mean twelve reads and no live
         // updates.
@@ -296,14 +296,14 @@ fun MonthlyIncomeExpenseChart(view: Int) {
             else dayLongFormat.format(firstOfTimeUnit)
             // A unit's end comes from its own start, so months, weeks and days each close at their
             // own boundary.
-            val lastOfMonth = AnalyticsState.getLastUnitOfRange(
+            val lastOfTimeUnit = AnalyticsState.getLastUnitOfRange(
                 firstOfTimeUnitLocal
             ).toEpochMilli()
             val amount = financeRepository
                 .getIncomeAmountBetween(
                     userId = profile.id,
                     start = firstOfTimeUnit,
-                    end = lastOfMonth,
+                    end = lastOfTimeUnit,
                     loanCfg = loanTxCfg
                 )
                 .first().toFloat()
@@ -311,20 +311,20 @@ fun MonthlyIncomeExpenseChart(view: Int) {
                 .getExpenseAmountBetween(
                     userId = profile.id,
                     start = firstOfTimeUnit,
-                    end = lastOfMonth,
+                    end = lastOfTimeUnit,
                     loanCfg = loanTxCfg
                 )
                 .first().toFloat()
             monthlyStatistics.add(Triple(label, amount, expense))
-            // maxValue1 ends up as the largest single income or expense in any unit of the range.
-            // It is not a total, and it sets the Y axis scale.
-            if (amount > maxValue1) maxValue1 = amount
-            if (expense > maxValue1) maxValue1 = expense
+            // largestAmount ends up as the largest single income or expense in any unit of the
+            // range. It is not a total, and it sets the Y axis scale.
+            if (amount > largestAmount) largestAmount = amount
+            if (expense > largestAmount) largestAmount = expense
         }
         // There is no data only when every unit returned zero for both income and expense. For
         // example, [(Jan, 0, 0), (Feb, 0, 0)] shows "No Data".
-        thereIsNoData.value = maxValue1 == 0f
-        maxValue = maxValue1
+        thereIsNoData.value = largestAmount == 0f
+        maxValue = largestAmount
     }
 
     suspend fun createChartData(): Pair<GroupBarChartData, LineChartData> {
@@ -332,7 +332,7 @@ fun MonthlyIncomeExpenseChart(view: Int) {
         // builders below read those values.
         fetchData()
 
-        val mont2024Total = maxValue
+        val maxAmount = maxValue
 
         val numSteps = 4
         val xAxisData = AxisData.Builder()
@@ -359,7 +359,7 @@ fun MonthlyIncomeExpenseChart(view: Int) {
             .axisOffset(20.dp)
             .labelData { index ->
                 // Y-axis label as a formatted amount
-                val currentStep = index * (mont2024Total / numSteps)
+                val currentStep = index * (maxAmount / numSteps)
                 val formattedValue =
                     BigDecimal(currentStep.toString()).setScale(
                         0,
