@@ -286,9 +286,8 @@ fun MonthlyIncomeExpenseChart(view: Int) {
         // Each unit runs one income query and one expense query, one after the other. first()
         // takes a single snapshot of each flow, so six units mean twelve reads and no live
         // updates.
-        AnalyticsState.lastUnits.forEach { firstOfTimeUnit ->
-            val firstOfTimeUnitLocal = firstOfTimeUnit
-            val firstOfTimeUnit = firstOfTimeUnit.toEpochMilli()
+        AnalyticsState.lastUnits.forEach { unitStart ->
+            val firstOfTimeUnit = unitStart.toEpochMilli()
             // Month ranges are labelled with the short month name, and week and day ranges with
             // day/month.
             val label = if (AnalyticsState.rangeState.value.first == DateUnit.MONTH)
@@ -297,7 +296,7 @@ fun MonthlyIncomeExpenseChart(view: Int) {
             // A unit's end comes from its own start, so months, weeks and days each close at their
             // own boundary.
             val lastOfTimeUnit = AnalyticsState.getLastUnitOfRange(
-                firstOfTimeUnitLocal
+                unitStart
             ).toEpochMilli()
             val amount = financeRepository
                 .getIncomeAmountBetween(
@@ -397,7 +396,7 @@ fun MonthlyIncomeExpenseChart(view: Int) {
 
             val barPlotData = BarPlotData(
                 groupBarList = dataPoints,
-                barColorPaletteList = listOf(Color(green20.value), Color(red20.value)),
+                barColorPaletteList = listOf(green20, red20),
                 barStyle = BarStyle(
                     barWidth = 2.dp,
                     selectionHighlightData = SelectionHighlightData(
@@ -439,11 +438,10 @@ fun MonthlyIncomeExpenseChart(view: Int) {
                 backgroundAlpha = 1f,
                 backgroundCornerRadius = CornerRadius(8f),
                 popUpLabel = { _, y ->
-                    val amount = " " + Formatter.formatAmount(
+                    " " + Formatter.formatAmount(
                         amount = BigDecimal(y.toString()),
                         decimals = 0
                     ) + " "
-                    amount
                 }
             )
             return LineChartData(
