@@ -430,7 +430,7 @@ fun LoanClients(
                 items(
                     count = items.size,
                     key = LoanClientsItemKey({ it.first.id }, items),
-                    contentType = LoanClientsItemContentType(LoanClientsDefaultKey, items)
+                    contentType = LoanClientsItemContentType(LoanClientsDefaultContentType, items)
                 ) { index ->
                     itemContent(this, index)
                 }

@@ -3,7 +3,7 @@ package com.nortatro.expensetracker.ui.screens.home
 /**
  * Default content type for the loan client items: every item gets null.
  */
-object LoanClientsDefaultKey : (Any?) -> Nothing? {
+object LoanClientsDefaultContentType : (Any?) -> Nothing? {
     /**
      * The item is never read; any input, null included, yields null.
      */
