@@ -46,10 +46,10 @@ internal fun ConfigureStep(
 ) {
     val context = LocalContext.current
     val hasHeader = remember { mutableStateOf(false) }
-    val dateFormat = remember { mutableStateOf("Auto") }
+    val dateFormat = remember { mutableStateOf(DateFormatConfig.AUTO) }
     val skipFirstRow = remember { mutableStateOf(false) }
     val detectedDateFormat = remember { mutableStateOf<String?>("") }
-    val applyToAll = remember { mutableStateOf(false) }
+    val loading = remember { mutableStateOf(false) }
     val categoryStrategy = remember { mutableStateOf(CategoryStrategy.Merge) }
     val showDateFormatSheet = remember { mutableStateOf(false) }
     val dataColsType = remember { mutableStateListOf<ColDataType>() }
@@ -204,7 +204,7 @@ internal fun ConfigureStep(
                 val numeric = colsType[index] == ColDataType.Numeric
 
                 // Both null and the initial empty value count as no detected format.
-                if (field == Field.Date && detectedDateFormat.value.isNullOrEmpty() && dateFormat.value == "Auto") errors[field] =
+                if (field == Field.Date && detectedDateFormat.value.isNullOrEmpty() && dateFormat.value == DateFormatConfig.AUTO) errors[field] =
                     "Date format is invalid"
                 if (field == Field.Amount && !numeric) errors[field] = "Amount must be numeric"
             }
@@ -222,7 +222,7 @@ internal fun ConfigureStep(
     LazyColumn(
         content = ConfigureStepLazyListLambda(
             data, onBack, fileName, skipFirstRow, hasHeader, colsType, cols, fieldColMap, colErrors,
-            dateFormat, detectedDateFormat, showDateFormatSheet, categoryStrategy, onDone, applyToAll
+            dateFormat, detectedDateFormat, showDateFormatSheet, categoryStrategy, onDone, loading
         )
     )
 
@@ -252,7 +252,7 @@ internal fun ConfigureStep(
                 showDateFormatSheet.value = false
             },
             onDismissRequest = {
-                dateFormat.value = "Auto"
+                dateFormat.value = DateFormatConfig.AUTO
                 showDateFormatSheet.value = false
             },
         )
@@ -283,7 +283,7 @@ internal fun lazyListContent(
         fieldColMap: Map<Field, Int?>,
         dateFormat: String,
     ) -> Unit,
-    applyToAll: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
     scope: LazyListScope,
 ) {
     with(scope) {
@@ -326,7 +326,7 @@ internal fun lazyListContent(
             ImportButtonItem(
                 colErrors = colErrors,
                 onDone = onDone,
-                loading = applyToAll,
+                loading = loading,
                 dateFormat = dateFormat,
                 categoryStrategy = categoryStrategy,
                 hasHeader = hasHeader,

@@ -19,8 +19,8 @@ fun LazyItemScope.ImportButtonItem(
     colErrors: Map<Field, String?>,
     onDone: (
         categoryStrategy: CategoryStrategy,
-        rowsVal: Boolean,
-        tcFiledColMap: Map<Field, Int?>,
+        hasHeader: Boolean,
+        fieldColMap: Map<Field, Int?>,
         dateFormat: String,
     ) -> Unit,
     loading: MutableState<Boolean>,
@@ -40,7 +40,7 @@ fun LazyItemScope.ImportButtonItem(
                     categoryStrategy.value,
                     hasHeader.value || skipFirstRow.value,
                     fieldColMap,
-                    if (dateFormat.value == "Auto") detectedDateFormat.value!!
+                    if (dateFormat.value == DateFormatConfig.AUTO) detectedDateFormat.value!!
                     else dateFormat.value
                 )
             }
