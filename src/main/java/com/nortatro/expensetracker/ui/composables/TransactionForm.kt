@@ -82,9 +82,9 @@ fun TransactionForm(transactionFormData: TransactionFormData,
         }
     }
 
-    var minimumAmount = null as BigDecimal?
-    var maximumAmount = null as BigDecimal?
-    var maximumAmountsString = null as String?
+    var minimumAmount: BigDecimal? = null
+    var maximumAmount: BigDecimal? = null
+    var maximumAmountsString: String? = null
     if (loanAmount != null) {
         // When adding, the amount may go down to -loanAmount (loan 50 gives a minimum of -50). A
         // zero loan sets no minimum, so the default applies. When earning back, the amount is
@@ -219,17 +219,17 @@ fun TransactionForm(transactionFormData: TransactionFormData,
         }
         // The hint mirrors the picker bounds below: adding to a loan must come before its payment
         // date, and earning back must come after its issuance date.
-        val showBereakdownHeadline = addToLoan && paymentDate != null
-        val showBereakdownHeadline2 = !addToLoan && issuanceDate != null
-        val showBereakdown = showBereakdownHeadline || showBereakdownHeadline2
+        val showBeforePaymentHint = addToLoan && paymentDate != null
+        val showAfterIssuanceHint = !addToLoan && issuanceDate != null
+        val showDateHint = showBeforePaymentHint || showAfterIssuanceHint
 
         ListItem(headlineContent = {
             Text(text = "Transaction date")
         }, modifier = Modifier.clickable {
             datePickerVisible = true
-        }, supportingContent = if (showBereakdown) {
+        }, supportingContent = if (showDateHint) {
             {
-                Text(if (showBereakdownHeadline) "Must be before a payment" else "Must be after issuance")
+                Text(if (showBeforePaymentHint) "Must be before a payment" else "Must be after issuance")
             }
         } else { null }, trailingContent = {
             Row(
