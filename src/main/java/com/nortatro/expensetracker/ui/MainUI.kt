@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun MainUI() {
     Surface(
-        modifier = Modifier.Companion.fillMaxSize(),
+        modifier = Modifier.fillMaxSize(),
         color = MaterialTheme.colorScheme.background,
         content = ComposableSingletons.MainUIKt.`lambda-1765300608`
     )
@@ -59,27 +59,27 @@ fun MainUI() {
 fun NavUI() {
     val navController = rememberNavController()
     // -1 until the number of accounts has been loaded
-    val accountExists = remember { mutableIntStateOf(value = -1) }
+    val accountsCount = remember { mutableIntStateOf(value = -1) }
     val context = LocalContext.current
     val accountsRepo = AppDataContainer(context = context).accountsRepository
     val dataStore = AppDataStore(ctx = context)
     LaunchedEffect(accountsRepo) {
         // A positive count is kept once loaded, so the query is not repeated; a count of zero is
         // queried again whenever this effect restarts.
-        if (accountExists.intValue > 0) return@LaunchedEffect
+        if (accountsCount.intValue > 0) return@LaunchedEffect
         // Only the first emission is taken, so accounts created later do not update this value,
         // and the start destination stays as first chosen.
-        accountExists.intValue = accountsRepo.getAccountsCount().first()
+        accountsCount.intValue = accountsRepo.getAccountsCount().first()
     }
     // The loader is shown until the count arrives, so the start destination is never picked from
     // the -1 placeholder.
-    if (accountExists.intValue == -1) {
-        LoadingIcon(modifier = Modifier.Companion.fillMaxSize())
+    if (accountsCount.intValue == -1) {
+        LoadingIcon(modifier = Modifier.fillMaxSize())
         return
     }
     // Zero accounts starts at onboarding; any positive count starts at home.
     var startDest = appRoutes.onboarding.id
-    if (accountExists.intValue > 0) startDest = appRoutes.home.id
+    if (accountsCount.intValue > 0) startDest = appRoutes.home.id
     val scope = rememberCoroutineScope()
     // Keyed on the controller, so AppState is handed the controller once rather than on every
     // recomposition.
