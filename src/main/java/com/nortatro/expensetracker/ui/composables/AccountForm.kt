@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
+import com.nortatro.expensetracker.constants.ACCOUNT_NAME_MAX_LENGTH
 
 @Composable
 fun AccountForm(
@@ -34,7 +35,7 @@ fun AccountForm(
         OutlinedTextField(
             value = data.name,
             // Names longer than 10 characters are rejected
-            onValueChange = { if (it.length <= 10) onUpdate(data.copy(name = it)) },
+            onValueChange = { if (it.length <= ACCOUNT_NAME_MAX_LENGTH) onUpdate(data.copy(name = it)) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp)

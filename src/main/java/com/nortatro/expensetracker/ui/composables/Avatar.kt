@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.nortatro.expensetracker.R
+import com.nortatro.expensetracker.constants.NUMBER_OF_AVATARS
 import com.nortatro.expensetracker.data.AppDataContainer
 import java.io.File
 import java.util.NoSuchElementException
@@ -85,7 +86,7 @@ fun Avatar(
     // The vector icon is used only when there is no image, no source and the index is outside
     // 1..12. In that case defaultRes is round_person_24, which vectorResource can load. The mipmap
     // avatars are drawn through painterResource instead.
-    val isDefault = img == null && (avatarIndex > 12 || avatarIndex < 1) && absoluteSrc == null
+    val isDefault = img == null && (avatarIndex > NUMBER_OF_AVATARS || avatarIndex < 1) && absoluteSrc == null
     Surface(
         shape = CircleShape,
         tonalElevation = 8.dp

@@ -29,8 +29,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.nortatro.expensetracker.constants.NUMBER_OF_AVATARS
 
-val avatars = (1..12).toList()
+val avatars = (1..NUMBER_OF_AVATARS).toList()
 
 @Composable
 fun AvatarSelection(

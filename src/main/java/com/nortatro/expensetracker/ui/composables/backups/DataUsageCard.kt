@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.nortatro.expensetracker.constants.DB_NAME
 import com.nortatro.expensetracker.util.AssetManager
 import java.io.File
 import kotlin.math.max
@@ -26,11 +27,11 @@ import kotlin.math.max
 @Composable
 fun DataUsageCard() {
     val context = LocalContext.current
-    val dbFile = context.getDatabasePath("expenses_db")
+    val dbFile = context.getDatabasePath(DB_NAME)
     // SQLite WAL mode keeps recent writes in the -wal and -shm side files, so the main file alone
     // would undercount. A missing file reports a length of 0.
-    val walFile = context.getDatabasePath("expenses_db-wal")
-    val shmFile = context.getDatabasePath("expenses_db-shm")
+    val walFile = context.getDatabasePath("$DB_NAME-wal")
+    val shmFile = context.getDatabasePath("$DB_NAME-shm")
 
     val dbBytes =
         dbFile.length() + walFile.length() + shmFile.length()
