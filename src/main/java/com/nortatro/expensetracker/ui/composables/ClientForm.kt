@@ -52,12 +52,12 @@ fun ClientForm(
         OutlinedTextField(
             value = data.name,
             onValueChange = remember(onUpdate, data) {
-                {so ->
+                {newName ->
                     // Names longer than 20 characters are ignored
-                    if (so.length <= 20) {
+                    if (newName.length <= 20) {
                         // Longer input is dropped whole, so a 21-character paste leaves the
                         // previous name in the field.
-                        onUpdate(data.copy(name = so))
+                        onUpdate(data.copy(name = newName))
                     }
                 }
             },
@@ -111,7 +111,7 @@ fun ClientForm(
                         val newImageUri = tempImageUri.value
                         // The picked image is stored as an asset only when Save runs. Picking
                         // without saving leaves avatarAssetId unchanged.
-                        val newAvatarAssetId = if (newImageUri == null) null else AssetManager.saveAssetImage(context, newImageUri!!)
+                        val newAvatarAssetId = if (newImageUri == null) null else AssetManager.saveAssetImage(context, newImageUri)
                         val newEntity = data.copy(avatarAssetId = newAvatarAssetId)
 
                         onSave(newEntity)
