@@ -74,7 +74,7 @@ fun LoanForm(
     var showClientSheet by remember { mutableStateOf(false) }
     var currentPickerState by remember { mutableStateOf<DatePickerState?>(null) }
 
-    val descriptionFocusRequester = remember { FocusRequester() }
+    val amountFocusRequester = remember { FocusRequester() }
 
     // The loan date row is hidden while editing, and the rejected date row appears only once a
     // rejected date exists.
@@ -96,9 +96,9 @@ fun LoanForm(
 
     // Keyed on a remembered requester, so focus is requested once when the form enters
     // composition, not on each recomposition.
-    LaunchedEffect(descriptionFocusRequester) {
+    LaunchedEffect(amountFocusRequester) {
         if (!isEditing) {
-            descriptionFocusRequester.requestFocus()
+            amountFocusRequester.requestFocus()
         }
     }
 
@@ -106,7 +106,7 @@ fun LoanForm(
         item {
             LoanFormFieldsContent(
                 isEditing = isEditing,
-                descriptionRequester = descriptionFocusRequester,
+                amountRequester = amountFocusRequester,
                 onValidationChange = onValidationChange,
                 data = data,
                 onUpdateData = onUpdateData,
@@ -228,7 +228,7 @@ fun LoanForm(
 @Composable
 internal fun LoanFormFieldsContent(
     isEditing: Boolean,
-    descriptionRequester: FocusRequester,
+    amountRequester: FocusRequester,
     onValidationChange: (Boolean) -> Unit,
     data: LoanFormData,
     onUpdateData: (LoanFormData) -> Unit,
@@ -251,7 +251,7 @@ internal fun LoanFormFieldsContent(
                 AmountInputField(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .focusRequester(descriptionRequester),
+                        .focusRequester(amountRequester),
                     value = data.amount.toBigDecimalOrNull(),
                     onValueChange = { onUpdateData(data.copy(amount = it?.toPlainString() ?: "")) },
                     onUpdateValidity = onValidationChange
