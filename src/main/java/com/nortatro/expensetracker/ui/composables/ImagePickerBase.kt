@@ -88,13 +88,13 @@ fun ImagePickerBase(
 }
 
 // Creates an empty temp file in the directory and returns its content URI for the camera to write into.
-private fun getTempUri(file: File, context: Context, fileProviderAuth: String): Uri {
+private fun getTempUri(directory: File, context: Context, fileProviderAuth: String): Uri {
     // The directory must exist or createTempFile throws.
-    file.mkdirs()
+    directory.mkdirs()
 
     return FileProvider.getUriForFile(
         context,
         fileProviderAuth,
-        File.createTempFile(System.currentTimeMillis().toString(), "", file)
+        File.createTempFile(System.currentTimeMillis().toString(), "", directory)
     )
 }

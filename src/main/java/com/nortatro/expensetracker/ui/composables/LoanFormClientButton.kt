@@ -33,7 +33,7 @@ internal fun LoanFormClientButton(
     cScope: CoroutineScope,
     user: AccountEntity,
     clientRepo: ClientRepository,
-    onChoose: (java.util.UUID) -> Unit,
+    onChoose: (UUID) -> Unit,
     formName: String,
     onSavingChange: (Boolean) -> Unit,
     clientEntities: SnapshotStateList<ClientEntity>

@@ -44,10 +44,9 @@ fun GroupedListView(
             },
             leadingContent = if (clients.none { client.id == it.first.id }) null else {
                 {
-                    val avatarAssetId = client.avatarAssetId
                     Avatar(
                         modifier = Modifier.clickable { onClientNav(client) },
-                        assetId = avatarAssetId,
+                        assetId = client.avatarAssetId,
                     )
                 }
             },
