@@ -95,9 +95,9 @@ private fun BackupDoer(onBackupChange: (Boolean) -> Unit) {
 
     // True disables the start button while a run reports progress; -1 (idle) and 100 (finished)
     // leave it enabled, so another backup can be started after one run.
-    val showStartButton = progress < 100 && progress > -1
+    val backupInProgress = progress < 100 && progress > -1
 
-    StartButton(showStartButton) { uri, pwd ->
+    StartButton(backupInProgress) { uri, pwd ->
         selectedURI = uri
         password = pwd
     }
@@ -147,7 +147,7 @@ private fun BackupStatus(
 
 @Composable
 private fun StartButton(
-    showButton: Boolean,
+    backupInProgress: Boolean,
     onStartBackup: (Uri, password: String?) -> Unit
 ) {
     val context = LocalContext.current
@@ -195,7 +195,7 @@ private fun StartButton(
     // Repeats the enabled check on the button, so a backup cannot start while one is shown as
     // running.
     val onLaunch = {
-        if(!showButton) {
+        if(!backupInProgress) {
             safLauncher.launch(null)
         }
     }
@@ -212,7 +212,7 @@ private fun StartButton(
 
             },
             modifier = Modifier.fillMaxWidth(),
-            enabled = !showButton,
+            enabled = !backupInProgress,
         ) {
             Text("Start Backup")
         }
