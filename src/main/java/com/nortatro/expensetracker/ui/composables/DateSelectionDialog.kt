@@ -86,8 +86,8 @@ fun DateSelectionDialog(
                 val localMs = utcTimeMillis
                 // Both helpers return true when the date breaks the limit, so true here means not
                 // selectable.
-                val isMaxViolation = isMaxValid(maxLocal, localMs)
-                val isMinViolation = isMinValid(minLocal, localMs)
+                val isMaxViolation = isAfterMaxDay(maxLocal, localMs)
+                val isMinViolation = isBeforeMinDay(minLocal, localMs)
 
                 // Date is selectable if it does NOT violate max constraint
                 // AND does NOT violate min constraint
@@ -287,7 +287,7 @@ fun DateSelectionDialog(
  * @param utcMs The epoch milliseconds of the date to check.
  * @return `true` if `utcMs` is after [maxMs]'s day, `false` otherwise.
  */
-private fun isMaxValid(maxMs: Long?, utcMs: Long): Boolean =
+private fun isAfterMaxDay(maxMs: Long?, utcMs: Long): Boolean =
     maxMs?.let { Instant.ofEpochMilli(it).endOfDay.toEpochMilli() }?.let {
         // Only dates strictly past the endOfDay value of maxMs break the limit. An equal value
         // still passes.
@@ -301,7 +301,7 @@ private fun isMaxValid(maxMs: Long?, utcMs: Long): Boolean =
  * @param utcMs The timestamp of the date being compared (e.g., `YYYY-MM-DDT00:00:00`).
  * @return `true` if `utcMs` is before the start of `minMs`'s day, `false` otherwise.
  */
-private fun isMinValid(minMs: Long?, utcMs: Long): Boolean =
+private fun isBeforeMinDay(minMs: Long?, utcMs: Long): Boolean =
     minMs?.let { Instant.ofEpochMilli(it).startOfDay.toEpochMilli() }?.let {
         // Only dates strictly before the startOfDay value of minMs break the limit. An equal value
         // still passes.
@@ -318,10 +318,7 @@ private fun isMinValid(minMs: Long?, utcMs: Long): Boolean =
  */
 private fun getHasMinCheck(localDateMs: Long, minLocal: Long?): Boolean {
     // Convert the boundary to the start of its day
-    val minInstant = minLocal?.let {
-        val minInstant = Instant.ofEpochMilli(it)
-        minInstant.startOfDay
-    }
+    val minInstant = minLocal?.let { Instant.ofEpochMilli(it).startOfDay }
     // Any two times on the same day give the same startOfDay, so they compare equal.
     val dateMs = Instant.ofEpochMilli(localDateMs).startOfDay
     // Compare the start-of-day instants
@@ -338,10 +335,7 @@ private fun getHasMinCheck(localDateMs: Long, minLocal: Long?): Boolean {
  */
 private fun getHasMaxCheck(localDateMs: Long, maxLocal: Long?): Boolean {
     // Convert the boundary to the start of its day
-    val maxInstant = maxLocal?.let {
-        val maxInstant = Instant.ofEpochMilli(it)
-        maxInstant.startOfDay
-    }
+    val maxInstant = maxLocal?.let { Instant.ofEpochMilli(it).startOfDay }
     val dateMs = Instant.ofEpochMilli(localDateMs).startOfDay
     // Compare the start-of-day instants
     return maxInstant != null && dateMs == maxInstant
@@ -382,18 +376,17 @@ private fun getRangeErrorText(
     } else {
         // This converts to a 12-hour clock: 0 becomes 12 AM, 12 becomes 12 PM, and 13 becomes 1
         // PM.
-        val (mHr, isMPM) = if (minHour >= 12) (if (minHour > 12) minHour - 12 else minHour) to "PM" else (if (minHour == 0) 12 else minHour) to "AM"
-        val (xHr, isXPM) = if (maxHour >= 12) (if (maxHour > 12) maxHour - 12 else maxHour) to "PM" else (if (maxHour == 0) 12 else maxHour) to "AM"
-        val minHr = mHr; val minPeriod = isMPM; val maxHr = xHr; val maxPeriod = isXPM
+        val (minHr, minPeriod) = if (minHour >= 12) (if (minHour > 12) minHour - 12 else minHour) to "PM" else (if (minHour == 0) 12 else minHour) to "AM"
+        val (maxHr, maxPeriod) = if (maxHour >= 12) (if (maxHour > 12) maxHour - 12 else maxHour) to "PM" else (if (maxHour == 0) 12 else maxHour) to "AM"
         // In this branch, a bound still holding its sentinel is dropped even when its flag is set.
         // For example, a max reset to 24:60 leaves only "After ..." shown.
         val actualHasMin = hasMin && !(minHour == MIN_HOUR && minMinute == MIN_MIN)
         val actualHasMax = hasMax && !(maxHour == MAX_HOUR && maxMinute == MAX_MIN)
-        val hasMinHour: String = if (actualHasMin) "$minHr:${(minMinute).toString().padStart(2, '0')} $minPeriod" else ""
-        val hasMaxHour: String = if (actualHasMax) "$maxHr:${(maxMinute).toString().padStart(2, '0')} $maxPeriod" else ""
-        if (actualHasMin && actualHasMax) "$hasMinHour - $hasMaxHour"
-        else if (actualHasMin) "After $hasMinHour"
-        else if (actualHasMax) "Before $hasMaxHour"
+        val minText = if (actualHasMin) "$minHr:${minMinute.toString().padStart(2, '0')} $minPeriod" else ""
+        val maxText = if (actualHasMax) "$maxHr:${maxMinute.toString().padStart(2, '0')} $maxPeriod" else ""
+        if (actualHasMin && actualHasMax) "$minText - $maxText"
+        else if (actualHasMin) "After $minText"
+        else if (actualHasMax) "Before $maxText"
         else ""
     }
 }
