@@ -86,8 +86,8 @@ fun DateFormatBottomSheet(
             )
             Spacer(modifier = Modifier.height(8.dp))
             ListItem(
-                headlineContent = { DateFormatBottomSheetOrder() },
-                trailingContent = { DateFormatBottomSheetOrderTrailing(formatSettings) { formatSettings = it } },
+                headlineContent = { DateFormatBottomSheetYearDigits() },
+                trailingContent = { DateFormatBottomSheetYearDigitsToggle(formatSettings) { formatSettings = it } },
                 colors = ListItemDefaults.colors(containerColor = Color.Transparent)
             )
             ExposedDropdownMenuBox(
@@ -179,7 +179,7 @@ private fun DateFormatBottomSheetPreview(previewDate: String) {
 }
 
 @Composable
-private fun DateFormatBottomSheetOrder() {
+private fun DateFormatBottomSheetYearDigits() {
     Text("Four-Digit Year")
 }
 
@@ -187,7 +187,7 @@ private fun DateFormatBottomSheetOrder() {
  * Switches the year between four digits (yyyy) and two (yy).
  */
 @Composable
-private fun DateFormatBottomSheetOrderTrailing(
+private fun DateFormatBottomSheetYearDigitsToggle(
     settings: DateFormatData,
     onChange: (DateFormatData) -> Unit
 ) {
