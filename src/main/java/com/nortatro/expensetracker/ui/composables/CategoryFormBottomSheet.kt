@@ -46,11 +46,6 @@ import com.nortatro.expensetracker.ui.theme.categoryColors
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 
-/**
- * The palette is read once. Its first entry is the default color for a new category.
- */
-val colors = categoryColors
-
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CategoryFormBottomSheet(
@@ -75,7 +70,7 @@ fun CategoryFormBottomSheet(
                 icon = entity.icon
             ) else data ?: CategoryFormData(
                 name = "",
-                color = colors[0],
+                color = categoryColors[0],
                 isIn = false
             )
         )
@@ -121,8 +116,8 @@ fun CategoryFormBottomSheet(
             ListItem(headlineContent = {}, colors = ListItemDefaults.colors(containerColor = Color.Transparent))
             LazyRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                 item { }
-                items(colors.size) { index ->
-                    val color = colors[index]
+                items(categoryColors.size) { index ->
+                    val color = categoryColors[index]
                     // Selection works by exact color equality. A stored color that is not in the
                     // palette leaves every swatch unselected.
                     val isSelected = color == formData.color
