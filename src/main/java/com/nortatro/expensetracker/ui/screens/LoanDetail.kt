@@ -131,7 +131,7 @@ fun LoanDetailScreen(navigate: (String) -> Unit, goBack: () -> Unit) {
                             .padding(horizontal = 12.dp)
                             .padding(top = 12.dp, bottom = 48.dp)
                         LoanCardSnippet(
-                            comfortable = loan,
+                            loan = loan,
                             mainColumnModifier = columnModifier,
                             isDetails = true
                         ) {

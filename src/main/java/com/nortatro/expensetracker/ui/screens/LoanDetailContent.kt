@@ -56,13 +56,13 @@ object LoanCardComposable {
  */
 @Composable
 fun LoanCardSnippet(
-    comfortable: LoanDetail,
+    loan: LoanDetail,
     mainColumnModifier: Modifier = Modifier,
     isDetails: Boolean = false,
     content: @Composable ColumnScope.() -> Unit = {}
 ) {
-    val isPaid = comfortable.amount.compareTo(BigDecimal.ZERO) == 0
-    val isResolved = comfortable.recoveryDate != null || comfortable.rejectedDate != null
+    val isPaid = loan.amount.compareTo(BigDecimal.ZERO) == 0
+    val isResolved = loan.recoveryDate != null || loan.rejectedDate != null
 
     Column(
         modifier = mainColumnModifier,
@@ -71,34 +71,34 @@ fun LoanCardSnippet(
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             LoanChip(
-                text = if (comfortable.isIn) "Received" else "Given",
-                icon = if (comfortable.isIn) R.drawable.rounded_arrow_inward_24 else R.drawable.rounded_arrow_outward_24
+                text = if (loan.isIn) "Received" else "Given",
+                icon = if (loan.isIn) R.drawable.rounded_arrow_inward_24 else R.drawable.rounded_arrow_outward_24
             )
             // Cancelled wins over paid, as in the loan lists.
             LoanChip(
                 text = when {
-                    comfortable.rejectedDate != null -> "Cancelled"
+                    loan.rejectedDate != null -> "Cancelled"
                     isPaid -> "Paid"
                     else -> "Active"
                 },
-                icon = if (comfortable.rejectedDate != null) R.drawable.round_close_24 else R.drawable.round_verified_24
+                icon = if (loan.rejectedDate != null) R.drawable.round_close_24 else R.drawable.round_verified_24
             )
         }
 
         if (isDetails) {
-            comfortable.description?.takeIf { it.isNotEmpty() }?.let {
+            loan.description?.takeIf { it.isNotEmpty() }?.let {
                 Spacer(modifier = Modifier.height(12.dp))
                 Text(it, style = MaterialTheme.typography.bodyMedium)
             }
             Spacer(modifier = Modifier.height(12.dp))
             Text(
-                "Loan date: ${DateFormatter.formatDateTime(comfortable.loanDate)}",
+                "Loan date: ${DateFormatter.formatDateTime(loan.loanDate)}",
                 style = MaterialTheme.typography.bodySmall
             )
             if (isResolved) {
                 Spacer(modifier = Modifier.height(8.dp))
-                LoanStatusCard(comfortable)
-            } else comfortable.expectedDate?.let {
+                LoanStatusCard(loan)
+            } else loan.expectedDate?.let {
                 Spacer(modifier = Modifier.height(4.dp))
                 DueDateText(it, absolute = true)
             }
