@@ -151,12 +151,12 @@ private fun <T> updatePreferences(
     appDataStore: AppDataStore,
     preferences: SnapshotStateMap<String, Any>,
     item: String,
-    _t: T
+    value: T
 ) {
     scope.launch {
         when (item) {
             "PREFERENCES_CURRENCY" -> {
-                val iso = _t as String
+                val iso = value as String
                 // An empty code clears the stored currency and sets the app-wide default to null,
                 // and the row shows an empty string.
                 if (iso.isEmpty()) {
@@ -182,8 +182,8 @@ private fun <T> updatePreferences(
 
             "PREFERENCES_LOANS_SHOWN" -> {
                 // The displayed value changes only after the store call returns.
-                appDataStore.setLoansShownWithTxData(_t as Boolean)
-                preferences[item] = _t
+                appDataStore.setLoansShownWithTxData(value as Boolean)
+                preferences[item] = value
             }
         }
     }
