@@ -41,7 +41,7 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
     // Nothing is rendered when no transaction is selected for editing.
     AppState.editingTx?.let { editingTx ->
         val formData = remember { mutableStateOf<TransactionFormData?>(null) }
-        val canSave = remember { mutableStateOf(false) }
+        val saving = remember { mutableStateOf(false) }
         val allowSubmit = remember { mutableStateOf(false) }
         val amountLeft = remember { mutableStateOf<BigDecimal?>(null) }
         val isLoanIn = remember { mutableStateOf(false) }
@@ -106,10 +106,10 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
             floatingActionButton = {
                 ExtendedFloatingActionButton(
                     onClick = {
-                        if (allowSubmit.value && !canSave.value) {
+                        if (allowSubmit.value && !saving.value) {
                             // Set before launching, so a second tap is ignored even before the
                             // coroutine starts.
-                            canSave.value = true
+                            saving.value = true
                             coroutineScope.launch {
 
                                 try {
@@ -156,11 +156,11 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
                                     // Only newly picked images are saved; an attachment the
                                     // transaction already has keeps its asset. These ids become the
                                     // transaction's full asset list.
-                                    val assetUris = formData.value!!.assets.map { uri ->
+                                    val keptAssetIds = formData.value!!.assets.map { uri ->
                                         storedAssetIds[uri] ?: AssetManager.saveAssetImage(context, uri)
                                     }
 
-                                    assetUris.forEach { uuid ->
+                                    keptAssetIds.forEach { uuid ->
                                         try {
                                             // A constraint failure means this asset is already
                                             // linked, so duplicates are skipped instead of
@@ -174,10 +174,10 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
                                         }
                                     }
 
-                                    // Asset relations whose ids are not in assetUris have their
+                                    // Asset relations whose ids are not in keptAssetIds have their
                                     // images deleted.
                                     val assetsRelation = transactionRepository
-                                        .getExcludedAssets(editingTx.id, assetUris)
+                                        .getExcludedAssets(editingTx.id, keptAssetIds)
                                         .firstOrNull()
 
                                     if (assetsRelation != null) {
@@ -189,7 +189,7 @@ fun EditTransactionScreen(onBackRequest: () -> Unit) {
                                     onBackRequest()
                                 } catch (_: Exception) {
                                     snackbarHostState.showSnackbar("Failed to save transaction")
-                                    canSave.value = false
+                                    saving.value = false
                                 }
                             }
                         }
