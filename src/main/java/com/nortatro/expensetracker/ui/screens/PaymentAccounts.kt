@@ -122,8 +122,8 @@ fun PaymentAccountsScreen() {
         // This checks the raw id list from the map, not the resolved methods shown in the row, so
         // ids with no matching method still block deletion. An account with no map entry skips the
         // let block and opens nothing.
-        val hasLinkedAccounts = paymentAccountMethodIds[account.id]
-        hasLinkedAccounts?.let { paymentMethodIds ->
+        val linkedMethodIds = paymentAccountMethodIds[account.id]
+        linkedMethodIds?.let { paymentMethodIds ->
             if (paymentMethodIds.isNotEmpty()) {
                 // showSnackbar suspends until the snackbar is dismissed, so it has to run in a
                 // coroutine.
@@ -199,14 +199,13 @@ fun PaymentAccountsScreen() {
                 .fillMaxHeight()
         ) {
             ScreenHeader(title = "Payment Accounts")
-            val paymentAccountsData = paymentAccounts
-            if (paymentAccountsData.isNotEmpty()) {
+            if (paymentAccounts.isNotEmpty()) {
                 LazyColumn {
                     items(
-                        paymentAccountsData,
+                        paymentAccounts,
                         key = { it.account.id },
                     ) { paymentAccount ->
-                        val isLast = paymentAccount == paymentAccountsData.last()
+                        val isLast = paymentAccount == paymentAccounts.last()
                         val account = paymentAccount.account
                         // The list is rebuilt per row so each click handler captures that row's
                         // account.
