@@ -76,7 +76,7 @@ fun EditAccountScreen(onDone: () -> Unit) {
                         // saved as a new asset. A null URI clears the account's avatar asset.
                         val newAssetId = if (formData.avatarAssetUri != null) AssetManager.saveAssetImage(
                             ctx = context,
-                            imageUri = formData.avatarAssetUri!!
+                            imageUri = formData.avatarAssetUri
                         ) else null
                         val finalAccount = user.copy(
                             name = formData.name,
