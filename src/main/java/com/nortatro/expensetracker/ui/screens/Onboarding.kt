@@ -49,6 +49,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import com.nortatro.expensetracker.R
+import com.nortatro.expensetracker.constants.ACCOUNT_NAME_MAX_LENGTH
 import com.nortatro.expensetracker.data.AppDataContainer
 import com.nortatro.expensetracker.data.Seeder
 import com.nortatro.expensetracker.store.AppState
@@ -174,10 +175,10 @@ fun OnboardingScreen(
                 val slide = slides[page]
                 // This is true on every page but the last. The last page shows the name field,
                 // terms text and button instead of the swipe hint.
-                val multipleSlides = page < slides.size - 1
+                val hasNextSlide = page < slides.size - 1
                 Column(modifier = Modifier.fillMaxSize()) {
                     SlideView(slide)
-                    if (multipleSlides) {
+                    if (hasNextSlide) {
                         SwipeIndicator()
                     } else {
                         Spacer(Modifier.height(32.dp))
@@ -329,5 +330,5 @@ fun SwipeIndicator() {
  * "abcdefghij" passes, "abcdefghijk" fails, and " abcdefghij " (12 raw characters) passes.
  */
 fun validateUsername(username: String): Boolean {
-    return username.isEmpty() || username.trim().length <= 10
+    return username.isEmpty() || username.trim().length <= ACCOUNT_NAME_MAX_LENGTH
 }
