@@ -175,7 +175,7 @@ private fun RestoreContent(model: RestoreBackupViewModel, onBack: () -> Unit, on
 
         // Button for current state
 
-        val isVisible = (step == Step.ChooseBackupFile || step == Step.ConfirmRestore)
+        val isEnabled = (step == Step.ChooseBackupFile || step == Step.ConfirmRestore)
         // The password is read when a file is picked, not when the lambda is remembered, so keying
         // only on model and context still sends the latest text.
         val onFilePicked = remember(model, context) {
@@ -188,7 +188,7 @@ private fun RestoreContent(model: RestoreBackupViewModel, onBack: () -> Unit, on
         }
         val onConfirm = remember(model, context) { { model.confirmRestore(context) } }
 
-        RestoreActionButton(step, isVisible, onFilePicked, onConfirm)
+        RestoreActionButton(step, isEnabled, onFilePicked, onConfirm)
     }
 }
 
