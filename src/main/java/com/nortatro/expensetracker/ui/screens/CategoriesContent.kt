@@ -43,10 +43,10 @@ class CategoriesContent(
     private val seeding: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(it: PaddingValues) {
+    operator fun invoke(contentPadding: PaddingValues) {
         Column(
             Modifier
-                .padding(it)
+                .padding(contentPadding)
                 .fillMaxHeight()
         ) {
             ScreenHeader(title = "Categories")
