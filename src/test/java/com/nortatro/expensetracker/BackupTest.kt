@@ -116,6 +116,26 @@ class BackupTest {
         }
     }
 
+    @Test fun failedBackupThenGoodOne() {
+        seedAccount("Ann")
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openBackups()
+            // A folder that is gone takes no file: the run shows its failure.
+            PickedFolder.root.delete()
+            rule.onNodeWithText("Start Backup").performClick()
+            rule.onNodeWithText("Backup without Encryption").performClick()
+            pick(scenario, PickedFolder.treeUri)
+            advanceUntil { shows("Could not create backup file") }
+
+            // The next run, into a folder that takes the file, ends on its own status.
+            PickedFolder.root.mkdir()
+            rule.onNodeWithText("Start Backup").assertIsEnabled().performClick()
+            rule.onNodeWithText("Backup without Encryption").performClick()
+            pick(scenario, PickedFolder.treeUri)
+            advanceUntil { PickedFolder.root.list()!!.size == 1 && shows("Backup Complete") }
+        }
+    }
+
     @Test fun restoreBackup() {
         val receipt = seedData()
         val before = rows()

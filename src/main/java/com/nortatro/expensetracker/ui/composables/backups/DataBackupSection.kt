@@ -64,6 +64,7 @@ private fun BackupDoer(onBackupChange: (Boolean) -> Unit) {
             val worker = BackupWorker(context, selectedURI, password)
 
             isRunning = true
+            backupStatus = null
             onBackupChange(true)
             try {
                 worker.doWork(
